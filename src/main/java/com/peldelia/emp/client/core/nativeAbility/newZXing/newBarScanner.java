@@ -1,0 +1,91 @@
+package com.peldelia.emp.client.core.nativeAbility.newZXing;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.alibaba.fastjson.JSONObject;
+import com.peldelia.emp.client.core.BaseActivity;
+import com.peldelia.emp.client.core.component.EventManager;
+import com.peldelia.emp.client.core.component.bridge.BaseBridge;
+import com.peldelia.emp.client.core.nativeAbility.newZXing.activity.CaptureActivity;
+import com.peldelia.emp.client.core.permissions.AbstractPermissionHandler;
+import com.peldelia.emp.client.core.result.ResultUtil;
+
+/**
+ * 
+ * Title: newBarScanner
+ * 
+ * Description：新版条形码扫描器
+ */
+public class newBarScanner extends BaseBridge {
+
+	private newBarCodeScannerResultBroadcastReceiver newBarCodeScannerReceiver;
+
+	public newBarScanner(BaseActivity context) {
+		super(context);
+	}
+
+	public newBarScanner() {
+		
+	}
+
+	public String startNewBarCodeScanner(JSONObject json) {
+		
+		AbstractPermissionHandler pCallback = new AbstractPermissionHandler(721,514) {
+			@Override
+			public void onPermissionCallback(int requestCode,
+					String[] permissions, int[] result) {
+				if (requestCode == getRequestCode()
+						&& result[0] == PackageManager.PERMISSION_GRANTED) {
+					dostartNewBarCodeScanner();
+				}
+			}
+		};
+
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (this.context.checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+				  context.requestGroupPermissions(new String[] {
+						  Manifest.permission.CAMERA,
+						  Manifest.permission.READ_EXTERNAL_STORAGE },pCallback);
+			} else {
+				dostartNewBarCodeScanner();
+			}
+		} else {
+			dostartNewBarCodeScanner();
+		}
+		return ResultUtil.getSuccessResult().toString();
+	}
+
+	
+	private void dostartNewBarCodeScanner() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.peldelia.mobile.onNewBarCodeScannerResult");
+		newBarCodeScannerReceiver = new newBarCodeScannerResultBroadcastReceiver();
+		context.registerReceiver(newBarCodeScannerReceiver, filter);
+		Intent intent = new Intent();
+		intent.setClass(this.getContext(), CaptureActivity.class);
+		this.getContext().startActivity(intent);
+	}
+
+	private class newBarCodeScannerResultBroadcastReceiver extends
+			BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String scanType = intent.getStringExtra("scanType");
+			String scanResult = intent.getStringExtra("scanResult");
+			if (scanType.equals("true")) {
+				EventManager.callBack(newBarScanner.this.context,
+						"sucNewBarCodeScanner", scanResult, "");
+			} else {
+				EventManager.callBack(newBarScanner.this.context,
+						"failureNewBarCodeScanner", "failed", "");
+			}
+			newBarScanner.this.context.unregisterReceiver(newBarCodeScannerReceiver);
+		}
+	}
+}

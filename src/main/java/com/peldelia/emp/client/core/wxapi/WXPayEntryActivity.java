@@ -1,0 +1,103 @@
+package com.peldelia.emp.client.core.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.icbc.paysdk.WXPayAPI;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+	TextView result_text;
+	/**
+	 * Static, so it outlives this Activity; the caller must set it before the payment starts,
+	 * otherwise the result is neither broadcast nor returned.
+	 */
+	public static WVJBWebView.WVJBResponseCallback callback;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Without an initialised WXPayAPI there is nothing to dispatch the intent to, so the
+		// Activity closes at once.
+		if (WXPayAPI.getInstance() != null) {
+			WXPayAPI.getInstance().getWXApi()
+					.handleIntent(getIntent(), this);
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// setIntent keeps getIntent() in line with the newest intent when the Activity is reused.
+		setIntent(intent);
+		if (WXPayAPI.getInstance() != null) {
+			WXPayAPI.getInstance().getWXApi().handleIntent(intent, this);
+		}
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		// Only payment responses are handled; other response types are ignored.
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			switch (resp.errCode) {
+			}
+			if(callback != null){
+				JSONObject jsonObject = new JSONObject();
+				String respCode;
+				String respMsg;
+				try {
+					// Mapping: 0 gives 000000 (success), -2 gives 000001 (cancelled), -1 gives
+					// 000002 (failed), and any other code gives 000003 (unknown).
+					if (resp.errCode == 0) {
+						if (result_text != null) {
+							result_text.setText("支付成功");
+						}
+						respCode = "000000";
+						respMsg = "支付成功";
+					} else if (-2 == resp.errCode) {
+						respCode = "000001";
+						respMsg = "支付取消";
+					} else if (-1 == resp.errCode) {
+						respCode = "000002";
+						respMsg = "支付失败";
+					} else {
+						respCode = "000003";
+						respMsg = "未知状态";
+					}
+					jsonObject.put("respCode", respCode);
+					jsonObject.put("respMsg", respMsg);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+				// The result goes to two places, a broadcast and the bridge callback, and both
+				// receive the same JSON string.
+				Intent broadcastIntent = new Intent( "zxPayResultBack" );
+				broadcastIntent.putExtra("payResult", jsonObject.toString());
+				sendBroadcast(broadcastIntent);
+				
+				callback.onResult(jsonObject.toString());
+				// finish() runs only inside the callback branch, so with no callback the Activity
+				// stays open.
+				finish();
+			}
+		}
+	}
+
+}
