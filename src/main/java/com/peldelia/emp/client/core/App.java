@@ -154,6 +154,7 @@ public class App extends Application {
         JXImManager.getInstance().init(getApplicationContext(), ShareUtil.getMetaInfo(getApplicationContext(), "JXAPPKEY"));
         //IM设置为非调试模式
         JXImManager.getInstance().setDebugMode(false);
+        com.quavenia.ui.service.JXNotifyManager.getInstance().setApplicationContext(getApplicationContext());
     }
 
     @Override

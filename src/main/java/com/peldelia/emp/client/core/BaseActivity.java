@@ -665,7 +665,7 @@ public class BaseActivity extends Activity implements IEventListener {
         return true;  
     }  
   
-    private void exit() {  
+    public void exit() {  
         if (!isExit) {  
             isExit = true;  
             Toast.makeText(getApplicationContext(), "再按一次后退键退出程序",  
@@ -967,7 +967,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	protected void initJsContext() {
 		javascriptEngine = app.getJavascripetEngine();
 		javascriptEngine.bind(BaseActivity.this);
-
+		clearContextCache();
 	}
 
 	private void sendBroadRefresh(String url) {

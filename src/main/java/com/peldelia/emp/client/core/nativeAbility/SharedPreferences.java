@@ -50,7 +50,7 @@ public class SharedPreferences extends AbilityNativeModel
 	 */
 	private void open_Impl(String name, int mode)
 	{
-		sp = getContext().getSharedPreferences(name, android.content.SharedPreferences.MODE_PRIVATE);
+		sp = getContext().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
 	}
 	
 	/**

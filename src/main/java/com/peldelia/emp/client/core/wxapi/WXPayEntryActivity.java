@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.icbc.paysdk.WXPayAPI;
+import com.peldelia.emp.client.uitl.ShareUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,19 +22,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	TextView result_text;
 	/**
 	 * Static, so it outlives this Activity; the caller must set it before the payment starts,
-	 * otherwise the result is neither broadcast nor returned.
+	 * otherwise the result is neither broadcast as zxPayResultBack nor returned.
 	 */
 	public static WVJBWebView.WVJBResponseCallback callback;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without an initialised WXPayAPI there is nothing to dispatch the intent to, so the
-		// Activity closes at once.
+		// Without an initialised WXPayAPI the result is of a direct WeChat Pay (WXPayBridge) and is
+		// handled with the app's own WeChat API; an intent that is not WeChat's closes the Activity.
 		if (WXPayAPI.getInstance() != null) {
 			WXPayAPI.getInstance().getWXApi()
 					.handleIntent(getIntent(), this);
-		} else {
+		} else if (!WXAPIFactory.createWXAPI(this, ShareUtil.getMetaInfo(this, "webchat_key")).handleIntent(getIntent(), this)) {
 			finish();
 		}
 	}
@@ -55,6 +57,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		// Only payment responses are handled; other response types are ignored.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			// WXPayBridge waits for this broadcast
+			sendBroadcast(new Intent("onWXPayResponse").setPackage(getPackageName())
+					.putExtra("retCode", resp.errCode).putExtra("retMsg", resp.errStr));
 			switch (resp.errCode) {
 			}
 			if(callback != null){
@@ -93,10 +98,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				sendBroadcast(broadcastIntent);
 				
 				callback.onResult(jsonObject.toString());
-				// finish() runs only inside the callback branch, so with no callback the Activity
-				// stays open.
-				finish();
 			}
+			finish();
 		}
 	}
 

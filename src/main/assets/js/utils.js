@@ -1,0 +1,107 @@
+/*
+ * Emp runtime, part 1 of 3 (utils.js, core.js, class.js, loaded in this order into every engine).
+ * The namespace, the event dispatcher Java calls, timers and calls to Java bridges.
+ * The activity's bridge is the global EmpBridge; BaseActivity.clearContextCache resets the state
+ * below for each page and makes Emp.page (modelId "1").
+ */
+var Emp = {
+	events : {}, // key (modelId + event name, or a global key) -> {Function : fn}
+	objects : {}, // modelId -> widget
+	components : {},
+	formKeyValue : [],
+	SlidePageId : [],
+	SlidePageIdOnMsgReceive : [],
+	SlidePageSelectedIndex : 0,
+	objectIndex : 0, // modelId = String(++Emp.objectIndex)
+	timerIndex : 0,
+	ViewSize : {
+		FillParent : '100%'
+	}
+};
+var $M = Emp;
+
+/** Java runs every event as Emp.callBack("<key>", [args...]). */
+Emp.callBack = function(key, args) {
+	var e = Emp.events[key];
+	if (e && e.Function) {
+		return e.Function.apply(null, args || []);
+	}
+};
+
+/** Java results as JS strings (null stays null). */
+Emp.str = function(r) {
+	return r == null ? null : String(r);
+};
+
+/** A value to send to Java: widgets (also inside objects and arrays) become their createPage tree. */
+Emp.toNative = function(v) {
+	if (v instanceof Emp.Widget) {
+		return v.tree();
+	}
+	if (v === null || typeof v != 'object') {
+		return v;
+	}
+	var r = v instanceof Array ? [] : {};
+	for (var k in v) {
+		r[k] = Emp.toNative(v[k]);
+	}
+	return r;
+};
+
+/** The '{"method","value"}' string every fire*Method takes. */
+Emp.args = function(method, value) {
+	return JSON.stringify({
+		method : method,
+		value : Emp.toNative(value)
+	});
+};
+
+/** Bridge by name (pageBridge, baseCapacityBridge, ... or a class name): method(JSONObject value) or method(). */
+Emp.fireBridgeMethod = function(name, method, value) {
+	return Emp.str(EmpBridge.fireBridgeMethod(name, Emp.args(method, value)));
+};
+
+/** static String method(JSONObject value) of a class. */
+Emp.fireStaticMethod = function(className, method, value) {
+	return Emp.str(EmpBridge.fireStaticMethod(className, Emp.args(method, value)));
+};
+
+/** method(JSONObject, BaseActivity) or method(BaseActivity) on the static "instance" of a class. */
+Emp.fireMsgMethod = function(className, method, value) {
+	return Emp.str(EmpBridge.fireMsgMethod(className, Emp.args(method, value)));
+};
+
+/* Timers: EmpBridge fires setTimeout<id> once and setInterval<id> each period. */
+function setTimeout(fn, time) {
+	var id = ++Emp.timerIndex, key = 'setTimeout' + id;
+	Emp.events[key] = {
+		Function : function() {
+			delete Emp.events[key];
+			fn();
+		}
+	};
+	EmpBridge.pause(JSON.stringify({
+		time : Math.round(time || 0),
+		id : id
+	}));
+	return id;
+}
+
+function clearTimeout(id) {
+	delete Emp.events['setTimeout' + id];
+	EmpBridge.clearTimeout(String(id));
+}
+
+function setInterval(fn, time) {
+	var id = ++Emp.timerIndex;
+	Emp.events['setInterval' + id] = {
+		Function : fn
+	};
+	EmpBridge.setInterval(String(id), String(Math.round(time || 0)));
+	return id;
+}
+
+function clearInterval(id) {
+	delete Emp.events['setInterval' + id];
+	EmpBridge.clearInterval(String(id));
+}

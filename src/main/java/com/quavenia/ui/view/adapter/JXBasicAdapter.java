@@ -1,0 +1,34 @@
+package com.quavenia.ui.view.adapter;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 列表适配器基类，V 为所在的列表类型
+ */
+public abstract class JXBasicAdapter<T, V> extends BaseAdapter {
+	protected Context context;
+	protected List<T> list;
+
+	public JXBasicAdapter(Context context, List<T> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}
