@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 public class CordovaInterfaceImpl {
 
@@ -33,7 +32,8 @@ public class CordovaInterfaceImpl {
 		}
 		ValueCallback<Uri[]> callback = fileCallback;
 		fileCallback = null;
-		callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+		Uri data = intent == null ? null : intent.getData();
+		callback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? new Uri[] { data } : null);
 		return true;
 	}
 }

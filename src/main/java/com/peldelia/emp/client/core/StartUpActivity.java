@@ -263,7 +263,7 @@ public class StartUpActivity extends BaseActivity {
 	
 	public void loadEntryPage(String jsfile) {
 		AppManager.setHandel(refreshHand);
-		this.functions = new HashMap<String, String>();
+		this.functions = new HashMap<String, Object>();
 		this.ll_main = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_main"));
 		App app = (App) this.getApplicationContext();
 		// Pushes a model for this activity onto the app's page stack before the page loads, so
@@ -273,7 +273,7 @@ public class StartUpActivity extends BaseActivity {
 		model.setPageUrl(jsfile);
 		model.setClassName(this.getClass().getName());
 		app.getStack().add(model);
-		this.objects = new LinkedHashMap<String, Object>();
+		this.objects = new LinkedHashMap<>();
 		
 		// Order matters here: the JS context must exist before the page script is evaluated, and
 		// onLoad fires only after evaluation.

@@ -2,6 +2,7 @@ package com.peldelia.emp.client.core.nativemodel.mydefined.viewpager;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,11 +38,8 @@ public class NativeViewPager extends BaseContainerUIModel {
 	@Override
 	public void creatUi() {
 		if (frame == null) {
-			frame = new FrameLayout(context);
-			pager = new MyViewPager(context);
-			pager.setId(R.id.viewPager);
-			frame.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
+			frame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_pager, null);
+			pager = (MyViewPager) frame.findViewById(R.id.viewPager);
 			setNativeWidget(frame);
 		}
 	}
