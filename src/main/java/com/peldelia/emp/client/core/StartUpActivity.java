@@ -83,6 +83,9 @@ public class StartUpActivity extends BaseActivity {
 		defaultTaskID = this.getTaskId();
 		//_E N D
 
+		//每次启动校验授权
+		ClientInitManager.validateLicese(getApplicationContext());
+
 		//允许在主线程中访问网络
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
 		StrictMode.setThreadPolicy(policy); 
