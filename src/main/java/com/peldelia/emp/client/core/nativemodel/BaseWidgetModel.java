@@ -36,8 +36,6 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
 	private HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 	private HashMap<String, ArrayList<BaseWidgetModel>> adapterTagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-	private View.OnClickListener onClickListener = null;
-	private View.OnLongClickListener onLongClickListener = null;
 
 	private int borderWidth = 0;
 	private int cornerRadius = 0;
@@ -409,24 +407,14 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	public void setOnClickListener(View.OnClickListener listener) {
-		this.onClickListener = listener;
 		if (getNativeWidget() != null) {
 			getNativeWidget().setOnClickListener(listener);
 		}
 	}
 
-	public View.OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
 	public void setOnLongClickListener(View.OnLongClickListener listener) {
-		this.onLongClickListener = listener;
 		if (getNativeWidget() != null) {
 			getNativeWidget().setOnLongClickListener(listener);
 		}
-	}
-
-	public View.OnLongClickListener getOnLongClickListener() {
-		return onLongClickListener;
 	}
 }

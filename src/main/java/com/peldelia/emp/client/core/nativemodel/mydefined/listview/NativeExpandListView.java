@@ -39,6 +39,8 @@ public class NativeExpandListView extends BaseWidgetModel {
 	public void creatUi() {
 		if (listView == null) {
 			listView = new ExpandableListView(context);
+			// 展开箭头会盖住模版行的左侧，由模版自己画
+			listView.setGroupIndicator(null);
 			listView.setAdapter(adapter);
 			setNativeWidget(listView);
 		}

@@ -1,11 +1,12 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined.tabhost;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
-import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -15,14 +16,15 @@ import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
 
 /**
- * 标签页：android TabHost，每个子控件是一个标签页。标签文字取tabItems[i].title，没有时取子控件的title；
- * position为"bottom"时标签在下方；selectTabId为选中序号，切换时触发onChange(旧序号,新序号)
+ * 标签页：一排标签加一个页面区，每个子控件是一页，只显示选中的一页。标签文字取tabItems[i].title，没有时取子控件的title；
+ * position为"bottom"时标签在下方；selectTabId为选中序号（默认0），切换时触发onChange(旧序号,新序号)
  */
 public class NativeTabHost extends BaseContainerUIModel {
 
 	private static final long serialVersionUID = 1L;
-	private TabHost tabHost;
-	private int current = 0;
+	private LinearLayout box;
+	private LinearLayout bar;
+	private int current = -1;
 
 	public NativeTabHost(BaseActivity context) {
 		super(context);
@@ -31,20 +33,14 @@ public class NativeTabHost extends BaseContainerUIModel {
 
 	@Override
 	public void creatUi() {
-		if (tabHost == null) {
-			tabHost = new TabHost(context);
-			LinearLayout box = new LinearLayout(context);
+		if (box == null) {
+			box = new LinearLayout(context);
 			box.setOrientation(LinearLayout.VERTICAL);
-			TabWidget tabWidget = new TabWidget(context);
-			tabWidget.setId(android.R.id.tabs);
+			bar = new LinearLayout(context);
 			FrameLayout content = new FrameLayout(context);
-			content.setId(android.R.id.tabcontent);
-			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-			box.addView(content, contentParams);
-			box.addView(tabWidget, "bottom".equals(getFinalProperty("position")) ? 1 : 0);
-			tabHost.addView(box, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			tabHost.setup();
-			setNativeWidget(tabHost);
+			box.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+			box.addView(bar, "bottom".equals(getFinalProperty("position")) ? 1 : 0);
+			setNativeWidget(box);
 			setViewGroup(content);
 		}
 	}
@@ -54,24 +50,24 @@ public class NativeTabHost extends BaseContainerUIModel {
 		super.render();
 		JSONArray tabItems = getPropertyJSONArray("tabItems");
 		for (int i = 0; i < children.size(); i++) {
-			BaseWidgetModel child = children.get(i);
-			View page = child.getNativeWidget();
-			if (page.getId() == View.NO_ID) {
-				page.setId(View.generateViewId());
-			}
 			String title = tabItems != null && i < tabItems.size() ? tabItems.getJSONObject(i).getString("title")
-					: child.getProperty("title");
-			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(title == null ? "" : title).setContent(page.getId()));
+					: children.get(i).getProperty("title");
+			TextView tab = new TextView(context);
+			tab.setText(title);
+			tab.setGravity(Gravity.CENTER);
+			int pad = Tools.dip2px(context, 10f);
+			tab.setPadding(pad, pad, pad, pad);
+			final int index = i;
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setSelectTabId(String.valueOf(index));
+				}
+			});
+			bar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
-		setSelectTabId(getFinalProperty("selectTabId"));
-		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			@Override
-			public void onTabChanged(String tabId) {
-				int old = current;
-				current = tabHost.getCurrentTab();
-				EventManager.callBack(context, getModelId() + "onChange", old, current);
-			}
-		});
+		String select = getFinalProperty("selectTabId");
+		select(Tools.isStrEmpty(select) ? 0 : Integer.parseInt(select));
 	}
 
 	@Override
@@ -79,14 +75,24 @@ public class NativeTabHost extends BaseContainerUIModel {
 		return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
+	/** 显示第index页，选中的标签文字为蓝色 */
+	private void select(int index) {
+		for (int i = 0; i < children.size(); i++) {
+			children.get(i).getNativeWidget().setVisibility(i == index ? View.VISIBLE : View.GONE);
+			((TextView) bar.getChildAt(i)).setTextColor(Color.parseColor(i == index ? "#3399FF" : "#666666"));
+		}
+		current = index;
+	}
+
 	public String getSelectTabId() {
-		return String.valueOf(tabHost.getCurrentTab());
+		return String.valueOf(current);
 	}
 
 	public void setSelectTabId(String index) {
-		if (!Tools.isStrEmpty(index)) {
-			tabHost.setCurrentTab(Integer.parseInt(index));
-			current = tabHost.getCurrentTab();
+		int old = current;
+		select(Integer.parseInt(index));
+		if (old != current) {
+			EventManager.callBack(context, getModelId() + "onChange", old, current);
 		}
 	}
 }

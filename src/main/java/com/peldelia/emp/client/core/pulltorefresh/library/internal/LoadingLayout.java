@@ -53,6 +53,12 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
 		reset();
 	}
 
+	/** 高度总是布局参数中的高度（ListView 对高度 0 的子项不按 0 测量） */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+	}
+
 	public int getContentHeight() {
 		return getLayoutParams().height;
 	}
