@@ -36,6 +36,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class App extends Application {
@@ -127,7 +128,7 @@ public class App extends Application {
 
         // 资源管理初始化
         ResourceManager.init(getPackageName());
-        jsContextList = new ArrayList<>();
+        jsContextList = Collections.synchronizedList(new ArrayList<IJavascriptEngine>());
         IJavascriptEngine jsContext = JavascriptEngineFactory.getInstance(javascriptEngineType);
         loadSysteLibaray(jsContext);
         jsContextList.add(jsContext);

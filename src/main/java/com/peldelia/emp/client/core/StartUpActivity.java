@@ -299,12 +299,10 @@ public class StartUpActivity extends BaseActivity {
 		    		app=(App) StartUpActivity.this.getApplication();
 		    		//上传设备信息
 					uploadDevice();
-		    		// Message 2 is sent before ValuesManager.initValues and setInit(true) run. The
-		    		// handler on the main thread may therefore show the pages before those two
-		    		// steps finish.
-		    		handle.sendEmptyMessage(2);
 		    		ValuesManager.initValues(StartUpActivity.this);
 		    		app.setInit(true);
+		    		// Message 2 goes last, so the pages show once the values are loaded.
+		    		handle.sendEmptyMessage(2);
 		    	
     		} 
     	}.start();
@@ -314,9 +312,7 @@ public class StartUpActivity extends BaseActivity {
     	@Override
 		public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-			// getDebugMode() is compared directly, so a null debug mode throws here; in onCreate
-			// it is only compared through "false".equals.
-			if(ConfigManager.getClientConfig().getDebugMode().equals("true")){
+			if("true".equals(ConfigManager.getClientConfig().getDebugMode())){
 				//启动调试服务
 				DebugServices.startup();
 			}

@@ -17,9 +17,12 @@ public class NavigationTest {
 	public void goToOpensAPageSlotAndGoBackReturnsWithOnBack() {
 		Pages pages = new Pages();
 		pages.start();
-		Pages.writePage("second", "var label = new Emp.Label({value : 'second page'});"
+		// the README's example page
+		Pages.writePage("second", "var nav = new Emp.Nav({ id : 'nav', title : 'Second', enableLeft : 'true' });"
+				+ "Emp.page.add(nav);"
+				+ "var label = new Emp.Label({ value : 'second page' });"
 				+ "Emp.page.add(label);"
-				+ "Emp.page.addEvent('onLoad', function(p) { label.setValue('got ' + p.from); });"
+				+ "Emp.page.addEvent('onLoad', function(params) { label.setValue('got ' + params.from); });"
 				+ "Emp.page.render();");
 		pages.eval("Emp.page.addEvent('onBack', function(p) { nav.setTitle('back from ' + p.from); });"
 				+ "Emp.page.goTo('/second.html', {from : 'portal'});");
@@ -40,5 +43,9 @@ public class NavigationTest {
 		assertTrue(pages.top() instanceof Activity1);
 		assertNotNull(pages.find("页面未找到"));
 		assertNotNull(pages.find("该页面未找到，请检查"));
+
+		pages.find("返回").performClick();
+		pages.settle(200);
+		assertTrue(pages.top() instanceof StartUpActivity);
 	}
 }
