@@ -30,18 +30,30 @@ Emp.Ajax.prototype.submit = function(params) {
 Emp.DownLoadTask = Emp.define('DownLoadTask', Emp.Model,
 		'start stop reStart setPro setRemoteUrl getUrl getFillName');
 
-/* the other models: base methods only; call(method, value) reaches any other public method */
-(function() {
-	var ui = 'Image Spinner Date RadioGroup CheckBox TabHost Progress ExpandListView ViewPager Map Camera Video GesturePassword SwitchButton SeekBar SideMenu SideBar DateView YearCalendar Signature CameraView'
-			.split(' ');
-	for (var i = 0; i < ui.length; i++) {
-		Emp[ui[i]] = Emp.define('Native' + ui[i], Emp.Widget);
-	}
-	var other = [ 'Email', 'Init', 'Sensor' ];
-	for (i = 0; i < other.length; i++) {
-		Emp[other[i]] = Emp.define('Native' + other[i], Emp.Model);
-	}
-})();
+Emp.Image = Emp.define('NativeImage', Emp.Widget, 'setSrc getSrc');
+Emp.Spinner = Emp.define('NativeSpinner', Emp.Widget, 'setItems');
+Emp.Date = Emp.define('NativeDate', Emp.Label, 'showDialog');
+Emp.RadioGroup = Emp.define('NativeRadioGroup', Emp.Widget, 'setItems');
+Emp.CheckBox = Emp.define('NativeCheckBox', Emp.Widget, 'setText');
+Emp.SwitchButton = Emp.define('NativeSwitchButton', Emp.CheckBox);
+Emp.Progress = Emp.define('NativeProgress', Emp.Widget, 'setMax');
+Emp.SeekBar = Emp.define('NativeSeekBar', Emp.Widget, 'setMax');
+Emp.Map = Emp.define('NativeMap', Emp.Widget);
+Emp.Video = Emp.define('NativeVideo', Emp.Widget, 'setSrc play pause stop');
+Emp.CameraView = Emp.define('NativeCameraView', Emp.Widget, 'startPreview stopPreview takePicture');
+Emp.Camera = Emp.define('NativeCamera', Emp.CameraView);
+Emp.TabHost = Emp.define('NativeTabHost', Emp.Widget, 'getSelectTabId setSelectTabId');
+Emp.ViewPager = Emp.define('NativeViewPager', Emp.Widget, 'setEnableScroll');
+Emp.SideMenu = Emp.define('NativeSideMenu', Emp.Widget, 'isMenuOpen openMenu closeMenu toggleMenu');
+Emp.ExpandListView = Emp.define('NativeExpandListView', Emp.Widget, 'setTemplate setItems expandGroup collapseGroup');
+Emp.DateView = Emp.define('NativeDateView', Emp.Widget);
+Emp.YearCalendar = Emp.define('NativeYearCalendar', Emp.Widget, 'setYear getYear');
+Emp.Signature = Emp.define('NativeSignature', Emp.Widget, 'setLineWidth setLineColor clear save');
+Emp.GesturePassword = Emp.define('NativeGesturePassword', Emp.Widget, 'clear');
+Emp.SideBar = Emp.define('NativeSideBar', Emp.Widget);
+Emp.Email = Emp.define('NativeEmail', Emp.Model, 'send');
+Emp.Init = Emp.define('NativeInit', Emp.Model, 'update');
+Emp.Sensor = Emp.define('NativeSensor', Emp.Model, 'start stop');
 
 /**
  * Title bar (no native Nav model): an HBox panel holding a back button (enableLeft 'true', goes

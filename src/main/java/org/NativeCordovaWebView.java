@@ -82,6 +82,8 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
         cordovaWebviewImpl.init(cordovaInterface, pluginEntries, preferences);
         context.cordova = cordovaInterface;
         setNativeWidget(nativeView);
+        nativeView.setWebViewClient(new MyWebViewClient());
+        nativeView.setDownloadListener(new MyWebViewDownLoadListener());
 
         nativeView.addJavascriptInterface(new JavascriptHandler(), "Emp");
     }
@@ -323,6 +325,12 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            dealCookie(url);
         }
     };
 

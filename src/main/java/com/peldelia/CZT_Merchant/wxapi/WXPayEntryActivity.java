@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Set by the caller before paying. If it is null when the response arrives, nothing is
-     * reported and the activity does not finish.
+     * reported.
      */
     public static WVJBWebView.WVJBResponseCallback callback = null;
 
@@ -97,9 +97,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         // The broadcast and the callback carry the same JSON string.
                         sendBroadcast(zxPayIntent);
                         callback.onResult(jsonObject.toString());
-                        finish();
                     }
-
+                    finish();
                     break;
             }
         }

@@ -25,8 +25,7 @@ public class PayResultHandler extends Activity implements IPayEventHandler {
     ICBCAPI api;
     ICBCPAPIFactory factory;
     /**
-     * Set by the caller before the payment starts. While it is null, results are only logged and
-     * the activity stays open.
+     * Set by the caller before the payment starts. While it is null, results are only logged.
      */
     public static WVJBWebView.WVJBResponseCallback callback = null;
 
@@ -70,8 +69,8 @@ public class PayResultHandler extends Activity implements IPayEventHandler {
             // the page.
             sendBroadcast(zxPayIntent);
             callback.onResult(jsonObject.toString());
-            finish();
         }
+        finish();
     }
 
     @Override
@@ -102,8 +101,8 @@ public class PayResultHandler extends Activity implements IPayEventHandler {
             zxPayIntent.putExtra("payResult",jsonObject.toString());
             sendBroadcast(zxPayIntent);
             callback.onResult(jsonObject.toString());
-            finish();
         }
+        finish();
     }
     @Override
     protected void onDestroy() {

@@ -41,7 +41,7 @@ public class JXSettingActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Request code for starting this screen. Callers check it together with the RESULT_OK set in
-	 * onPause.
+	 * onCreate.
 	 */
 	public static final int JX_CONFIG_REQUEST_CODE = 0x2766;
 	public static final String CONFIG_NAME = "jx_setting";
@@ -73,6 +73,8 @@ public class JXSettingActivity extends Activity implements View.OnClickListener{
 			cbSuborg.setVisibility(View.GONE);
 		}
 		init();
+		// finish() sends the result at once, before onPause saves, so RESULT_OK is set here
+		setResult(Activity.RESULT_OK);
 	}
 	
 	/**
@@ -176,9 +178,6 @@ public class JXSettingActivity extends Activity implements View.OnClickListener{
 		// commit writes synchronously, so the values are on disk before the caller gets the result
 		// and reads them.
 		editor.commit();
-		// The result is set here, before finishing completes, so the caller gets RESULT_OK even
-		// when the user leaves with Back.
-		setResult(Activity.RESULT_OK);
 		super.onPause();
 	}
 	

@@ -106,7 +106,7 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
             this.player.setLooping(isLooping);
             this.setState(STATE.MEDIA_RUNNING);
             this.seekOnPrepared = 0;
-            result = ResultUtil.getFailureResult("false").toString();
+            result = ResultUtil.getSuccessResult().toString();
         } else {
             this.player.setLooping(isLooping);
             this.prepareOnly = false;

@@ -100,8 +100,7 @@ public class Record extends AbilityNativeModel {
 
     public void setPath(String path) {
         if (path != null) {
-            // The path is resolved against the install root when set here; the fallback paths in
-            // doStartRecord are not resolved this way.
+            // The path is resolved against the install root, as the fallbacks in doStartRecord.
             this.path = ResourceManager.getResourcePathFromInstallRoot(path).toString();
         }
     }
@@ -151,9 +150,9 @@ public class Record extends AbilityNativeModel {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        path = (path == null || "".equals(path)) ? this.getProperty("path") : path;
+        path = (path == null || "".equals(path)) ? ResourceManager.getResourcePathFromInstallRoot(this.getProperty("path")) : path;
         if (path == null || "".equals(path)) {
-            path = prefix + "recored_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".amr";
+            path = mediaStorageDir.getPath() + "/recored_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".amr";
         }
 
         File f = new File(path);

@@ -62,6 +62,7 @@ public class App extends Application {
     }
 
     public void addActivity(Activity activity) {
+        activities.add(activity);
     }
 
     public void loginOutApp() {

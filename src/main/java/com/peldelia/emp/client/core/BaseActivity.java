@@ -282,13 +282,13 @@ public class BaseActivity extends Activity implements IEventListener {
                         if(flag != 1) {
                         	flag = 1;
                             // ----- 【开屏】 -----
-                            EventManager.callBack(BaseActivity.this, "1onScreenOff", "");
+                            EventManager.callBack(BaseActivity.this, "1onScreenOn", "");
                         }
                     } else if(Intent.ACTION_SCREEN_OFF.equals(action)) {
                         if(flag != -1) {
                         	flag = -1;
                             // ----- 【锁屏】 -----
-                            EventManager.callBack(BaseActivity.this, "1onScreenOn", "");
+                            EventManager.callBack(BaseActivity.this, "1onScreenOff", "");
                         }
                     } else if(Intent.ACTION_USER_PRESENT.equals(action)) {
                         if(flag != 2) {
@@ -717,7 +717,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	 */
 	public void goBack(String url, String json, String animation, boolean paramIsObject) {
 		if (getParent() instanceof BaseGroupActivity) {
-			((BaseGroupActivity) getParent()).goBack(url, json, paramIsObject);
+			((BaseGroupActivity) getParent()).goBackInTab(url, json, paramIsObject);
 		} else {
 			ActivityModel model = null;
 			if (url != null && !url.equals("undefined") && !"".equals(url)) {
@@ -739,6 +739,7 @@ public class BaseActivity extends Activity implements IEventListener {
 				it.putExtra("jsUrl", getReallyPage(url));
 				/** 新增一个参数参数判断参数类型(Object/String) */
 				it.putExtra("paramIsObject", paramIsObject);
+				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(it);
 				changeAnimation(animation);
 			}
@@ -790,6 +791,7 @@ public class BaseActivity extends Activity implements IEventListener {
 			} else if ("vertical".equals(clientSetting)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
+			return;
 		}
 
 		int orientation = Integer.parseInt(str_orientation);
@@ -887,7 +889,6 @@ public class BaseActivity extends Activity implements IEventListener {
 
 		try {
 			app.setUnUsed(model);
-			objects = null;
 			if(receiver != null) {
 				unregisterReceiver(receiver);
 			}
@@ -932,6 +933,7 @@ public class BaseActivity extends Activity implements IEventListener {
 				}
 				System.gc();
 			}
+			objects = null;
 
 		} catch (NullPointerException e) {
 			Log4j.debug(e);
@@ -1077,6 +1079,7 @@ public class BaseActivity extends Activity implements IEventListener {
 				try {
 					rv = debugManager.debug(postData);
 				} catch (Exception e) {
+					rv = new JSONObject();
 					e.printStackTrace();
 				}
 
@@ -1114,7 +1117,9 @@ public class BaseActivity extends Activity implements IEventListener {
 
 	public void alert(String message) {
 		Activity c = getParent();
-		if (c != null) {
+		if (c == null) {
+			c = this;
+		} else {
 			if (c.getParent() != null) {
 				c = getParent().getParent();
 			} else {
@@ -1258,7 +1263,7 @@ public class BaseActivity extends Activity implements IEventListener {
 					    file.mkdirs();
 					}
 
-					picturePath = ResourceManager.getSdcarDir() + "emp" + File.separator + "temp/" 
+					picturePath = ResourceManager.getSdcarDir() + "mobile" + File.separator + "temp/" 
 								+ picturePath.substring(picturePath.lastIndexOf("/")+1, picturePath.lastIndexOf(".")) 
 								+ "_" + pwidth + ".jpg";
 					FileOutputStream outputStream = null;
@@ -1298,7 +1303,7 @@ public class BaseActivity extends Activity implements IEventListener {
 				com.alibaba.fastjson.JSONObject retJSON = new com.alibaba.fastjson.JSONObject();
 				retJSON.put("path", imagePaths);
 				if(imagePaths != null) {
-					args = EventManager.getArgs(retJSON.toJSONString());
+					args = EventManager.getArgs(retJSON);
 				}
 			}
 
@@ -1348,7 +1353,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		} else {
 
 			
-			if (requestCode > 1000) {
+			if (requestCode > 1000 && bridge.packageNameMap.containsKey("" + requestCode)) {
 				String packageName = bridge.packageNameMap.get("" + requestCode);
 				if (Tools.isApkInstall(this, packageName)) {
 					EventManager.callBack(this, "installSuccess" + requestCode, packageName, "");

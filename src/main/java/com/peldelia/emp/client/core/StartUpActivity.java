@@ -156,7 +156,6 @@ public class StartUpActivity extends BaseActivity {
             		if(this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             			isRecreate = true;
             			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            			super.onCreate(savedInstanceState);
             			this.setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
             		}
         		}else if("vertical".equals(orientation)) { 
@@ -164,7 +163,6 @@ public class StartUpActivity extends BaseActivity {
         			if(this.getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 		isRecreate = true;
         				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            			super.onCreate(savedInstanceState);
             			this.setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
             		}
         		}
@@ -179,8 +177,8 @@ public class StartUpActivity extends BaseActivity {
     		
     	} 
 		// Push registration, analytics and the push service are started on both paths, whether or
-		// not init() is still running on its thread. They read ConfigManager.getClientConfig() and
-		// assume it is already loaded.
+		// not init() is still running on its thread. ConfigManager.getClientConfig() loads the
+		// config on first read, waiting for init() to copy it from the template.
 		registHuaweiToken();
 		registXiaomiToken();
 		initUmsSDK();
@@ -273,7 +271,8 @@ public class StartUpActivity extends BaseActivity {
 		// navigation from the entry page has a bottom entry to return to.
 		ActivityModel model = new ActivityModel(false, "com.peldelia.emp.client.core.StartUpActivity", "utile");
 		model.setUsed(true);
-		model.setPageUrl(jsfile);
+		// goBack(url) 按安装路径查找，随包(assets)页面也记安装路径
+		model.setPageUrl(jsfile.replace(ResourceManager.convertToAssetPath(ResourceManager.getInstAppDir()), ResourceManager.getInstAppDir()));
 		model.setClassName(this.getClass().getName());
 		app.getStack().add(model);
 		this.objects = new LinkedHashMap<>();
@@ -406,9 +405,9 @@ public class StartUpActivity extends BaseActivity {
 	//设置物理键返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back calls Act.exit and still passes the key on to the superclass.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Act.exit(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

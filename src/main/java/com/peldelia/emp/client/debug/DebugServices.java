@@ -36,6 +36,11 @@ public class DebugServices extends Thread {
 	private static LogService logService = null;
 	
 	/**
+	 * reConnect/disConnect 置位，旧的轮询线程据此退出
+	 */
+	private volatile boolean stopped = false;
+	
+	/**
 	 * 构造器
 	 */
 	private DebugServices() {
@@ -69,9 +74,8 @@ public class DebugServices extends Thread {
 	public static void reConnect(){
 		if(services!=null){
 			//打断Thread.sleep()线程
+			services.stopped = true;
 			services.interrupt();
-			// An interrupt ends only the current sleep; the old thread keeps running while
-			// isDebugMode() is true.
 			services=null;
 		}
 		
@@ -85,6 +89,7 @@ public class DebugServices extends Thread {
 	public static void disConnect(){
 		if(services!=null){
 			//打断Thread.sleep()线程
+			services.stopped = true;
 			services.interrupt();
 			services=null;
 		}
@@ -95,8 +100,8 @@ public class DebugServices extends Thread {
 	 */
 	@Override
 	public void run(){
-		// Turning debug mode off in the client config is the only thing that ends the polling
-		// loop.
+		// The polling loop ends when debug mode is turned off in the client config, or when
+		// reConnect/disConnect stop this thread.
 		if(!isDebugMode()){
 			Log.w(DebugServices.MSG_CATEGORY, "该手机没有启动调试功能，请前往客户端设置页进行打开并保存");
 			return;
@@ -121,7 +126,7 @@ public class DebugServices extends Thread {
 		}
 		
 		//更新文件，每次轮询后间隔1s
-		while(isDebugMode()){
+		while(!stopped && isDebugMode()){
 			try{
 				DeployInfo.waitingUpdateFile();
 			} catch (ClientProtocolException e) {

@@ -27,7 +27,14 @@ public class LogService extends Thread{
 	public void run() {
 		while(true){
 			try{
+				if(Log.logs.isEmpty()){
+					// 没有日志时稍等再看
+					Thread.sleep(1000);
+				}
 				doSendLog();
+			}catch (InterruptedException e) {
+				// 被打断时结束
+				return;
 			}catch (IOException e) {
 				// 发送失败（如没有网络）时稍后重试
 				try {

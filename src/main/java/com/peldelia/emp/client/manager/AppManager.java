@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 
 import com.peldelia.emp.client.core.App;
 import com.peldelia.emp.client.core.Constants;
+import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ public class AppManager {
 
 	public static void setApp(App app) {
 		AppManager.app = app;
+		FileUtil.initRoots();
 	}
 
 	public static String getCurrentAppId() {

@@ -39,7 +39,8 @@ public class ConfigManager {
 		HashMap<String, AppConfig> apps = new HashMap<String, AppConfig>();
 		try {
 			for (String id : AppManager.getApp().getAssets().list(Constants.ASSETS_APPS_DIR)) {
-				putAppConfig(apps, ResourceManager.ASSETSPrefix + Constants.ASSETS_APPS_DIR + "/" + id + APP_CONFIG);
+				// 设备上 list 给出子目录名；Robolectric 给出其下各文件的相对路径，取第一段即应用目录
+				putAppConfig(apps, ResourceManager.ASSETSPrefix + Constants.ASSETS_APPS_DIR + "/" + id.split("/")[0] + APP_CONFIG);
 			}
 		} catch (Exception e) {
 			Log.e("config", "读取随包应用配置失败：" + e.getMessage());

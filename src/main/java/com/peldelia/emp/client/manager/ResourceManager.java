@@ -102,6 +102,9 @@ public class ResourceManager {
 			resourceUrl = getResourcePathFormRes(resourceUrl);
 		}else if(!resourceUrl.startsWith(FileUtil.dataRoot) && resourceUrl.contains(Environment.getExternalStorageDirectory().toString())){
 			
+		}else{
+			// 安装目录下的相对路径，如 download/a.doc
+			resourceUrl = instRootpath + resourceUrl;
 		}
 		return resourceUrl;
 	}

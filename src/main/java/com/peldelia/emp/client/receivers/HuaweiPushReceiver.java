@@ -66,12 +66,13 @@ public class HuaweiPushReceiver extends PushReceiver  {
     @Override
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
     	String content = new String(msg, Charset.forName("UTF-8"));
-    	// The payload must be a JSON object. If it has no "customize" key, messageContent is null
-    	// and getBytes cannot be called on it.
+    	// The payload must be a JSON object; one without a "customize" key carries no message.
     	String messageContent = com.alibaba.fastjson.JSONObject.parseObject(content).getString("customize");
-    	MqttMessage message = new MqttMessage(messageContent.getBytes());
-    	// The first argument is passed as null. The message bytes alone carry the content.
-    	PushService.messageArrived(null , message);
+    	if (messageContent != null) {
+    		MqttMessage message = new MqttMessage(messageContent.getBytes());
+    		// The first argument is passed as null. The message bytes alone carry the content.
+    		PushService.messageArrived(null , message);
+    	}
         return true;
     }
 
@@ -89,9 +90,12 @@ public class HuaweiPushReceiver extends PushReceiver  {
         	
         }
         
-		// This runs for every event type. extras must hold "pushMsg" as a JSON array whose first
-		// element is a JSON object with "emp-type" and "emp".
+		// This runs for every event type that has "pushMsg": a JSON array whose first element is
+		// a JSON object with "emp-type" and "emp".
 		String mData = extras.getString("pushMsg");
+		if (mData == null) {
+			return;
+		}
 		String messageContent = com.alibaba.fastjson.JSONObject.parseArray(mData.toString()).getString(0);
 		JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(messageContent);
 		

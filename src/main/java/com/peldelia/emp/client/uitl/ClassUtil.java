@@ -12,7 +12,12 @@ public class ClassUtil {
 		try {
 			Object result;
 			if (value != null) {
-				result = obj.getClass().getMethod(method, String.class).invoke(obj, value);
+				try {
+					result = obj.getClass().getMethod(method, String.class).invoke(obj, value);
+				} catch (NoSuchMethodException e) {
+					// 只有 int 参数的方法（如 NativeTab.switchPage）按整数调用
+					result = obj.getClass().getMethod(method, int.class).invoke(obj, Integer.parseInt(value));
+				}
 			} else {
 				result = obj.getClass().getMethod(method).invoke(obj);
 			}

@@ -24,16 +24,20 @@ import org.apache.commons.io.IOUtils;
 public class FileUtil {
 
 	/** 各应用数据目录的上级目录（如 /data/data/），取自当前 Application 的数据目录 */
-	public static String dataRoot = getDataRoot();
-	public static boolean hasSdCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-	public static String SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+	public static String dataRoot;
+	public static boolean hasSdCard;
+	public static String SDCardRoot;
 
-	private static String getDataRoot() {
+	static {
+		initRoots();
+	}
+
+	/** 按当前 Application 重新取数据目录与 SD 卡目录（AppManager.setApp 时调用） */
+	public static void initRoots() {
 		App app = AppManager.getApp();
-		if (app == null) {
-			return "/data/data/";
-		}
-		return new File(app.getApplicationInfo().dataDir).getParent() + File.separator;
+		dataRoot = app == null ? "/data/data/" : new File(app.getApplicationInfo().dataDir).getParent() + File.separator;
+		hasSdCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 	}
 
 	public static boolean isFileExist(String path) {

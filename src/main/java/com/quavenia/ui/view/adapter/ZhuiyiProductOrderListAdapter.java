@@ -41,8 +41,8 @@ public class ZhuiyiProductOrderListAdapter extends JXBasicAdapter<ZhuiyiProductO
 		TextView orderTotalPay = (TextView) convertView.findViewById(R.id.tv_product_price_sum);
 		
 		shopName.setText(entity.getShopName());
-		// Throws when the product list is null, even though the later loop checks for null.
-		orderNumSum.setText("共" + entity.getProductList().size() + "件商品");
+		List<ZhuiyiProductEntity> products = entity.getProductList();
+		orderNumSum.setText("共" + (products == null ? 0 : products.size()) + "件商品");
 		orderTotalPay.setText("实付：\uffe5" + entity.getOrderTotalPay());
 		// An empty status hides the label but keeps its space, so row layout stays stable.
 		if (!TextUtils.isEmpty(entity.getOrderStatus())) {

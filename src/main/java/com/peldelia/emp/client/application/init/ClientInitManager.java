@@ -65,7 +65,8 @@ public class ClientInitManager {
 				// break stops after the first match.
 				for (int i = 0; i < installedAppNames.length; i++) {
 					for (int j = 0; j < templateAppNames.length; j++) {
-						if (installedAppNames[i].equals(templateAppNames[j])) {
+						// 设备上 list 给出子目录名；Robolectric 给出其下各文件的相对路径，取第一段即应用目录
+						if (installedAppNames[i].equals(templateAppNames[j].split("/")[0])) {
 							String dir = appsDir + File.separator
 									+ installedAppNames[i];
 							FileUtil.deleteFile(dir);

@@ -201,7 +201,7 @@ public class AppUpdateManager {
 						// 更新补丁
 						updateAppPatch(appInfo,init);
 					} else {
-						break;
+						continue;
 					}
 				} catch (Throwable e) {
 					try {
@@ -315,7 +315,7 @@ public class AppUpdateManager {
 					if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
 						return ;
 					}
-					AppInstallManager.installApp(appInfo.getString("appId"),fileName);
+					AppInstallManager.installAppPatch(appInfo.getString("appId"),fileName);
 					EventManager.callBack(init.getContext(),init.getModelId()+ "onSuccess","");
 				} catch (Throwable e) {
 					Log.e("updateApp", "下载文件" + patchUrl + "发生错误",e);
@@ -331,7 +331,7 @@ public class AppUpdateManager {
 									if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
 										return ;
 									}
-									AppInstallManager.installApp(appInfo.getString("appId"),fileName);
+									AppInstallManager.installAppPatch(appInfo.getString("appId"),fileName);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

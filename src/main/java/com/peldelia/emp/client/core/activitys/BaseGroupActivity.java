@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.core.activitys;
 
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -36,6 +37,8 @@ public class BaseGroupActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mactivityGroup = new LocalActivityManager(this, true);
+		mactivityGroup.dispatchCreate(savedInstanceState);
 		setContentView(R.layout.tab_content);
 		stack = new TabStack();
 		vf = (ViewFlipper) this.findViewById(R.id.content);
@@ -176,8 +179,7 @@ public class BaseGroupActivity extends BaseActivity {
 		stack.popSome(tag);
 	}
 
-	@Override
-	public void goBack(String url, String json, boolean paramIsObject) {
+	public void goBackInTab(String url, String json, boolean paramIsObject) {
 		back(url, json);
 	}
 	

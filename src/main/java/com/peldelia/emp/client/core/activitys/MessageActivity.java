@@ -46,8 +46,7 @@ public class MessageActivity extends BaseActivity {
 		DBAdapter db = new DBAdapter(this);
 		db.open();
 		// The page comes from the stored config for this msgType. If there is no config, the url
-		// falls back to the intent's "url" extra, but the branches below still read
-		// config.getAppId().
+		// falls back to the intent's "url" extra, opened in the current app.
 		MsgConfig config = db.getOneConfig(msgType);
 		db.close();
 		// 如果没有找到配置的消息记录，就跳转默认的路径
@@ -56,6 +55,10 @@ public class MessageActivity extends BaseActivity {
 			url = config.getUrl();
 		} else {
 			url = getIntent().getStringExtra("url");
+			config = new MsgConfig();
+			config.setAppId(AppManager.getCurrentAppId());
+			config.setMsgType(msgType);
+			config.setUrl(url);
 		}
 
 		Log.d("PELDELIA_PUSH_SERVICE", "要跳转的url列表为:" + url);
@@ -92,7 +95,8 @@ public class MessageActivity extends BaseActivity {
 							+ ResourceManager.convertHtmlFileName(splitUrls[i]);
 					if (dest.equals(topUrl)) {
 						Log.d("msginfo", "相同url");
-						tempUrl = dest;
+						// goBack 要页面原来的 url（如 /a.html），由它转换成安装路径
+						tempUrl = splitUrls[i];
 						break;
 					}
 				}
@@ -112,7 +116,7 @@ public class MessageActivity extends BaseActivity {
 					jsonParams.put("msgType", config.getMsgType());
 					jsonParams.put("url", config.getUrl());
 					jsonParams.put("extra", msgArgs) ;
-					goTo(tempUrl, jsonParams.toString(), true, "", "", true,
+					goTo(tempUrl, jsonParams.toString(), false, "", "", true,
 							false);
 
 					this.finish();
@@ -153,7 +157,7 @@ public class MessageActivity extends BaseActivity {
 				jsonParams.put("extra", msgArgs) ;
 				AppManager.setCurrentAppId(config.getAppId());
 				AppManager.adapte(config.getAppId());
-				gotoPage(tempUrl, jsonParams.toJSONString());
+				goTo(tempUrl, jsonParams.toJSONString(), false, "", "", true, false);
 
 				this.finish();
 			}

@@ -38,7 +38,11 @@ public class TabStack {
 		return urls.get(0);
 	}
 
+	/**
+	 * url 距栈顶的位置（栈顶为 0），没有时为 -1；BaseGroupActivity.back 按它 clearStack(index - 1)
+	 */
 	public int getIndexByViewsName(String url) {
-		return urls.indexOf(url);
+		int i = urls.lastIndexOf(url);
+		return i < 0 ? -1 : urls.size() - 1 - i;
 	}
 }

@@ -128,7 +128,9 @@ public class ListViewAdapter extends BaseAdapter {
 			if (value != null) {
 				child.setValue(value);
 			} else if (tagViews.containsKey(key)) {
-				child.setValue("");
+				// 行数据中没有的标签恢复模板中的值
+				String initial = child.getProperty("value");
+				child.setValue(initial != null ? initial : "");
 			}
 			if (child.getTag() != null) {
 				child.setModelId(child.getTag() + position);

@@ -25,15 +25,11 @@ public class NativeCalendar extends BaseWidgetModel implements
 		GestureDetector.OnGestureListener {
 
 	private static final long serialVersionUID = -3312744986784621358L;
-	/**
-	 * jumpMonth and jumpYear are static, so every calendar instance shares the same offset from
-	 * its own base year and month.
-	 */
-	private static int jumpMonth = 0; // 每次滑动，增加或减去一个月,默认为0（即显示当前月）
+	private int jumpMonth = 0; // 每次滑动，增加或减去一个月,默认为0（即显示当前月）
 	/**
 	 * 每次滑动，增加或减去一年,默认为0（即显示当前年）
 	 */
-	private static int jumpYear = 0;
+	private int jumpYear = 0;
 	private GestureDetector gestureDetector = null;
 	private GridView gridView = null;
 	private int year_c = 0;
@@ -71,6 +67,9 @@ public class NativeCalendar extends BaseWidgetModel implements
 			year = year_c + "";
 			month = month_c + "";
 		}
+		// previousMonth/nextMonth move from the month shown
+		year_c = Integer.parseInt(year);
+		month_c = Integer.parseInt(month);
 
 		if (templates != null) {
 			adapter = new CalendarAdapter(context, items, templates,
@@ -88,9 +87,8 @@ public class NativeCalendar extends BaseWidgetModel implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// The bound is the size of the passed-in items, not the adapter's 42 cells, so
-				// cells beyond that count raise no item events.
-				if (items.size() > position) {
+				// The bound is the adapter's cells (42), which replace the passed-in items.
+				if (adapter.getDatas().size() > position) {
 					JSONObject json = adapter.getDatas().getJSONObject(position);
 					EventManager.callBack(context, getModelId()
 							+ "onItemClick", position, "calendarItem", json);
@@ -103,7 +101,7 @@ public class NativeCalendar extends BaseWidgetModel implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (items.size() > position) {
+				if (adapter.getDatas().size() > position) {
 					JSONObject json = adapter.getDatas().getJSONObject(position);
 					EventManager.callBack(context, getModelId()
 							+ "onItemLongClick", position, "calendarItem", json);

@@ -36,9 +36,8 @@ import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.Tools;
 import com.peldelia.emp.client.uitl.debug.DebugLog;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -486,9 +485,10 @@ public class EmpBridge {
 	}
 
 	public void includeJs(String file) {
-		FileInputStream jsfile = null;
+		InputStream jsfile = null;
 		try {
-			jsfile = new FileInputStream(new File(ResourceManager.getResourcePathFromSrc(file)));
+			String s = ResourceManager.getResourcePathFromSrc(file);
+			jsfile = FileUtil.getFileInputStream(FileUtil.isFileExist(s) ? s : ResourceManager.convertToAssetPath(s));
 			context.getJavascriptEngine().evaluate(jsfile);
 
 		} catch (Exception e) {

@@ -41,9 +41,12 @@ public class NativeDateView extends BaseWidgetModel {
 
 					@Override
 					public void onDateChanged(DatePicker view, int year, int month, int day) {
+						// updateDate经日历视图会再通知一次同一日期
 						String date = getValue();
-						EventManager.callBack(context, getModelId() + "onChange", old, date);
-						old = date;
+						if (!date.equals(old)) {
+							EventManager.callBack(context, getModelId() + "onChange", old, date);
+							old = date;
+						}
 					}
 				});
 	}

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * 年历：一年12个月按3列4行排列，year为年份（默认今年），value为选中日期"yyyy-MM-dd"；
- * 点击日期触发onChange(旧值,新值)；previousYear/nextYear翻年
+ * 点击日期触发onChange(旧值,新值)
  */
 public class NativeYearCalendar extends BaseWidgetModel {
 
@@ -55,14 +55,6 @@ public class NativeYearCalendar extends BaseWidgetModel {
 
 	public String getYear() {
 		return String.valueOf(year);
-	}
-
-	public void previousYear() {
-		setYear(String.valueOf(year - 1));
-	}
-
-	public void nextYear() {
-		setYear(String.valueOf(year + 1));
 	}
 
 	@Override

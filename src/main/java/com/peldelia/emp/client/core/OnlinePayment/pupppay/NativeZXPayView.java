@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -72,11 +73,18 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 		Log.i("=====JSON=====", json);
 		// The receiver is registered before the input is checked, so results broadcast by the
 		// payment entry activities reach payResultBack. It unregisters itself after the first
-		// broadcast it gets.
+		// broadcast it gets; one of an earlier payment that got no result is replaced.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("zxPayResultBack");
+		if (receiver != null) {
+			getContext().unregisterReceiver(receiver);
+		}
 		receiver = new zxPayResultBackBroadcastReceicer();
-		getContext().registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getContext().registerReceiver(receiver, intentFilter);
+		}
 		// A null or empty payload is answered with respCode 000004 through both the event and the
 		// callback.
 		if (TextUtils.isEmpty(json)) {
@@ -102,11 +110,12 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 				return;
 			}
 			// clientType selects the channel: "23" is WeChat, "24" is Alipay and "2" is ICBC. The
-			// callback is kept in a static field of the class that receives that SDK's result, so
-			// a newer payment replaces an older pending one.
+			// callback is kept in a static field of the class that receives that SDK's result (of
+			// each application id), so a newer payment replaces an older pending one.
 			switch (UM.getClientType()) {
 			case "23":        
 				WXPayEntryActivity.callback = callback;
+				com.peldelia.emp.client.core.wxapi.WXPayEntryActivity.callback = callback;
 				UM.setType("WXPAY");
 				RMPayAPI.getInstance().invokePay(getContext(), UM);
 				break;
@@ -117,6 +126,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 				break;
 			case "2":
 				PayResultHandler.callback = callback;
+				com.peldelia.POBP_App.icbcPay.PayResultHandler.callback = callback;
 				UM.setType("ICBCEPAY");
 				RMPayAPI.getInstance().invokePay(getContext(), UM);
 				break;

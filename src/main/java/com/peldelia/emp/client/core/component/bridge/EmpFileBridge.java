@@ -3,8 +3,8 @@ package com.peldelia.emp.client.core.component.bridge;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
@@ -127,7 +127,9 @@ public class EmpFileBridge extends BaseBridge {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 				String type = FileUtil.getMIMEType(file);
-				intent.setDataAndType(Uri.fromFile(file), type);
+				// 以清单中 FileProvider 的 content:// 地址交给其他应用 (file:// 在 API 24 起不可外传)
+				intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				context.startActivity(intent);
 			} catch (Exception e) {
 				Log.e("file", "打开文件出错...", e);

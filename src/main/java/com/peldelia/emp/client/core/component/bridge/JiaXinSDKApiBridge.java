@@ -85,8 +85,8 @@ public class JiaXinSDKApiBridge extends BaseBridge {
 		String preInfoImageUrl = JsonUtil.getJsonString(jsonObject, "preInfoImageUrl");
 		String preInfoUrl = JsonUtil.getJsonString(jsonObject, "preInfoUrl");
 
-		// Pre-consultation info is attached only when a title or content is given; otherwise any
-		// commodity set by an earlier call stays on the singleton.
+		// Pre-consultation info is attached only when a title or content is given; otherwise the
+		// card of an earlier call is cleared.
 		if(preInfoTitle != null || preInfoContent != null){
 			JXCommodity commodity = new JXCommodity();
 			commodity.setTitle(preInfoTitle);
@@ -94,6 +94,8 @@ public class JiaXinSDKApiBridge extends BaseBridge {
 			commodity.setImgUrl(preInfoImageUrl);
 			commodity.setUrl(preInfoUrl);
 			JXUiHelper.getInstance().setJxCommodity(commodity);
+		} else {
+			JXUiHelper.getInstance().setJxCommodity(null);
 		}
 		// 产品业务组
 		String serviceId = JsonUtil.getJsonString(jsonObject, "serviceId");

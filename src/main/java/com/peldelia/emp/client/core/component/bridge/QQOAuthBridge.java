@@ -47,10 +47,12 @@ public class QQOAuthBridge extends BaseBridge {
 		// This flag decides, in initOpenidAndToken, whether the token alone is reported back to
 		// the page.
 		isNewOauth = false;
+		getContext().tencentLoginListener = loginListener;
 		mTencent.login(getContext(), "all", loginListener);
 	}
 	public void oauthNew() {
 		isNewOauth = true;
+		getContext().tencentLoginListener = loginNewListener;
 		mTencent.login(getContext(), "all", loginNewListener);
 	}
 

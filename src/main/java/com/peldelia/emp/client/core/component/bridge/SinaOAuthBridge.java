@@ -46,7 +46,7 @@ public class SinaOAuthBridge extends BaseBridge {
 		if (WbSdk.isWbInstall(getContext())) {
 			return ResultUtil.getSuccessResult().toString();
 		}else{
-			return ResultUtil.getFailureResult("没有安装微信").toString();
+			return ResultUtil.getFailureResult("没有安装微博").toString();
 		}
 
 	}

@@ -53,11 +53,19 @@ public class WXOAuthBridge extends BaseBridge {
 	private WXToken wxToken = null;
 	private Boolean isNewOauth = false;
 	
-	// 收到的消息均不做处理
+	// 取得 code 后换 token，再取用户信息；任一步失败回调 onWebPayResponsefailure
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() { 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == GET_CODE_OK) {
+				getToken();
+			} else if (msg.what == GET_TOKEN_OK) {
+				getUserInfo();
+			} else if (msg.what < 0) {
+				EventManager.callBack(context, "onWebPayResponsefailure", "授权失败", "");
+				context.unregisterReceiver(receiver);
+			}
 		}
 	};
 
@@ -71,8 +79,6 @@ public class WXOAuthBridge extends BaseBridge {
 		api = WXAPIFactory.createWXAPI(context, ShareUtil.getMetaInfo(context, WXAPI_KEY));
 		
 		api.registerApp(ShareUtil.getMetaInfo(context, WXAPI_KEY));
-
-		registReceiveWebchatResponse();
 	}
 
 	private void registReceiveWebchatResponse() {
@@ -87,7 +93,9 @@ public class WXOAuthBridge extends BaseBridge {
 		}
 	}
 
+	// 每次调用都是新的桥对象：只在授权时注册应答接收器，收到应答后注销
 	public void oauth() {
+		registReceiveWebchatResponse();
 		isNewOauth = false;
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
@@ -96,6 +104,7 @@ public class WXOAuthBridge extends BaseBridge {
 	}
 	
 	public void oauthNew() {
+		registReceiveWebchatResponse();
 		isNewOauth = true;
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";

@@ -524,7 +524,7 @@ public class IImageCacheImpl implements IImageCache {
 
 		if (!path.startsWith("assets://")) {
 			File file = new File(path);
-			RandomAccessFile in = new RandomAccessFile(file, "rws");
+			RandomAccessFile in = new RandomAccessFile(file, "r");
 			FileChannel channel = in.getChannel();
 			// The cast to int limits this path to files under 2 GB.
 			int filesize = (int) channel.size();

@@ -34,6 +34,11 @@ public class newBarScanner extends BaseBridge {
 		
 	}
 
+	/** 页面不带参数调用时 */
+	public String startNewBarCodeScanner() {
+		return startNewBarCodeScanner(new JSONObject());
+	}
+
 	public String startNewBarCodeScanner(JSONObject json) {
 		
 		AbstractPermissionHandler pCallback = new AbstractPermissionHandler(721,514) {
@@ -66,7 +71,11 @@ public class newBarScanner extends BaseBridge {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldelia.mobile.onNewBarCodeScannerResult");
 		newBarCodeScannerReceiver = new newBarCodeScannerResultBroadcastReceiver();
-		context.registerReceiver(newBarCodeScannerReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(newBarCodeScannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(newBarCodeScannerReceiver, filter);
+		}
 		Intent intent = new Intent();
 		intent.setClass(this.getContext(), CaptureActivity.class);
 		this.getContext().startActivity(intent);

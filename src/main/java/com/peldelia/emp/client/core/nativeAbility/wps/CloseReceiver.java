@@ -40,7 +40,7 @@ public class CloseReceiver extends BroadcastReceiver {
 				try {
 					FileUtil.copyFile(intent.getExtras().getString("CurrentPath"), settingPreference.getSettingParam("destinationPath", ""));
 					// 将临时文件去掉释放状态，重命名为原来的文件
-					String tempSrcFile = intent.getExtras().getString("CurrentPath").split("\\.")[0] + "peldelia_wps_temp." + intent.getExtras().getString("CurrentPath").split("\\.")[1];
+					String tempSrcFile = tempName(intent.getExtras().getString("CurrentPath"));
 					
 					File file1 = new File(tempSrcFile);
 					File file2 = new File(intent.getExtras().getString("CurrentPath"));
@@ -60,7 +60,7 @@ public class CloseReceiver extends BroadcastReceiver {
 		} else {
 			// 如果文件没有被修改
 
-			String tempSrcFile = intent.getExtras().getString("CurrentPath").split("\\.")[0] + "peldelia_wps_temp." + intent.getExtras().getString("CurrentPath").split("\\.")[1];
+			String tempSrcFile = tempName(intent.getExtras().getString("CurrentPath"));
 			if (FileUtil.isExist(tempSrcFile)) {
 				try {
 					FileUtil.deleteFile(tempSrcFile);
@@ -91,5 +91,11 @@ public class CloseReceiver extends BroadcastReceiver {
 		settingPreference.setSettingParam("CloseFile", name);
 		settingPreference.setSettingParam("ThirdPackage", packageName);
 
+	}
+
+	/** a/b.c/x.doc 的临时文件 a/b.c/xpeldelia_wps_temp.doc */
+	private static String tempName(String path) {
+		int dot = path.lastIndexOf('.');
+		return path.substring(0, dot) + "peldelia_wps_temp" + path.substring(dot);
 	}
 }

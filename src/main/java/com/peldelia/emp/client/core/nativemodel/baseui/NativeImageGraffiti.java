@@ -52,10 +52,11 @@ public class NativeImageGraffiti extends BaseWidgetModel implements Serializable
 	public void render() {
 		drawLayout = new LinearLayout(getContext());
 		drawView = new DrawingBoardView(getContext(), null);
+		drawLayout.addView(drawView);
 		setSrc(getProperty("src"));
 		setLineWidth(getProperty("lineWidth"));
 		setLineColor(getProperty("lineColor"));
-		setNativeWidget(drawView);
+		setNativeWidget(drawLayout);
 		
 		//在某些手机上会出现宽高为0的情况，需要做的就是等待，直到宽高有值在进行图片的压缩
 		timer.schedule(task, 10, 1000); 
@@ -149,7 +150,6 @@ public class NativeImageGraffiti extends BaseWidgetModel implements Serializable
 		Bitmap paintBitmap = BitmapFactory.decodeResource(getContext().getResources(),ResourceUtil.getDrawableId(getContext(), "marker"), option);
 		casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER,
 				paintBitmap, Color.parseColor(getLineColor()));
-		setNativeWidget(drawView);
 	}
 	
 	/**
@@ -175,9 +175,8 @@ public class NativeImageGraffiti extends BaseWidgetModel implements Serializable
 	final Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
              // This runs on the handler's thread, not the timer thread, so the layout can be
-             // touched here. Retries stop only once the layout has a width and a src is set; with
-             // no src the timer keeps firing every second.
-             if (msg.what == 1 && drawLayout.getWidth() != 0 && path!=null && !"".equals(path)) {
+             // touched here. Retries stop once the layout has a width.
+             if (msg.what == 1 && drawLayout.getWidth() != 0) {
                  timer.cancel();
                  compressed();
              }

@@ -148,6 +148,7 @@ public class NativeInputText extends NativeLabel implements Serializable {
     setEmptyTextColor(getFinalProperty("emptyTextColor"));
     setReadonly(getProperty("readonly"));
     this.selectAll = getFinalProperty("selectAll");
+    editText.setSelectAllOnFocus("true".equals(this.selectAll));
     editText.setOnFocusChangeListener(focusChangeListener);
     editText.addTextChangedListener(textChangeListener);
     SoftInputMethodObserver.getObserver(context).addStateWatcher(editText, softKeyboardWatcher);

@@ -149,6 +149,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
         getNativeWidget().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                getNativeWidget().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 EventManager.callBack(context, getModelId() + "afterRender", getWidth(), getHeight());
             }
         });
@@ -245,24 +246,9 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
      * @param gravity
      */
     public void setHAlign(String gravity) {
-        // Each branch replaces the whole gravity, so any vertical alignment is lost. If textAlign
-        // is "center" and verticalAlign is "middle", the last step turns it into CENTER whatever
-        // the argument was.
         if (gravity != null) {
-            if ("center".equals(gravity)) {
-                linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            }
-            if ("left".equals(gravity)) {
-                linearLayout.setGravity(Gravity.LEFT);
-            }
-            if ("right".equals(gravity)) {
-                linearLayout.setGravity(Gravity.RIGHT);
-            }
-            if ("center".equals(getFinalProperty("textAlign"))
-                    && "middle".equals(getFinalProperty("verticalAlign"))) {
-                linearLayout.setGravity(Gravity.CENTER);
-            }
             setProperty("hAlign", gravity);
+            processAlign();
         }
     }
 
@@ -272,23 +258,9 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
      * @param gravity
      */
     public void setVAlign(String gravity) {
-        // As in setHAlign, this replaces the whole gravity, so any horizontal part is lost, unless
-        // the textAlign/verticalAlign pair forces CENTER.
         if (gravity != null) {
-            if ("middle".equals(gravity)) {
-                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-            }
-            if ("bottom".equals(gravity)) {
-                linearLayout.setGravity(Gravity.BOTTOM);
-            }
-            if ("top".equals(gravity)) {
-                linearLayout.setGravity(Gravity.TOP);
-            }
-            if ("center".equals(this.getFinalProperty("textAlign"))
-                    && "middle".equals(getFinalProperty("verticalAlign"))) {
-                linearLayout.setGravity(Gravity.CENTER);
-            }
             setProperty("vAlign", gravity);
+            processAlign();
         }
     }
 
@@ -376,21 +348,27 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
                 ll.addView(v);
             }
             // Put the absolute layout into the old layout's slot in its parent, at the same index,
-            // so sibling order stays the same. The old layout is removed only after its index has
-            // been read.
+            // so sibling order stays the same. The old layout is removed first (a scroll view
+            // holds only one child), after its index has been read.
+            boolean isRoot = getNativeWidget() == linearLayout;
             if (linearLayout.getParent() != null) {
-                ((ViewGroup) linearLayout.getParent()).addView(absoluteLayout,
-                        ((ViewGroup) linearLayout.getParent()).indexOfChild(linearLayout));
-                ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+                ViewGroup parent = (ViewGroup) linearLayout.getParent();
+                int index = parent.indexOfChild(linearLayout);
+                parent.removeView(linearLayout);
+                parent.addView(absoluteLayout, index, linearLayout.getLayoutParams());
             }
             linearLayout = ll;
 
             linearLayout.setLayoutParams(p);
 
             absoluteLayout.addView(linearLayout);
-            setNativeWidget(absoluteLayout);
             ((EmpAbsoluteLayout) absoluteLayout).addEvents(eventList);
             ((EmpAbsoluteLayout) absoluteLayout).setModelId(modelId);
+            // 有滚动条时绝对布局留在滚动控件里，原生控件仍是滚动控件
+            if (!isRoot) {
+                return absoluteLayout;
+            }
+            setNativeWidget(absoluteLayout);
 
             // The native widget is now the absolute layout, so size, spacing, visibility, events
             // and border are applied again to the new root view. If any of these steps is dropped,

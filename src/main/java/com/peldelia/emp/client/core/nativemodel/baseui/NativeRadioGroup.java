@@ -40,7 +40,9 @@ public class NativeRadioGroup extends BaseWidgetModel {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup g, int checkedId) {
-				if (checkedId < 1 || checkedId > items.size()) {
+				// check()先取消旧选项，此时也会回调旧选项的id，只处理选中的那个
+				RadioButton checked = (RadioButton) g.findViewById(checkedId);
+				if (checked == null || !checked.isChecked()) {
 					return;
 				}
 				String old = value;
@@ -65,10 +67,6 @@ public class NativeRadioGroup extends BaseWidgetModel {
 			button.setText(NativeSpinner.itemText(items.get(i)));
 			group.addView(button);
 		}
-	}
-
-	public String getItems() {
-		return items.toJSONString();
 	}
 
 	@Override

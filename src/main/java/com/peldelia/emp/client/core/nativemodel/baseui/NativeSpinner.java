@@ -86,10 +86,6 @@ public class NativeSpinner extends BaseWidgetModel {
 		value = items.isEmpty() ? null : itemValue(items.get(0));
 	}
 
-	public String getItems() {
-		return items.toJSONString();
-	}
-
 	@Override
 	public String getValue() {
 		return value;

@@ -210,6 +210,9 @@ public class NativeAjax extends BaseOtherNative {
 			try {
 				files = getPropertyJSONArray("files");
 			} catch (Throwable e) {
+			}
+			// 没有 files 属性时为 null，addFile 需要一个空数组
+			if (files == null) {
 				files = new JSONArray();
 			}
 			this.filesUrls=files;
@@ -375,7 +378,7 @@ public class NativeAjax extends BaseOtherNative {
 	
 	public String getCookies(){
 		JSONObject json = new JSONObject();
-		CookieStore cookieStore = CookieStoreManager.getCookieStore(action);
+		CookieStore cookieStore = CookieStoreManager.getCookieStore(ResourceManager.getRemoteSrc(action));
 		List<Cookie> cookies = cookieStore.getCookies();
 		for(Cookie cookie : cookies){
 			String name = cookie.getName();

@@ -87,10 +87,10 @@ public class NativeContacts {
 		return first(contactId, Nickname.CONTENT_ITEM_TYPE, null, Nickname.NAME);
 	}
 
-	/** [公司, 部门, 职位] */
+	/** [公司, 部门, 职位]：职位在 JOB_DESCRIPTION，同 ContactsBridge 的保存和 findAll */
 	public String[] getOrganizationOfContact(int contactId) {
 		List<String[]> rows = query(contactId, Organization.CONTENT_ITEM_TYPE, null, Organization.COMPANY,
-				Organization.DEPARTMENT, Organization.TITLE);
+				Organization.DEPARTMENT, Organization.JOB_DESCRIPTION);
 		return rows.isEmpty() ? new String[3] : rows.get(0);
 	}
 }

@@ -144,8 +144,7 @@ public class NativeDownFile extends BaseOtherNative {
 		String urlStr = json.getString("url");
 		
 		String localPath = json.getString("localPath");
-		String url = getProperty("remoteUrl");
-		if(Tools.isStrEmpty(url)){
+		if(Tools.isStrEmpty(urlStr)){
 			EventManager.callBack(context,getModelId() + "onFailure", "url不能为空!", "0");
 		}else{
 			urlStr = ResourceManager.getRemoteSrc(urlStr);
@@ -161,7 +160,7 @@ public class NativeDownFile extends BaseOtherNative {
 					}
 				}
 				//记录当前的下载地址
-				setRemoteUrl(url);
+				setRemoteUrl(urlStr);
 				
 				downFile = new DownFile (context,urlStr,localPath,new DownFileProcess(){
 
@@ -202,7 +201,7 @@ public class NativeDownFile extends BaseOtherNative {
 
 	public void setRemoteUrl(String remoteUrl) {
 		this.url=remoteUrl;
-		setProperty("url", remoteUrl);;
+		setProperty("remoteUrl", remoteUrl);
 		
 	}
 

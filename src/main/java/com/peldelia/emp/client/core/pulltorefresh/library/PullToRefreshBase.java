@@ -153,6 +153,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return true;
 	}
 
+	/** 头部（includeStart）或尾部（includeEnd）提示区，两者都要时同 getLoadingLayoutProxy() */
+	public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
+		if (!includeEnd) {
+			return headerLayout;
+		}
+		return includeStart ? getLoadingLayoutProxy() : footerLayout;
+	}
+
 	/** 同时设置头部和尾部提示区 */
 	public ILoadingLayout getLoadingLayoutProxy() {
 		return new ILoadingLayout() {

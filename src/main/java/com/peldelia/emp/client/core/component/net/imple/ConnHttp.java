@@ -313,19 +313,18 @@ public class ConnHttp extends Conn {
 				httpUriRequest = httpPost;
 			} else {
 				// A "|" anywhere in the URL turns the GET into a form POST of the query string.
-				// split("\\?") expects a "?", or ss[1] throws. The header set on the previous
-				// httpPost is dropped when httpPost is replaced two lines later.
+				// split("\\?") expects a "?", or ss[1] throws.
 				if (strUri.indexOf('|') >= 0) {// 检查是否为post
-					httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json;charset=UTF-8");
+					Log4j.debug("(get -> post): " + strUri);
+					String[] ss = strUri.split("\\?");
+					httpPost = new HttpPost(ss[0]);
+					httpPost.addHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded; charset=utf-8");
 					if (heads.size() > 0) {
 						for (int i = 0; i < heads.size(); i++) {
 							httpPost.addHeader(heads.getJSONObject(i).getString("name"), heads.getJSONObject(i)
 									.getString("value"));
 						}
 					}
-					Log4j.debug("(get -> post): " + strUri);
-					String[] ss = strUri.split("\\?");
-					httpPost = new HttpPost(ss[0]);
 					List<NameValuePair> nps = ConnUtil.getParamsFromQuery(ss[1]);
 					httpPost.setEntity(new UrlEncodedFormEntity(nps, HTTP.UTF_8));
 					httpUriRequest = httpPost;

@@ -86,6 +86,7 @@ public class NativeDragGridView extends BaseWidgetModel {
 			// size-1, e.g. 12 items give one page of 12, not pages of 9.
 			adapter = new NineDragGridAdapter(context, jsArray, templates, i, jsArray.size(), column,
 					getModelId());
+			adapter.setOnclickTags(getProperty("onClickTags"));
 			appPage.setAdapter(adapter);
 			appPage.setNumColumns(column);
 			mScrollLayout.addView(appPage);
@@ -223,6 +224,7 @@ public class NativeDragGridView extends BaseWidgetModel {
 				System.out.println("pageNo=" + pageNo);
 				adapter = new NineDragGridAdapter(context, jsArray, templates, i, jsArray.size(), column,
 						getModelId());
+				adapter.setOnclickTags(getProperty("onClickTags"));
 				appPage.setAdapter(adapter);
 
 				appPage.setNumColumns(column);

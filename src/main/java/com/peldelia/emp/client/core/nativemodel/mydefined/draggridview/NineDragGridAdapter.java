@@ -46,7 +46,7 @@ public class NineDragGridAdapter extends BaseAdapter {
 	private HashMap<String, String> keyIds = new HashMap<String, String>();
 	private HashMap<String, String> idKeys = new HashMap<String, String>();
 
-	private Map<String, String> onclickTags;
+	private Map<String, String> onclickTags = new HashMap<String, String>();
 	private BaseActivity context;
 	private String modelId;
 
@@ -184,7 +184,6 @@ public class NineDragGridAdapter extends BaseAdapter {
 		}
 		tagViews = rowModel.getTagViews();
 		data.getJSONObject(position);
-		Log.e("------listView 模版出错：", "第" + position + "行没有模版");
 		// When the row has at least as many tagged views as the item has keys, binding goes by
 		// view tags; otherwise by data keys.
 		if (tagViews.size() >= data.getJSONObject(position).size()) {
@@ -192,7 +191,21 @@ public class NineDragGridAdapter extends BaseAdapter {
 		} else {
 			dealForByData(position, tagViews, rowModel);
 		}
+		for (String key : tagViews.keySet()) {
+			if (onclickTags.containsKey(key)) {
+				dealEvent(rowModel, position, key);
+			}
+		}
 		return convertView;
+	}
+
+	/** tags：标签的 JSON 数组，点击这些子控件回调 onItemClick/onItemLongClick(序号, 标签, 数据, 编号) */
+	public void setOnclickTags(String tags) {
+		if (!Tools.isStrEmpty(tags)) {
+			for (Object tag : JSONArray.parseArray(tags)) {
+				onclickTags.put(String.valueOf(tag), "");
+			}
+		}
 	}
 
 	/**

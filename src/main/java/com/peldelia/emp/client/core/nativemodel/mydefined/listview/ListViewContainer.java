@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.R;
-import com.peldelia.emp.client.core.nativeAbility.wps.Define;
 
 /**
  * 列表控件的外层容器。使用下拉刷新控件时装入含 pull_refresh_list 的布局；否则由 NativeListView
@@ -20,10 +19,10 @@ public class ListViewContainer extends LinearLayout {
 	/** 下拉头部，高度随下拉变化，0 为收起 */
 	View head;
 
-	public ListViewContainer(BaseActivity context) {
+	public ListViewContainer(BaseActivity context, boolean pullToRefresh) {
 		super(context);
 		setOrientation(VERTICAL);
-		if (Define.isNewListViewFresh) {
+		if (pullToRefresh) {
 			LayoutInflater.from(context).inflate(R.layout.listview_pull_refresh, this);
 		}
 	}

@@ -80,10 +80,6 @@ public class NativeExpandListView extends BaseWidgetModel {
 		}
 	}
 
-	public String getItems() {
-		return items.toJSONString();
-	}
-
 	public void expandGroup(String index) {
 		listView.expandGroup(Integer.parseInt(index));
 	}

@@ -16,10 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.adapter.ListViewAdapter;
 import com.peldelia.emp.client.core.component.EventManager;
-import com.peldelia.emp.client.core.nativeAbility.wps.Define;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.core.nativemodel.interf.IModel;
 import com.peldelia.emp.client.core.nativemodel.interf.INativeUIModel;
+import com.peldelia.emp.client.core.pulltorefresh.library.ILoadingLayout;
 import com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshBase;
 import com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshListView;
 import com.peldelia.emp.client.core.result.ResultUtil;
@@ -70,6 +70,9 @@ public class NativeListView extends BaseWidgetModel {
 
     private int[] scrollTriggerPoints = null;
 
+    /** true: 下拉刷新控件（有 refreshType），false: EmpListView */
+    private boolean isNewListViewFresh = false;
+
     /**
      * The constructor
      * 
@@ -84,16 +87,11 @@ public class NativeListView extends BaseWidgetModel {
     @SuppressLint({ "NewApi", "ResourceAsColor" })
     @Override
     public void creatUi() {
-        // Define.isNewListViewFresh is a static flag, not a per-instance field. Every later method
-        // here branches on it. The list view created most recently therefore decides whether the
-        // pull-to-refresh view or the EmpListView is used.
-        if (getProperty("refreshType") != null) {
-            Define.isNewListViewFresh = true;
-        } else {
-            Define.isNewListViewFresh = false;
-        }
-        container = new ListViewContainer(context);
-        if (Define.isNewListViewFresh) {
+        // Every later method here branches on this flag: a refreshType chooses the pull-to-refresh
+        // view, otherwise the EmpListView is used. Each list view keeps its own choice.
+        isNewListViewFresh = getProperty("refreshType") != null;
+        container = new ListViewContainer(context, isNewListViewFresh);
+        if (isNewListViewFresh) {
             mPullRefreshListView = (PullToRefreshListView) container.findViewById(ResourceUtil.getId(context, "pull_refresh_list"));
             // Refresh starts disabled. setRefreshType in render switches it on only when
             // refreshType names a known mode.
@@ -133,7 +131,7 @@ public class NativeListView extends BaseWidgetModel {
         // The base render runs first, so the properties read below are in place before the widget
         // is configured.
         super.render();
-        if (Define.isNewListViewFresh) {
+        if (isNewListViewFresh) {
             setBackgroundColor(getProperty("backgroundColor"));
             setRefreshType(getProperty("refreshType"));
             setHeaderSetting(getProperty("headerSetting"));
@@ -171,8 +169,8 @@ public class NativeListView extends BaseWidgetModel {
             }
 
             if (nativeView.isEnablePullUp()) {// 有上拉加载则设置footer
-                nativeView.setPullUpEndDistance(Tools.dip2px(context, getProperty("pullUpDistance")));
-                nativeView.setPullUpDistance(Tools.dip2px(context, getProperty("pullUpEndDistance")));
+                nativeView.setPullUpEndDistance(Tools.dip2px(context, getProperty("pullUpEndDistance")));
+                nativeView.setPullUpDistance(Tools.dip2px(context, getProperty("pullUpDistance")));
                 setFooter(getProperty("footer"));
             }
         }
@@ -191,7 +189,7 @@ public class NativeListView extends BaseWidgetModel {
         setDividerHeight(getProperty("dividerHeight"));
         setOnClickTags(getProperty("onClickTags"));
 
-        if (Define.isNewListViewFresh) {
+        if (isNewListViewFresh) {
             // Setting the cache colour hint to 0 after configuration keeps the list background
             // transparent while it scrolls.
             newNativeView.setCacheColorHint(0);
@@ -204,7 +202,7 @@ public class NativeListView extends BaseWidgetModel {
         if (templates == null) {
             RuntimeException e = new RuntimeException("listView template为null");
         }
-        if (Define.isNewListViewFresh) {
+        if (isNewListViewFresh) {
             if (templates != null) {
                 adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
                 newNativeView.setAdapter(adapter);
@@ -219,7 +217,7 @@ public class NativeListView extends BaseWidgetModel {
         // firstPositionLetter, which setItems just built.
         setSelection(getProperty("selection"));
 
-        if (Define.isNewListViewFresh) {
+        if (isNewListViewFresh) {
             newNativeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -331,16 +329,16 @@ public class NativeListView extends BaseWidgetModel {
 
     /* 处理header刷新区 */
     private void setHeaderSetting(String headerSetting) {
-        setHeaderAndBottomSeting(headerSetting);
+        setHeaderAndBottomSeting(headerSetting, mPullRefreshListView.getLoadingLayoutProxy(true, false));
     }
 
     /* 处理底部刷新区 */
     private void setBottomSetting(String bottomSetting) {
-        setHeaderAndBottomSeting(bottomSetting);
+        setHeaderAndBottomSeting(bottomSetting, mPullRefreshListView.getLoadingLayoutProxy(false, true));
     }
 
     /* 处理header刷新区 bottom刷新区 */
-    private void setHeaderAndBottomSeting(String headerAndBottom) {
+    private void setHeaderAndBottomSeting(String headerAndBottom, ILoadingLayout proxy) {
         // style title img
         if (headerAndBottom != null) {
             JSONObject myJsonObject = JSONObject.parseObject(headerAndBottom);
@@ -354,30 +352,30 @@ public class NativeListView extends BaseWidgetModel {
             // image visibility as they are.
             if (headerStyle != null) {
                 if (headerStyle.equals("img|title")) {
-                    mPullRefreshListView.getLoadingLayoutProxy().setLabelShowOrHide(true);
-                    mPullRefreshListView.getLoadingLayoutProxy().setImageShowOrHide(true);
+                    proxy.setLabelShowOrHide(true);
+                    proxy.setImageShowOrHide(true);
                 } else if (headerStyle.equals("img")) {
-                    mPullRefreshListView.getLoadingLayoutProxy().setLabelShowOrHide(false);
-                    mPullRefreshListView.getLoadingLayoutProxy().setImageShowOrHide(true);
+                    proxy.setLabelShowOrHide(false);
+                    proxy.setImageShowOrHide(true);
                 } else if (headerStyle.equals("title")) {
-                    mPullRefreshListView.getLoadingLayoutProxy().setLabelShowOrHide(true);
-                    mPullRefreshListView.getLoadingLayoutProxy().setImageShowOrHide(false);
+                    proxy.setLabelShowOrHide(true);
+                    proxy.setImageShowOrHide(false);
                 }
             }
             if (headerPulling != null) {
-                mPullRefreshListView.getLoadingLayoutProxy().setPullLabel(headerPulling);
+                proxy.setPullLabel(headerPulling);
             }
             if (refreshing != null) {
-                mPullRefreshListView.getLoadingLayoutProxy().setRefreshingLabel(refreshing);
+                proxy.setRefreshingLabel(refreshing);
             }
             if (headerReady != null) {
-                mPullRefreshListView.getLoadingLayoutProxy().setReleaseLabel(headerReady);
+                proxy.setReleaseLabel(headerReady);
             }
 
             if (headerimg != null) {
                 Bitmap bm = getLocalIcon(headerimg);
                 if (bm != null) {
-                    mPullRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(ImageUtil.bitmap2Drawable(bm));
+                    proxy.setLoadingDrawable(ImageUtil.bitmap2Drawable(bm));
                 }
 
             }
@@ -459,7 +457,7 @@ public class NativeListView extends BaseWidgetModel {
                 // A new adapter is built so the added tags are passed in. Tags accumulate, because
                 // the map is never cleared here.
                 adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
-                if (Define.isNewListViewFresh) {
+                if (isNewListViewFresh) {
                     newNativeView.setAdapter(adapter);
                 } else {
                     nativeView.setAdapter(adapter);
@@ -566,7 +564,7 @@ public class NativeListView extends BaseWidgetModel {
     public void resetScroller() {
         // Only the pull-to-refresh view has a refreshing state to end. In the other mode this does
         // nothing.
-        if (Define.isNewListViewFresh) {
+        if (isNewListViewFresh) {
             mPullRefreshListView.onRefreshComplete();
         }
     }
@@ -575,7 +573,7 @@ public class NativeListView extends BaseWidgetModel {
         if (!Tools.isStrEmpty(json)) {
             templates = JSONObject.parseObject(json);
             adapter = new ListViewAdapter(context, items, templates, this.getModelId(), onClickTags, this);
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setAdapter(adapter);
             } else {
                 nativeView.setAdapter(adapter);
@@ -591,7 +589,7 @@ public class NativeListView extends BaseWidgetModel {
             // new template object. addTemplate always builds and attaches a fresh adapter.
             if (this.adapter == null) {
                 adapter = new ListViewAdapter(this.context, items, templates, this.getModelId(), onClickTags, this);
-                if (Define.isNewListViewFresh) {
+                if (isNewListViewFresh) {
                     newNativeView.setAdapter(adapter);
                 } else {
                     nativeView.setAdapter(adapter);
@@ -654,7 +652,7 @@ public class NativeListView extends BaseWidgetModel {
     @Override
     public void setBackgroundColor(String value) {
         if (!Tools.isStrEmpty(value)) {
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setBackgroundColor(Color.parseColor(value));
             } else {
                 nativeView.setBackgroundColor(Color.parseColor(value));
@@ -664,7 +662,7 @@ public class NativeListView extends BaseWidgetModel {
 
     public void setDividerHeight(String value) {
         if (!Tools.isStrEmpty(value)) {
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setDividerHeight(Integer.parseInt(value));
             } else {
                 nativeView.setDividerHeight(Integer.parseInt(value));
@@ -678,7 +676,7 @@ public class NativeListView extends BaseWidgetModel {
         // The colour is always stored but only painted while the divider is visible. A later
         // setDividerVisible("true") picks up the stored colour.
         if (isDividerVisible) {
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setDivider(new ColorDrawable(Color.parseColor(value)));
                 // A coloured divider always gets a height of 1. A setDividerHeight call must come
                 // after this to change it.
@@ -696,7 +694,7 @@ public class NativeListView extends BaseWidgetModel {
         if (!Tools.isStrEmpty(value)) {
         Bitmap bitmap = ImageUtil.getIImageCache().getBitmapFromLocal(value, context, true);
         if (bitmap != null) {
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setDivider(ImageUtil.bitmap2Drawable(bitmap));
             } else {
                 nativeView.setDivider(ImageUtil.bitmap2Drawable(bitmap));
@@ -710,7 +708,7 @@ public class NativeListView extends BaseWidgetModel {
         if (!Tools.isStrEmpty(value)) {
         if ("true".equals(value)) {
             isDividerVisible = true;
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setDivider(new ColorDrawable(Color.parseColor(dividerColor)));
                 newNativeView.setDividerHeight(1);
             } else {
@@ -721,7 +719,7 @@ public class NativeListView extends BaseWidgetModel {
         // Values other than "true" and "false" leave the divider unchanged.
         if ("false".equals(value)) {
             isDividerVisible = false;
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setDivider(null);
             } else {
                 nativeView.setDivider(null);
@@ -738,7 +736,7 @@ public class NativeListView extends BaseWidgetModel {
             // letter with no entry changes nothing.
             String temp = firstPositionLetter.get(position);
             if (temp != null && !"".equals(temp)) {
-                if (Define.isNewListViewFresh) {
+                if (isNewListViewFresh) {
                     newNativeView.setSelection(Integer.parseInt(temp));
                 } else {
                     nativeView.setSelection(Integer.parseInt(temp));
@@ -747,7 +745,7 @@ public class NativeListView extends BaseWidgetModel {
         } else {
             // Outside sidebar mode the selection value must be an integer row index.
             int pos = Integer.parseInt(position);
-            if (Define.isNewListViewFresh) {
+            if (isNewListViewFresh) {
                 newNativeView.setSelection(pos);
             } else {
                 nativeView.setSelection(pos);
@@ -802,7 +800,7 @@ public class NativeListView extends BaseWidgetModel {
     }
 
     public String isScrollBottom() {
-        if (!Define.isNewListViewFresh) {
+        if (!isNewListViewFresh) {
             // The last row counts as visible when the last visible position equals count − 1.
             // Footer views are included in the count. The result is the string "true" or "false".
             return ResultUtil.getSuccessResult(
@@ -817,7 +815,7 @@ public class NativeListView extends BaseWidgetModel {
     }
 
     public String isScrollTop() {
-        if (!Define.isNewListViewFresh) {
+        if (!isNewListViewFresh) {
             // Position 0 being the first visible position is what counts as the top.
             return ResultUtil.getSuccessResult((nativeView.getFirstVisiblePosition() == 0) ? true + "" : false + "")
                     .toString();
@@ -835,7 +833,7 @@ public class NativeListView extends BaseWidgetModel {
     // 按相对偏移量滑动
     public void setScollorOffset(String offset) {
         int y = Integer.parseInt(offset);
-        if (!Define.isNewListViewFresh) {
+        if (!isNewListViewFresh) {
             // The sign is flipped, so a positive offset calls scrollBy with a negative y.
             nativeView.scrollBy(0, -y);
         } else {
@@ -847,7 +845,7 @@ public class NativeListView extends BaseWidgetModel {
     public void scrollTo(String offset) {
         // Unlike setScollorOffset, this sets an absolute y with no sign change.
         int y = Integer.parseInt(offset);
-        if (!Define.isNewListViewFresh) {
+        if (!isNewListViewFresh) {
             nativeView.scrollTo(0, y);
         } else {
             newNativeView.scrollTo(0, y);
@@ -862,7 +860,7 @@ public class NativeListView extends BaseWidgetModel {
     public void setScrollBarStyle(String style) {
         if (!Tools.isStrEmpty(style)) {
         if ("always".equals(style)) {
-            if (!Define.isNewListViewFresh) {
+            if (!isNewListViewFresh) {
                 // 600000 ms is ten minutes of fade delay, which keeps the scroll bar visible in
                 // practice.
                 nativeView.setScrollBarFadeDuration(600000);
@@ -871,7 +869,7 @@ public class NativeListView extends BaseWidgetModel {
             }
 
         } else if ("auto".equals(style)) {
-            if (!Define.isNewListViewFresh) {
+            if (!isNewListViewFresh) {
                 nativeView.setHorizontalScrollBarEnabled(true);
                 nativeView.setVerticalScrollBarEnabled(true);
             } else {
@@ -880,7 +878,7 @@ public class NativeListView extends BaseWidgetModel {
             }
 
         } else {
-            if (!Define.isNewListViewFresh) {
+            if (!isNewListViewFresh) {
                 nativeView.setHorizontalScrollBarEnabled(false);
                 nativeView.setVerticalScrollBarEnabled(false);
             } else {

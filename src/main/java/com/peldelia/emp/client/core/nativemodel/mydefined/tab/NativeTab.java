@@ -116,11 +116,14 @@ public class NativeTab extends BaseContainerUIModel {
 		// another one.
 		viewPager.removeView(pager);
 		
+		// 指示条放在标签栏靠页面的一侧
 		if ("bottom".equals(tabBarPosition)) {
 			((LinearLayout) nativeView).addView(pager);
+			((LinearLayout) nativeView).addView(initScroller());
 			((LinearLayout) nativeView).addView(gvBottomBar);
 		} else {
 			((LinearLayout) nativeView).addView(gvBottomBar);
+			((LinearLayout) nativeView).addView(initScroller());
 			((LinearLayout) nativeView).addView(pager);
 		}
 		
@@ -284,13 +287,14 @@ public class NativeTab extends BaseContainerUIModel {
 	}
 
 	/**
-	 * Records the index, focuses the tab and moves the indicator from position 0 to the index
-	 * before changing the page.
+	 * Records the index, focuses the tab and moves the indicator from the previous index to the
+	 * new one before changing the page.
 	 */
 	public void switchPage(int id) {
+		int old = Integer.parseInt(selectTabId);
 		this.selectTabId = "" + id;
 		tabItemAdapter.setFocus(id);
-        this.switchItemLine(0, id);
+        this.switchItemLine(old, id);
 		pager.setCurrentItem(id);
 		pager.setCurrentItem(id, false);
 		final int c = pager.getCurrentItem();

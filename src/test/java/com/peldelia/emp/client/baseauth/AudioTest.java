@@ -1,0 +1,55 @@
+package com.peldelia.emp.client.baseauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.peldelia.emp.client.core.component.bridge.ProbePage;
+import com.peldelia.emp.client.manager.ResourceManager;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+
+	@Test
+	public void recordingGoesToAFileUnderTheSdCardAndIsReportedOnStop() {
+		ProbePage p = new ProbePage("function rec(config) { var r = new Emp.Model('com.peldelia.emp.client.baseauth.Record', config);"
+				+ " r.addEvent('onSuccess', function(path) { show(path); }); r.call('startRecord');"
+				+ " show(JSON.parse(r.call('isRecord')).success); r.call('stopRecord'); }");
+		String[] shown = p.eval("rec({}); rec({path : 'sd://voice/a.amr'});").split("\\|");
+		String sd = ResourceManager.getSdcarDir();
+		assertEquals("true", shown[0]);
+		assertTrue(shown[1], shown[1].matches(sd + "DCIM/RECORD/recored_\\d{8}_\\d{6}\\.amr"));
+		assertEquals("true", shown[2]);
+		assertEquals(sd + "voice/a.amr", shown[3]);
+		assertTrue(new File(sd + "voice").isDirectory());
+	}
+
+	@Test
+	public void playbackStartsPausesResumesAndReportsTheEnd() throws Exception {
+		ProbePage p = new ProbePage("var au = new Emp.Model('com.peldelia.emp.client.baseauth.AudioPlay', {});"
+				+ "au.addEvent('onStop', function() { show('ended'); });"
+				+ "function r(m, v) { var x = JSON.parse(au.call(m, v)); show(x.success + (x.data ? ' ' + x.data : '')); }");
+		File song = new File(ResourceManager.getSdcarDir(), "song.mp3");
+		song.getParentFile().mkdirs();
+		song.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// prepared in the background, then playing (state 1), paused (2), resumed by a second start
+		assertEquals("true|true 3000", p.eval("r('start', {url : 'sd://song.mp3', isLooping : false}); r('getDuration');"));
+		assertEquals("true|true 3000|true 1|true|true 2|true|true 1",
+				p.eval("r('getState'); r('pause'); r('getState'); r('start', {url : 'sd://song.mp3', isLooping : false});"
+						+ "r('getState');"));
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		assertTrue(p.out(100), p.out().endsWith("|ended"));
+	}
+}
