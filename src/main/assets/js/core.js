@@ -70,7 +70,7 @@ Emp.Widget.prototype = {
 		if (this.nonUI && !this.isNative) {
 			this.create();
 		}
-		return Emp.str(EmpBridge.fireModelMethod(this.id, Emp.args(method, value)));
+		return EmpBridge.fireModelMethod(this.id, Emp.args(method, value));
 	},
 
 	/** Non-UI models are made on their first method call, then get the setter calls made before. */

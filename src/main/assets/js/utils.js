@@ -28,11 +28,6 @@ Emp.callBack = function(key, args) {
 	}
 };
 
-/** Java results as JS strings (null stays null). */
-Emp.str = function(r) {
-	return r == null ? null : String(r);
-};
-
 /** A value to send to Java: widgets (also inside objects and arrays) become their createPage tree. */
 Emp.toNative = function(v) {
 	if (v instanceof Emp.Widget) {
@@ -58,17 +53,17 @@ Emp.args = function(method, value) {
 
 /** Bridge by name (pageBridge, baseCapacityBridge, ... or a class name): method(JSONObject value) or method(). */
 Emp.fireBridgeMethod = function(name, method, value) {
-	return Emp.str(EmpBridge.fireBridgeMethod(name, Emp.args(method, value)));
+	return EmpBridge.fireBridgeMethod(name, Emp.args(method, value));
 };
 
 /** static String method(JSONObject value) of a class. */
 Emp.fireStaticMethod = function(className, method, value) {
-	return Emp.str(EmpBridge.fireStaticMethod(className, Emp.args(method, value)));
+	return EmpBridge.fireStaticMethod(className, Emp.args(method, value));
 };
 
 /** method(JSONObject, BaseActivity) or method(BaseActivity) on the static "instance" of a class. */
 Emp.fireMsgMethod = function(className, method, value) {
-	return Emp.str(EmpBridge.fireMsgMethod(className, Emp.args(method, value)));
+	return EmpBridge.fireMsgMethod(className, Emp.args(method, value));
 };
 
 /* Timers: EmpBridge fires setTimeout<id> once and setInterval<id> each period. */

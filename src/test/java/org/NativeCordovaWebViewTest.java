@@ -3,7 +3,12 @@ package org;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.peldelia.emp.client.core.component.bridge.TestServer;
@@ -16,6 +21,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,44 @@ public class NativeCordovaWebViewTest {
 		} finally {
 			server.server.stop(0);
 		}
+	}
+
+	@Test
+	public void aFileChosenForThePageComesBackThroughTheActivityResult() {
+		WidgetPage p = new WidgetPage("var web = new Emp.CordovaWebView({width : '100%', height : '100'}); Emp.page.add(web);");
+		WebView web = (WebView) p.view("web");
+		final Uri[][] chosen = new Uri[1][];
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
+				chosen[0] = value;
+			}
+		}, new WebChromeClient.FileChooserParams() {
+			public int getMode() {
+				return MODE_OPEN;
+			}
+
+			public String[] getAcceptTypes() {
+				return new String[0];
+			}
+
+			public boolean isCaptureEnabled() {
+				return false;
+			}
+
+			public CharSequence getTitle() {
+				return null;
+			}
+
+			public String getFilenameHint() {
+				return null;
+			}
+
+			public Intent createIntent() {
+				return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+			}
+		});
+		ShadowActivity.IntentForResult asked = shadowOf(p.activity()).getNextStartedActivityForResult();
+		shadowOf(p.activity()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.txt")));
+		assertEquals("file:///sdcard/a.txt", chosen[0][0].toString());
 	}
 }

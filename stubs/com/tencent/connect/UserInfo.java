@@ -13,6 +13,6 @@ public class UserInfo {
 	}
 
 	public void getUserInfo(IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ未登录", null));
+		listener.onError(new UiError());
 	}
 }

@@ -17,7 +17,7 @@ public class Tencent {
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ未安装", null));
+		listener.onError(new UiError());
 		return -1;
 	}
 

@@ -27,7 +27,7 @@ public class MqttClient {
 
 			@Override
 			public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) throws Exception {
-				callback.messageArrived(new MqttTopic(topic), new MqttMessage(message.getPayload()));
+				callback.messageArrived(new MqttTopic(), new MqttMessage(message.getPayload()));
 			}
 
 			@Override

@@ -1,15 +1,5 @@
-// Stand-in for the IBM MQTT client's topic, the topic a message arrived on; see MqttClient.
+// Stand-in for the IBM MQTT client's topic, handed to MqttCallback.messageArrived; see MqttClient.
 package com.ibm.micro.client.mqttv3;
 
 public class MqttTopic {
-
-	private final String name;
-
-	public MqttTopic(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

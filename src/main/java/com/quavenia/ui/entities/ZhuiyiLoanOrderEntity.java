@@ -112,13 +112,14 @@ public class ZhuiyiLoanOrderEntity implements Serializable {
 
     @Override
     public String toString() {
+        // The quotes opened for String fields are never closed in this output.
         final StringBuilder sb = new StringBuilder("ZhuiyiLoanOrderEntity{");
-        sb.append("orderId='").append(orderId).append('\'');
+        sb.append("orderId='").append(orderId);
         sb.append(", loanType=").append(loanType);
-        sb.append(", loanReason='").append(loanReason).append('\'');
-        sb.append(", orderTime='").append(orderTime).append('\'');
+        sb.append(", loanReason='").append(loanReason);
+        sb.append(", orderTime='").append(orderTime);
         sb.append(", orderStatus=").append(orderStatus);
-        sb.append(", loanAmt='").append(loanAmt).append('\'');
+        sb.append(", loanAmt='").append(loanAmt);
         sb.append('}');
         return sb.toString();
     }

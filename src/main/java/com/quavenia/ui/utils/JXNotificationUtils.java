@@ -64,12 +64,11 @@ public class JXNotificationUtils {
 		Intent intent = new Intent(context, JXInitActivity.class)
 				.putExtra("EXTRA_SUBORG_ID_KEY", suborgId)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setSmallIcon(R.drawable.jx_ic_chat_default_contact)
 				.setContentTitle(title)
 				.setContentText(text)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
+				.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		nm.notify(id, builder.build());
 	}
 }

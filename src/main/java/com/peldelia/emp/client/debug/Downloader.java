@@ -5,11 +5,10 @@ import com.peldelia.emp.client.core.component.net.imple.HttpUtil;
 import com.peldelia.emp.client.manager.ResourceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.SocketException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -42,13 +41,7 @@ public class Downloader {
 			throw new IOException("下载请求异常：" + response.getStatusLine());
 		}
 		File file = new File(ResourceManager.getInstAppDir() + appId, path);
-		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		try {
-			entity.writeTo(out);
-		} finally {
-			out.close();
-		}
+		FileUtils.copyInputStreamToFile(entity.getContent(), file);
 		Log.d("Download", "文件已更新：" + file.getPath());
 	}
 }

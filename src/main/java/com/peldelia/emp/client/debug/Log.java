@@ -57,7 +57,7 @@ public class Log {
 			if(logMode ==0){
 				add(createLog(warn,categroy, info));
 			}else{
-				android.util.Log.w(categroy, info);
+				android.util.Log.v(categroy, info);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class Log {
 			if(logMode==0){
 				add(createLog(debug, categroy, info));
 			}else{
-				android.util.Log.d(categroy, info);
+				android.util.Log.i(categroy, info);
 			}
 			if(categroy.equals("PELDELIA_PUSH_SERVICE")){
 				FileUtil.stringAppendFile("/sdcard/DemoClient/PushService.txt", DateUtil.DateToString(new Date(),DateStyle.YYYY_MM_DD_HH_MM_SS)+":  "+info+System.getProperty("line.separator"));

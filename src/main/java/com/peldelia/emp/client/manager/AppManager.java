@@ -70,7 +70,7 @@ public class AppManager {
 	 * 按屏幕密度选定的图片目录名
 	 */
 	public static String getAdapteDpi(String appId) {
-		int dpi = app == null ? DisplayMetrics.DENSITY_MEDIUM : app.getResources().getDisplayMetrics().densityDpi;
+		int dpi = app.getResources().getDisplayMetrics().densityDpi;
 		if (dpi <= DisplayMetrics.DENSITY_LOW) {
 			return Constants.DPI_LDPI;
 		} else if (dpi <= DisplayMetrics.DENSITY_MEDIUM) {

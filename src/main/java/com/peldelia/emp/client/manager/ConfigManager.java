@@ -8,6 +8,7 @@ import com.peldelia.emp.client.uitl.ConfigUtil;
 import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class ConfigManager {
 				// 设备上 list 给出子目录名；Robolectric 给出其下各文件的相对路径，取第一段即应用目录
 				putAppConfig(apps, ResourceManager.ASSETSPrefix + Constants.ASSETS_APPS_DIR + "/" + id.split("/")[0] + APP_CONFIG);
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			Log.e("config", "读取随包应用配置失败：" + e.getMessage());
 		}
 		String[] installed = new File(ResourceManager.getInstAppDir()).list();

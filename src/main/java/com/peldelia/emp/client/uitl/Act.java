@@ -11,12 +11,8 @@ public class Act {
 		return activity.getResources().getDisplayMetrics().densityDpi;
 	}
 
-	/** 退出程序：页面交给 BaseActivity.exit（再按一次退出），其它 Activity 直接结束 */
-	public static void exit(Activity activity) {
-		if (activity instanceof BaseActivity) {
-			((BaseActivity) activity).exit();
-		} else {
-			activity.finish();
-		}
+	/** 退出程序：BaseActivity.exit（再按一次退出） */
+	public static void exit(BaseActivity activity) {
+		activity.exit();
 	}
 }

@@ -6,33 +6,21 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 /**
- * 设备信息。需要 READ_PHONE_STATE 等权限，无权限或取不到时为 null
+ * 设备信息。需要 READ_PHONE_STATE 等权限
  */
 @SuppressLint({"MissingPermission", "HardwareIds"})
 public class Mobile {
 
 	public static String getImsi(Context context) {
-		try {
-			return telephony(context).getSubscriberId();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return telephony(context).getSubscriberId();
 	}
 
 	public static String getPhoneNumber(Context context) {
-		try {
-			return telephony(context).getLine1Number();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return telephony(context).getLine1Number();
 	}
 
 	public static String getEsn(Context context) {
-		try {
-			return telephony(context).getDeviceId();
-		} catch (SecurityException e) {
-			return null;
-		}
+		return telephony(context).getDeviceId();
 	}
 
 	public static String getMacAddress(Context context) {

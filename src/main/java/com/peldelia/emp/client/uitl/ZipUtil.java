@@ -2,15 +2,14 @@ package com.peldelia.emp.client.uitl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class ZipUtil {
@@ -27,15 +26,7 @@ public class ZipUtil {
 					file.mkdirs();
 					continue;
 				}
-				file.getParentFile().mkdirs();
-				InputStream in = zipFile.getInputStream(entry);
-				OutputStream out = new FileOutputStream(file);
-				try {
-					IOUtils.copy(in, out);
-				} finally {
-					in.close();
-					out.close();
-				}
+				FileUtils.copyInputStreamToFile(zipFile.getInputStream(entry), file);
 			}
 		} finally {
 			zipFile.close();

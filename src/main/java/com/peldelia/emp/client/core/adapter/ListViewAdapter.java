@@ -17,15 +17,12 @@ import com.peldelia.emp.client.core.nativeui.HorizontalScrollViewExtend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * 列表控件的适配器：按模板建立每一行（行数据的 template 字段指定模板名，没有时用第一个模板，
- * 再没有时用 "&lt;modelId&gt;NativeListView"），按标签把行数据填入子控件，带标签的子控件以
- * 标签+行号登记，onClickTags 中的标签回调 onItemClick/onItemLongClick(行号, 标签, 行数据, 列表编号)。
+ * 列表控件的适配器：按模板建立每一行（行数据的 template 字段指定模板名，没有时用第一个模板），
+ * 按标签把行数据填入子控件，带标签的子控件以标签+行号登记，onClickTags 中的标签回调 onItemClick/onItemLongClick(行号, 标签, 行数据, 列表编号)。
  */
 public class ListViewAdapter extends BaseAdapter {
 
@@ -79,10 +76,7 @@ public class ListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			HashMap<String, BaseWidgetModel> tagViews = new HashMap<String, BaseWidgetModel>();
 			HashMap<String, ArrayList<BaseWidgetModel>> adapterTagViews = new HashMap<String, ArrayList<BaseWidgetModel>>();
-			JSONObject template = templateKeys.isEmpty() ? null : templates.getJSONObject(templateKeys.get(getItemViewType(position)));
-			if (template == null) {
-				template = templates.getJSONObject(modelId + "NativeListView");
-			}
+			JSONObject template = templates.getJSONObject(templateKeys.get(getItemViewType(position)));
 			INativeUIModel row = context.createListviewUIModel(template, null, tagViews, adapterTagViews);
 			row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
@@ -106,36 +100,27 @@ public class ListViewAdapter extends BaseAdapter {
 
 	private void bind(int position, BaseWidgetModel rowModel) {
 		JSONObject item = items.getJSONObject(position);
-		HashMap<String, BaseWidgetModel> tagViews = rowModel.getTagViews();
-		Set<String> keys = new HashSet<String>(tagViews.keySet());
-		keys.addAll(item.keySet());
-		keys.addAll(onClickTags.keySet());
-		for (String key : keys) {
-			String value = item.getString(key);
-			List<BaseWidgetModel> adapterTags = rowModel.getAdapterTagViews().get(key);
-			if (adapterTags != null && value != null) {
-				for (BaseWidgetModel model : adapterTags) {
+		for (Map.Entry<String, ArrayList<BaseWidgetModel>> e : rowModel.getAdapterTagViews().entrySet()) {
+			String value = item.getString(e.getKey());
+			if (value != null) {
+				for (BaseWidgetModel model : e.getValue()) {
 					model.setValue(value);
 				}
 			}
-			BaseWidgetModel child = tagViews.get(key);
-			if (child == null) {
-				child = rowModel.findModelByTag(key);
-			}
-			if (child == null) {
-				continue;
-			}
+		}
+		for (Map.Entry<String, BaseWidgetModel> e : rowModel.getTagViews().entrySet()) {
+			String key = e.getKey();
+			BaseWidgetModel child = e.getValue();
+			String value = item.getString(key);
 			if (value != null) {
 				child.setValue(value);
-			} else if (tagViews.containsKey(key)) {
+			} else {
 				// 行数据中没有的标签恢复模板中的值
 				String initial = child.getProperty("value");
 				child.setValue(initial != null ? initial : "");
 			}
-			if (child.getTag() != null) {
-				child.setModelId(child.getTag() + position);
-				context.getObjects().put(child.getModelId(), child);
-			}
+			child.setModelId(key + position);
+			context.getObjects().put(child.getModelId(), child);
 			// 字母分组时，字母标签只在该字母的第一行显示
 			if ("_sortLetter".equals(key) && listView.getEnableSideBar()) {
 				boolean first = String.valueOf(position).equals(listView.getFirstPositionLetter().get(value));

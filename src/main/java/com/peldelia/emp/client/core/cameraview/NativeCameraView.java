@@ -13,12 +13,12 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.core.permissions.AbstractPermissionHandler;
 import com.peldelia.emp.client.core.permissions.PermissionUtils;
+import com.peldelia.emp.client.uitl.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
- * 相机预览：SurfaceView上显示系统相机（android.hardware.Camera）的预览，cameraFacing为"front"时用前置相机。
+ * 相机预览：SurfaceView上显示系统相机（android.hardware.Camera，第一个相机）的预览。
  * takePicture()拍照存为jpg，成功触发onSuccess(路径)，失败触发onFailure(信息)；需要CAMERA权限
  */
 @SuppressWarnings("deprecation")
@@ -35,11 +35,9 @@ public class NativeCameraView extends BaseWidgetModel implements SurfaceHolder.C
 
 	@Override
 	public void creatUi() {
-		if (surfaceView == null) {
-			surfaceView = new SurfaceView(context);
-			surfaceView.getHolder().addCallback(this);
-			setNativeWidget(surfaceView);
-		}
+		surfaceView = new SurfaceView(context);
+		surfaceView.getHolder().addCallback(this);
+		setNativeWidget(surfaceView);
 	}
 
 	@Override
@@ -76,22 +74,11 @@ public class NativeCameraView extends BaseWidgetModel implements SurfaceHolder.C
 			return;
 		}
 		try {
-			int facing = "front".equals(getFinalProperty("cameraFacing")) ? Camera.CameraInfo.CAMERA_FACING_FRONT
-					: Camera.CameraInfo.CAMERA_FACING_BACK;
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			int id = 0;
-			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-				Camera.getCameraInfo(i, info);
-				if (info.facing == facing) {
-					id = i;
-					break;
-				}
-			}
-			Camera.getCameraInfo(id, info);
-			camera = Camera.open(id);
-			// 竖屏显示：前置相机预览是镜像的
-			camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-					? (360 - info.orientation) % 360 : info.orientation);
+			Camera.getCameraInfo(0, info);
+			camera = Camera.open(0);
+			// 竖屏显示
+			camera.setDisplayOrientation(info.orientation);
 			camera.setPreviewDisplay(surfaceView.getHolder());
 			camera.startPreview();
 		} catch (Exception e) {
@@ -117,16 +104,12 @@ public class NativeCameraView extends BaseWidgetModel implements SurfaceHolder.C
 		camera.takePicture(null, null, new Camera.PictureCallback() {
 			@Override
 			public void onPictureTaken(byte[] data, Camera c) {
-				File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-						"camera-" + System.currentTimeMillis() + ".jpg");
-				try {
-					file.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
-					EventManager.callBack(context, getModelId() + "onSuccess", EventManager.getArgs(file.getAbsolutePath()));
-				} catch (Exception e) {
-					failure("保存照片失败:" + e.getMessage());
+				String path = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+						"camera-" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+				if (FileUtil.write(path, data)) {
+					EventManager.callBack(context, getModelId() + "onSuccess", EventManager.getArgs(path));
+				} else {
+					failure("保存照片失败");
 				}
 				c.startPreview();
 			}

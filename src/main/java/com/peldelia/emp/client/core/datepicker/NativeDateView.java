@@ -24,10 +24,8 @@ public class NativeDateView extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (datePicker == null) {
-			datePicker = new DatePicker(context);
-			setNativeWidget(datePicker);
-		}
+		datePicker = new DatePicker(context);
+		setNativeWidget(datePicker);
 	}
 
 	@Override

@@ -28,10 +28,8 @@ public class NativeGesturePassword extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (patternView == null) {
-			patternView = new PatternView(context);
-			setNativeWidget(patternView);
-		}
+		patternView = new PatternView(context);
+		setNativeWidget(patternView);
 	}
 
 	@Override

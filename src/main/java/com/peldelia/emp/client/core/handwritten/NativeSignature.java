@@ -13,9 +13,9 @@ import android.view.View;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
+import com.peldelia.mobile.client.drawpicture.js.photosdk.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 手写签名板：手指书写，lineWidth为笔宽（dp，默认3），lineColor为笔色（默认黑色）；
@@ -33,10 +33,8 @@ public class NativeSignature extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (signView == null) {
-			signView = new SignView(context);
-			setNativeWidget(signView);
-		}
+		signView = new SignView(context);
+		setNativeWidget(signView);
 	}
 
 	@Override
@@ -65,19 +63,9 @@ public class NativeSignature extends BaseWidgetModel {
 	public String save() {
 		Bitmap bitmap = Bitmap.createBitmap(signView.getWidth(), signView.getHeight(), Bitmap.Config.ARGB_8888);
 		signView.draw(new Canvas(bitmap));
-		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-				"signature-" + System.currentTimeMillis() + ".png");
-		try {
-			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			return null;
-		} finally {
-			bitmap.recycle();
-		}
+		String path = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"signature-" + System.currentTimeMillis() + ".png").getAbsolutePath();
+		return FileUtils.writeImage(bitmap, path, 100) ? path : null;
 	}
 
 	private static class SignView extends View {

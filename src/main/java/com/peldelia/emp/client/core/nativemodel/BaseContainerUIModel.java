@@ -18,9 +18,6 @@ public class BaseContainerUIModel extends BaseWidgetModel {
 	protected List<BaseWidgetModel> children = new ArrayList<BaseWidgetModel>();
 	private ViewGroup viewGroup = null;
 
-	public BaseContainerUIModel() {
-	}
-
 	public BaseContainerUIModel(BaseActivity context) {
 		super(context);
 	}
@@ -29,10 +26,6 @@ public class BaseContainerUIModel extends BaseWidgetModel {
 	public void add(BaseWidgetModel child) {
 		children.add(child);
 		child.setParent(this);
-	}
-
-	public List<BaseWidgetModel> getChildren() {
-		return children;
 	}
 
 	@Override
@@ -49,9 +42,7 @@ public class BaseContainerUIModel extends BaseWidgetModel {
 
 	/** 把渲染好的子控件加入容器；以页面为子项的容器（如 ViewPager）可改为交给适配器 */
 	protected void addChildView(BaseWidgetModel child) {
-		if (child.getNativeWidget() != null) {
-			getViewGroup().addView(child.getNativeWidget());
-		}
+		getViewGroup().addView(child.getNativeWidget());
 	}
 
 	public ViewGroup.LayoutParams createLayoutParams(BaseWidgetModel child) {

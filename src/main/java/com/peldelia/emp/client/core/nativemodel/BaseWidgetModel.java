@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -95,14 +94,10 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	/**
-	 * 属性值：先取本模型的属性，没有时取默认属性；属性尚未设置时返回 null
+	 * 最终的属性值（默认属性 defaultProperties 没有来源，即本模型的属性）；属性尚未设置时返回 null
 	 */
 	public String getFinalProperty(String key) {
-		String result = getProperty(key);
-		if (result == null && defaultProperties != null) {
-			result = defaultProperties.getString(key);
-		}
-		return result;
+		return getProperty(key);
 	}
 
 	public String getValue() {
@@ -113,27 +108,13 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 		this.value = value;
 	}
 
-	/** 尺寸：100%、-1 为充满父控件，auto、-2 为包裹内容，其它百分比按屏幕尺寸，其余按 dp 换算 */
-	private int toSize(String size, boolean width) {
-		if ("100%".equals(size) || "-1".equals(size)) {
-			return ViewGroup.LayoutParams.MATCH_PARENT;
-		}
-		if ("auto".equals(size) || "-2".equals(size)) {
-			return ViewGroup.LayoutParams.WRAP_CONTENT;
-		}
-		if (size.endsWith("%")) {
-			DisplayMetrics dm = context.getResources().getDisplayMetrics();
-			float percent = Float.parseFloat(size.substring(0, size.length() - 1)) / 100;
-			return (int) ((width ? dm.widthPixels : dm.heightPixels) * percent);
-		}
-		return Tools.dip2px(context, size);
+	/** 尺寸：100% 为充满父控件，其余按 dp 换算（-1、-2 原样为充满、包裹） */
+	private int toSize(String size) {
+		return "100%".equals(size) ? ViewGroup.LayoutParams.MATCH_PARENT : Tools.dip2px(context, size);
 	}
 
 	public void processWH() {
 		View view = getNativeWidget();
-		if (view == null) {
-			return;
-		}
 		if (layoutParams == null) {
 			layoutParams = view.getLayoutParams() != null ? view.getLayoutParams() : new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -141,10 +122,10 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 		String width = getFinalProperty("width");
 		String height = getFinalProperty("height");
 		if (!Tools.isStrEmpty(width)) {
-			layoutParams.width = toSize(width, true);
+			layoutParams.width = toSize(width);
 		}
 		if (!Tools.isStrEmpty(height)) {
-			layoutParams.height = toSize(height, false);
+			layoutParams.height = toSize(height);
 		}
 		view.setLayoutParams(layoutParams);
 	}
@@ -179,7 +160,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
 	public void processPadding() {
 		int[] p = getSides("padding");
-		if (p != null && getNativeWidget() != null) {
+		if (p != null) {
 			getNativeWidget().setPadding(p[0], p[1], p[2], p[3]);
 		}
 	}
@@ -194,7 +175,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
 	/** hidden/false 隐藏但占位，visible/true 显示 */
 	public void setVisibility(String visibility) {
-		if (Tools.isStrEmpty(visibility) || getNativeWidget() == null) {
+		if (Tools.isStrEmpty(visibility)) {
 			return;
 		}
 		boolean hidden = "hidden".equals(visibility) || "false".equals(visibility);
@@ -203,7 +184,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
 	/** none/false 不显示也不占位，其它值恢复显示 */
 	public void setDisplay(String display) {
-		if (Tools.isStrEmpty(display) || getNativeWidget() == null) {
+		if (Tools.isStrEmpty(display)) {
 			return;
 		}
 		if ("none".equals(display) || "false".equals(display)) {
@@ -216,7 +197,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 
 	/** 0 到 1 */
 	public void setOpacity(String opacity) {
-		if (!Tools.isStrEmpty(opacity) && getNativeWidget() != null) {
+		if (!Tools.isStrEmpty(opacity)) {
 			getNativeWidget().setAlpha(Float.parseFloat(opacity));
 		}
 	}
@@ -238,9 +219,6 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	 */
 	public String addEvent(String eventName) {
 		View view = getNativeWidget();
-		if (view == null || eventName == null) {
-			return "";
-		}
 		final String key = getModelId() + eventName;
 		if ("onClick".equals(eventName)) {
 			view.setOnClickListener(new View.OnClickListener() {
@@ -262,13 +240,13 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	public void setMinHeight(String minHeight) {
-		if (!Tools.isStrEmpty(minHeight) && getNativeWidget() != null) {
+		if (!Tools.isStrEmpty(minHeight)) {
 			getNativeWidget().setMinimumHeight(Tools.dip2px(context, minHeight));
 		}
 	}
 
 	public void setMinWidth(String minWidth) {
-		if (!Tools.isStrEmpty(minWidth) && getNativeWidget() != null) {
+		if (!Tools.isStrEmpty(minWidth)) {
 			getNativeWidget().setMinimumWidth(Tools.dip2px(context, minWidth));
 		}
 	}
@@ -318,7 +296,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	public void setBackgroundColor(String color) {
-		if (Tools.isStrEmpty(color) || getNativeWidget() == null) {
+		if (Tools.isStrEmpty(color)) {
 			return;
 		}
 		backgroundColor = Tools.parseColor(color);
@@ -334,7 +312,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	public void setBackgroundImage(String src) {
-		if (Tools.isStrEmpty(src) || getNativeWidget() == null) {
+		if (Tools.isStrEmpty(src)) {
 			return;
 		}
 		Bitmap bitmap = ImageUtil.getIImageCache(context).getBitmapFromLocal(src, context, true);
@@ -346,7 +324,7 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	/** 有边框或圆角时，用背景色、边框和圆角组成背景；背景是图片时不改 */
 	public void processBorder() {
 		View view = getNativeWidget();
-		if (view == null || (borderWidth <= 0 && cornerRadius <= 0) || view.getBackground() instanceof BitmapDrawable) {
+		if ((borderWidth <= 0 && cornerRadius <= 0) || view.getBackground() instanceof BitmapDrawable) {
 			return;
 		}
 		GradientDrawable drawable = new GradientDrawable();
@@ -407,14 +385,10 @@ public class BaseWidgetModel extends WidgetModel implements INativeUIModel {
 	}
 
 	public void setOnClickListener(View.OnClickListener listener) {
-		if (getNativeWidget() != null) {
-			getNativeWidget().setOnClickListener(listener);
-		}
+		getNativeWidget().setOnClickListener(listener);
 	}
 
 	public void setOnLongClickListener(View.OnLongClickListener listener) {
-		if (getNativeWidget() != null) {
-			getNativeWidget().setOnLongClickListener(listener);
-		}
+		getNativeWidget().setOnLongClickListener(listener);
 	}
 }

@@ -34,7 +34,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && menuListener != null) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			menuListener.startScrollFunc();
 		}
 		boolean handled = super.dispatchTouchEvent(ev);
@@ -42,7 +42,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 		if (x > 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
 			boolean open = getScrollX() > x / 2;
 			smoothScrollTo(open ? x : 0, 0);
-			if (menuListener != null && open != opened) {
+			if (open != opened) {
 				opened = open;
 				if (open) {
 					menuListener.openMenu();

@@ -49,7 +49,7 @@ class TouchEvents {
 	}
 
 	private void fire(View view, String name, Object... args) {
-		if (events.contains(name) && view.getContext() instanceof Activity) {
+		if (events.contains(name)) {
 			EventManager.callBack((Activity) view.getContext(), modelId + name, args.length == 0 ? new Object[] { "" } : args);
 		}
 	}

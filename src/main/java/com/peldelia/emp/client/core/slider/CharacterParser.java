@@ -21,9 +21,6 @@ public class CharacterParser {
 	/** 每个汉字换成其拼音首字母（小写），二级汉字和其它字符不变 */
 	public String getSelling(String chs) {
 		StringBuilder sb = new StringBuilder();
-		if (chs == null) {
-			return "";
-		}
 		for (char c : chs.toCharArray()) {
 			sb.append(c < 128 ? c : firstLetter(c));
 		}

@@ -15,13 +15,13 @@ import com.peldelia.emp.client.core.nativemodel.mydefined.listview.NativeListVie
 import com.peldelia.emp.client.uitl.Tools;
 
 /**
- * 字母索引条：竖排letters（默认A-Z和#），手指按到字母时触发onChange(上次的字母,字母)，
+ * 字母索引条：竖排A-Z和#，手指按到字母时触发onChange(上次的字母,字母)，
  * 并让listId指定的NativeListView（enableSideBar为true）跳到该字母；color为字母颜色
  */
 public class NativeSideBar extends BaseWidgetModel {
 
 	private static final long serialVersionUID = 1L;
-	private String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
+	private static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
 	private String letter;
 	private LetterView letterView;
 
@@ -32,18 +32,13 @@ public class NativeSideBar extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (letterView == null) {
-			letterView = new LetterView(context);
-			setNativeWidget(letterView);
-		}
+		letterView = new LetterView(context);
+		setNativeWidget(letterView);
 	}
 
 	@Override
 	public void render() {
 		super.render();
-		if (!Tools.isStrEmpty(getFinalProperty("letters"))) {
-			letters = getFinalProperty("letters");
-		}
 		if (!Tools.isStrEmpty(getFinalProperty("color"))) {
 			letterView.paint.setColor(Color.parseColor(getFinalProperty("color")));
 		}
@@ -57,9 +52,6 @@ public class NativeSideBar extends BaseWidgetModel {
 	/** 选中字母：回调脚本并让绑定的列表跳过去 */
 	@Override
 	public void setValue(String value) {
-		if (value == null) {
-			return;
-		}
 		String old = letter;
 		letter = value;
 		letterView.invalidate();
@@ -83,11 +75,11 @@ public class NativeSideBar extends BaseWidgetModel {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			float h = getHeight() / (float) letters.length();
+			float h = getHeight() / (float) LETTERS.length();
 			paint.setTextSize(Math.min(h * 0.8f, getWidth() * 0.8f));
 			int color = paint.getColor();
-			for (int i = 0; i < letters.length(); i++) {
-				String s = letters.substring(i, i + 1);
+			for (int i = 0; i < LETTERS.length(); i++) {
+				String s = LETTERS.substring(i, i + 1);
 				paint.setColor(pressed && s.equals(letter) ? Color.parseColor("#3399FF") : color);
 				canvas.drawText(s, getWidth() / 2f, h * (i + 0.8f), paint);
 			}
@@ -100,10 +92,10 @@ public class NativeSideBar extends BaseWidgetModel {
 				touched = null;
 			}
 			pressed = e.getAction() != MotionEvent.ACTION_UP && e.getAction() != MotionEvent.ACTION_CANCEL;
-			int i = (int) (e.getY() / getHeight() * letters.length());
+			int i = (int) (e.getY() / getHeight() * LETTERS.length());
 			// 一次按下的过程中，字母变了才选中
-			if (pressed && i >= 0 && i < letters.length() && !letters.substring(i, i + 1).equals(touched)) {
-				touched = letters.substring(i, i + 1);
+			if (pressed && i >= 0 && i < LETTERS.length() && !LETTERS.substring(i, i + 1).equals(touched)) {
+				touched = LETTERS.substring(i, i + 1);
 				setValue(touched);
 			}
 			invalidate();

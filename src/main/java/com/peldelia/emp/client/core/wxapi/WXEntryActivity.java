@@ -20,18 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handle(getIntent());
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		handle(intent);
-	}
-
-	private void handle(Intent intent) {
-		if (!WXAPIFactory.createWXAPI(this, ShareUtil.getMetaInfo(this, "webchat_key")).handleIntent(intent, this)) {
+		if (!WXAPIFactory.createWXAPI(this, ShareUtil.getMetaInfo(this, "webchat_key")).handleIntent(getIntent(), this)) {
 			finish();
 		}
 	}

@@ -33,10 +33,8 @@ public class NativeYearCalendar extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (yearView == null) {
-			yearView = new YearView(context);
-			setNativeWidget(yearView);
-		}
+		yearView = new YearView(context);
+		setNativeWidget(yearView);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -80,11 +79,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 			getContext().unregisterReceiver(receiver);
 		}
 		receiver = new zxPayResultBackBroadcastReceicer();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getContext().registerReceiver(receiver, intentFilter);
-		}
+		getContext().registerReceiver(receiver, intentFilter);
 		// A null or empty payload is answered with respCode 000004 through both the event and the
 		// callback.
 		if (TextUtils.isEmpty(json)) {

@@ -191,7 +191,6 @@ public class BaseCapacityBridge extends BaseBridge {
 	private Intent captureIntent(String action, File file) {
 		Intent intent = new Intent(action);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOf(file));
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		return intent;
 	}
 

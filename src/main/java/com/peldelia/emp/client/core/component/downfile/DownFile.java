@@ -47,9 +47,7 @@ public class DownFile {
 			public void run() {
 				try {
 					File file = new File(localPath);
-					if (file.getParentFile() != null) {
-						file.getParentFile().mkdirs();
-					}
+					file.getParentFile().mkdirs();
 					long done = resume && file.exists() ? file.length() : 0;
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					if (done > 0) {

@@ -95,10 +95,6 @@ public class PushService extends Service {
 			@Override
 			public void run() {
 				ClientConfig config = ConfigManager.getClientConfig();
-				if (config == null) {
-					ConfigManager.init();
-					config = ConfigManager.getClientConfig();
-				}
 				String host = config.getMessageServerAddress();
 				if (Tools.isStrEmpty(host)) {
 					stopSelf();

@@ -22,10 +22,8 @@ public class NativeSeekBar extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (seekBar == null) {
-			seekBar = new SeekBar(context);
-			setNativeWidget(seekBar);
-		}
+		seekBar = new SeekBar(context);
+		setNativeWidget(seekBar);
 	}
 
 	@Override

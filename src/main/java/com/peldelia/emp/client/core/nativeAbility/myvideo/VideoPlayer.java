@@ -19,7 +19,7 @@ public class VideoPlayer extends VideoView {
 	/** 0 竖屏，1 横屏全屏 */
 	public void setOrientation(int orientation) {
 		ViewGroup.LayoutParams lp = getLayoutParams();
-		if (lp == null || fullScreen == (orientation == 1)) {
+		if (fullScreen == (orientation == 1)) {
 			return;
 		}
 		fullScreen = orientation == 1;

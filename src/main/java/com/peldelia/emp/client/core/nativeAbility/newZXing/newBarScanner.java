@@ -71,11 +71,7 @@ public class newBarScanner extends BaseBridge {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldelia.mobile.onNewBarCodeScannerResult");
 		newBarCodeScannerReceiver = new newBarCodeScannerResultBroadcastReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(newBarCodeScannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(newBarCodeScannerReceiver, filter);
-		}
+		context.registerReceiver(newBarCodeScannerReceiver, filter);
 		Intent intent = new Intent();
 		intent.setClass(this.getContext(), CaptureActivity.class);
 		this.getContext().startActivity(intent);

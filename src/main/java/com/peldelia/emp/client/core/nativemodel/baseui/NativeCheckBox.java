@@ -27,10 +27,8 @@ public class NativeCheckBox extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (button == null) {
-			button = createButton();
-			setNativeWidget(button);
-		}
+		button = createButton();
+		setNativeWidget(button);
 	}
 
 	@Override

@@ -23,11 +23,9 @@ public class NativeImage extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (imageView == null) {
-			imageView = new NetworkImageView(context);
-			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			setNativeWidget(imageView);
-		}
+		imageView = new NetworkImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		setNativeWidget(imageView);
 	}
 
 	@Override

@@ -21,12 +21,10 @@ public class NativeMap extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (getNativeWidget() == null) {
-			TextView view = new TextView(context);
-			view.setGravity(Gravity.CENTER);
-			view.setBackgroundColor(Color.parseColor("#E8F0E0"));
-			view.setText(getProperty("latitude") + ", " + getProperty("longitude"));
-			setNativeWidget(view);
-		}
+		TextView view = new TextView(context);
+		view.setGravity(Gravity.CENTER);
+		view.setBackgroundColor(Color.parseColor("#E8F0E0"));
+		view.setText(getProperty("latitude") + ", " + getProperty("longitude"));
+		setNativeWidget(view);
 	}
 }

@@ -27,12 +27,10 @@ public class NativeProgress extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (progressBar == null) {
-			boolean horizontal = "horizontal".equals(barType) || "bar".equals(barType);
-			progressBar = horizontal ? new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
-					: new ProgressBar(context);
-			setNativeWidget(progressBar);
-		}
+		boolean horizontal = "horizontal".equals(barType) || "bar".equals(barType);
+		progressBar = horizontal ? new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
+				: new ProgressBar(context);
+		setNativeWidget(progressBar);
 	}
 
 	@Override

@@ -25,10 +25,8 @@ public class NativeRadioGroup extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (group == null) {
-			group = new RadioGroup(context);
-			setNativeWidget(group);
-		}
+		group = new RadioGroup(context);
+		setNativeWidget(group);
 	}
 
 	@Override

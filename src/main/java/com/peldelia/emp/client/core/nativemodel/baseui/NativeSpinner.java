@@ -44,10 +44,8 @@ public class NativeSpinner extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (spinner == null) {
-			spinner = new Spinner(context);
-			setNativeWidget(spinner);
-		}
+		spinner = new Spinner(context);
+		setNativeWidget(spinner);
 	}
 
 	@Override

@@ -1,11 +1,9 @@
 package com.peldelia.emp.client.core.nativemodel.baseui;
 
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.MediaController;
 
 import com.peldelia.emp.client.core.BaseActivity;
-import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.nativeAbility.myvideo.VideoPlayer;
 import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.manager.ResourceManager;
@@ -13,8 +11,7 @@ import com.peldelia.emp.client.uitl.Tools;
 
 /**
  * 视频（模型名NativeVideo）：VideoPlayer带系统播放控制条。src为http/rtsp地址或本地路径（sd://、file://、/res路径），
- * autoPlay为"true"时就绪后自动播放；play/pause/stop；播完触发onComplete，出错触发onFailure(what,extra)。
- * 播放器登记在页面的functions "videoPlayer"，页面横竖屏切换时全屏/恢复
+ * play/pause/stop。播放器登记在页面的functions "videoPlayer"，页面横竖屏切换时全屏/恢复
  */
 public class NativeVIPNativeVideo extends BaseWidgetModel {
 
@@ -28,38 +25,15 @@ public class NativeVIPNativeVideo extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (player == null) {
-			player = new VideoPlayer(context);
-			player.setMediaController(new MediaController(context));
-			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					EventManager.callBack(context, getModelId() + "onComplete", "");
-				}
-			});
-			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-				@Override
-				public boolean onError(MediaPlayer mp, int what, int extra) {
-					EventManager.callBack(context, getModelId() + "onFailure", what, extra);
-					return true;
-				}
-			});
-			setNativeWidget(player);
-			context.getFunctions().put("videoPlayer", player);
-		}
+		player = new VideoPlayer(context);
+		player.setMediaController(new MediaController(context));
+		setNativeWidget(player);
+		context.getFunctions().put("videoPlayer", player);
 	}
 
 	@Override
 	public void render() {
 		super.render();
-		if ("true".equals(getFinalProperty("autoPlay"))) {
-			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					player.start();
-				}
-			});
-		}
 		setValue(getProperty("src"));
 	}
 

@@ -28,9 +28,7 @@ public class NativeEmail extends BaseOtherNative {
 
 	public void send(String json) {
 		JSONObject mail = new JSONObject();
-		if (properties != null) {
-			mail.putAll(properties);
-		}
+		mail.putAll(properties);
 		if (!Tools.isStrEmpty(json)) {
 			mail.putAll(JSONObject.parseObject(json));
 		}

@@ -44,10 +44,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int touchSlop;
 	private int releaseDistance;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -153,12 +149,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return true;
 	}
 
-	/** 头部（includeStart）或尾部（includeEnd）提示区，两者都要时同 getLoadingLayoutProxy() */
+	/** 头部（includeStart）或尾部（includeEnd）提示区 */
 	public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-		if (!includeEnd) {
-			return headerLayout;
-		}
-		return includeStart ? getLoadingLayoutProxy() : footerLayout;
+		return includeStart ? headerLayout : footerLayout;
 	}
 
 	/** 同时设置头部和尾部提示区 */

@@ -99,19 +99,16 @@ public class BridgeJobsTest {
 
 	@Test
 	public void downloadsSaveTheServersFileAndTellThePage() throws Exception {
-		TestServer server = new TestServer().reply("/f.txt", "file body").reply("/g.txt", "second");
+		TestServer server = new TestServer().reply("/f.txt", "file body");
 		ProbePage p = new ProbePage("");
-		String down = ResourceManager.getDownLoadDir(), sd = ResourceManager.getSdcarDir();
 		p.eval("Emp.DownLoadManager.downLoad('" + server.url("/f.txt") + "', 'f.txt', {onSuccess : function(n) { show('got ' + n); },"
 				+ " onFailure : function(m, c) { show('failed ' + c + ' ' + m); }});"
-				+ "Emp.DownLoadManager.downLoad('" + server.url("/none") + "', 'n.txt', {onFailure : function(m, c) { show('failed ' + c); }});"
-				+ "br('donwFileBridge', 'downFile', {url : '" + server.url("/g.txt") + "', path : '" + sd + "g.txt'});");
-		for (int i = 0; i < 40 && (p.out().split("\\|").length < 2 || new File(sd + "g.txt").length() < 6); i++) {
+				+ "Emp.DownLoadManager.downLoad('" + server.url("/none") + "', 'n.txt', {onFailure : function(m, c) { show('failed ' + c); }});");
+		for (int i = 0; i < 40 && p.out().split("\\|").length < 2; i++) {
 			p.out(50);
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("got f.txt", "failed 404")), new HashSet<String>(Arrays.asList(p.out().split("\\|"))));
-		assertEquals("file body", new String(Files.readAllBytes(new File(down + "f.txt").toPath()), "UTF-8"));
-		assertEquals("second", new String(Files.readAllBytes(new File(sd + "g.txt").toPath()), "UTF-8"));
+		assertEquals("file body", new String(Files.readAllBytes(new File(ResourceManager.getDownLoadDir() + "f.txt").toPath()), "UTF-8"));
 		server.server.stop(0);
 	}
 

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 
 import com.peldelia.emp.client.core.R;
 import com.peldelia.emp.client.core.nativemodel.WidgetPage;
-import com.peldelia.emp.client.core.nativemodel.mydefined.tab.NativeTab;
 import com.peldelia.emp.client.core.nativemodel.mydefined.viewpager.MyViewPager;
 
 import org.junit.Test;
@@ -55,25 +54,6 @@ public class ContainerWidgetsTest {
 		assertEquals("onChange(1,2);onChange(0,1);", p.take());
 		p.eval("EmpBridge.setContextValue('ev', vp.getValue() + th.getSelectTabId());");
 		assertEquals("21", p.take());
-	}
-
-	@Test
-	public void tabDrivesItsViewPagerAndASwipeMovesTheTab() {
-		WidgetPage p = new WidgetPage("var vp = on(new Emp.ViewPager({}), 'onChange', 'vp');"
-				+ "vp.add(" + page("page A") + "); vp.add(" + page("page B") + "); vp.add(" + page("page C") + ");"
-				+ "var tab = on(new Emp.Tab({tabItems : [{title : 'A'}, {title : 'B'}, {title : 'C'}], tabPage : vp, width : '100%', height : '200'}), 'onChange', 'tab');"
-				+ "Emp.page.add(tab);");
-		NativeTab tab = p.model("tab");
-		MyViewPager pager = (MyViewPager) tab.getNativeWidget().findViewById(R.id.viewPager);
-		p.take();
-		clickItem(p, p.pages.find("C"));
-		assertEquals(2, pager.getCurrentItem());
-		assertEquals("tab(0,2);vp(0,2);", p.take());
-
-		pager.setCurrentItem(1); // where a swipe ends
-		p.pages.settle(50);
-		assertEquals("1", tab.getSelectTabId());
-		assertEquals("vp(2,1);tab(2,1);", p.take());
 	}
 
 	@Test

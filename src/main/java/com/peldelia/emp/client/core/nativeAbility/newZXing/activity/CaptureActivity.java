@@ -26,7 +26,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private static final String FAILED = "扫描失败";
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private Camera camera;
-	private boolean done = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +84,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private void finishWith(boolean success, String text) {
-		if (done) {
-			return;
-		}
-		done = true;
 		Intent broadcast = new Intent("com.peldelia.mobile.onNewBarCodeScannerResult");
 		broadcast.setPackage(getPackageName());
 		broadcast.putExtra("scanType", String.valueOf(success));

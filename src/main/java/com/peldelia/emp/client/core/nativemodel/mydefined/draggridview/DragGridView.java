@@ -81,7 +81,7 @@ public class DragGridView extends GridView {
 				// 列表自己的按下状态取消掉，松开时不再当作点击
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 				super.dispatchTouchEvent(ev);
-				if (to != INVALID_POSITION && to != dragPosition && onChangeListener != null) {
+				if (to != INVALID_POSITION && to != dragPosition) {
 					onChangeListener.onChange(dragPosition, to);
 				}
 				return true;

@@ -37,13 +37,11 @@ public class NativeExpandListView extends BaseWidgetModel {
 
 	@Override
 	public void creatUi() {
-		if (listView == null) {
-			listView = new ExpandableListView(context);
-			// 展开箭头会盖住模版行的左侧，由模版自己画
-			listView.setGroupIndicator(null);
-			listView.setAdapter(adapter);
-			setNativeWidget(listView);
-		}
+		listView = new ExpandableListView(context);
+		// 展开箭头会盖住模版行的左侧，由模版自己画
+		listView.setGroupIndicator(null);
+		listView.setAdapter(adapter);
+		setNativeWidget(listView);
 	}
 
 	@Override

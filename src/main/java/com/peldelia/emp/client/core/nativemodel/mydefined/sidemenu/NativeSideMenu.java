@@ -1,6 +1,5 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined.sidemenu;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,15 +11,13 @@ import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
 
 /**
- * 侧滑菜单：第一个子控件是菜单，其余是内容。菜单宽menuWidth（dp，默认240），position为"right"时从右侧滑出。
+ * 侧滑菜单：第一个子控件是菜单，从左侧滑出，其余是内容。菜单宽menuWidth（dp，默认240）。
  * openMenu/closeMenu/toggleMenu，打开、关闭时触发onOpenMenu、onCloseMenu
  */
 public class NativeSideMenu extends BaseContainerUIModel {
 
 	private static final long serialVersionUID = 1L;
-	private FrameLayout frame;
 	private View menu;
-	private boolean right;
 
 	public NativeSideMenu(BaseActivity context) {
 		super(context);
@@ -29,21 +26,15 @@ public class NativeSideMenu extends BaseContainerUIModel {
 
 	@Override
 	public void creatUi() {
-		if (frame == null) {
-			frame = new FrameLayout(context);
-			setNativeWidget(frame);
-		}
+		setNativeWidget(new FrameLayout(context));
 	}
 
 	@Override
 	public void render() {
-		right = "right".equals(getFinalProperty("position"));
 		super.render();
-		if (!children.isEmpty()) {
-			menu = children.get(0).getNativeWidget();
-			menu.bringToFront();
-			menu.setVisibility(View.GONE);
-		}
+		menu = children.get(0).getNativeWidget();
+		menu.bringToFront();
+		menu.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -53,22 +44,22 @@ public class NativeSideMenu extends BaseContainerUIModel {
 		}
 		String width = getFinalProperty("menuWidth");
 		return new FrameLayout.LayoutParams(Tools.dip2px(context, Tools.isStrEmpty(width) ? "240" : width),
-				ViewGroup.LayoutParams.MATCH_PARENT, right ? Gravity.RIGHT : Gravity.LEFT);
+				ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public String isMenuOpen() {
-		return String.valueOf(menu != null && menu.getVisibility() == View.VISIBLE);
+		return String.valueOf(menu.getVisibility() == View.VISIBLE);
 	}
 
 	public void openMenu() {
-		if (menu != null && menu.getVisibility() != View.VISIBLE) {
+		if (menu.getVisibility() != View.VISIBLE) {
 			slide(true);
 			EventManager.callBack(context, getModelId() + "onOpenMenu", "");
 		}
 	}
 
 	public void closeMenu() {
-		if (menu != null && menu.getVisibility() == View.VISIBLE) {
+		if (menu.getVisibility() == View.VISIBLE) {
 			slide(false);
 			EventManager.callBack(context, getModelId() + "onCloseMenu", "");
 		}
@@ -84,7 +75,7 @@ public class NativeSideMenu extends BaseContainerUIModel {
 
 	/** 菜单平移滑入、滑出，滑出后隐藏 */
 	private void slide(final boolean open) {
-		float hidden = (right ? 1 : -1) * Math.max(menu.getWidth(), menu.getLayoutParams().width);
+		float hidden = -Math.max(menu.getWidth(), menu.getLayoutParams().width);
 		if (open) {
 			menu.setTranslationX(hidden);
 			menu.setVisibility(View.VISIBLE);

@@ -16,13 +16,12 @@ import com.peldelia.emp.client.core.nativemodel.BaseWidgetModel;
 import com.peldelia.emp.client.uitl.Tools;
 
 /**
- * 标签页：一排标签加一个页面区，每个子控件是一页，只显示选中的一页。标签文字取tabItems[i].title，没有时取子控件的title；
+ * 标签页：一排标签加一个页面区，每个子控件是一页，只显示选中的一页。标签文字取tabItems[i].title；
  * position为"bottom"时标签在下方；selectTabId为选中序号（默认0），切换时触发onChange(旧序号,新序号)
  */
 public class NativeTabHost extends BaseContainerUIModel {
 
 	private static final long serialVersionUID = 1L;
-	private LinearLayout box;
 	private LinearLayout bar;
 	private int current = -1;
 
@@ -33,16 +32,14 @@ public class NativeTabHost extends BaseContainerUIModel {
 
 	@Override
 	public void creatUi() {
-		if (box == null) {
-			box = new LinearLayout(context);
-			box.setOrientation(LinearLayout.VERTICAL);
-			bar = new LinearLayout(context);
-			FrameLayout content = new FrameLayout(context);
-			box.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-			box.addView(bar, "bottom".equals(getFinalProperty("position")) ? 1 : 0);
-			setNativeWidget(box);
-			setViewGroup(content);
-		}
+		LinearLayout box = new LinearLayout(context);
+		box.setOrientation(LinearLayout.VERTICAL);
+		bar = new LinearLayout(context);
+		FrameLayout content = new FrameLayout(context);
+		box.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		box.addView(bar, "bottom".equals(getFinalProperty("position")) ? 1 : 0);
+		setNativeWidget(box);
+		setViewGroup(content);
 	}
 
 	@Override
@@ -50,10 +47,8 @@ public class NativeTabHost extends BaseContainerUIModel {
 		super.render();
 		JSONArray tabItems = getPropertyJSONArray("tabItems");
 		for (int i = 0; i < children.size(); i++) {
-			String title = tabItems != null && i < tabItems.size() ? tabItems.getJSONObject(i).getString("title")
-					: children.get(i).getProperty("title");
 			TextView tab = new TextView(context);
-			tab.setText(title);
+			tab.setText(tabItems.getJSONObject(i).getString("title"));
 			tab.setGravity(Gravity.CENTER);
 			int pad = Tools.dip2px(context, 10f);
 			tab.setPadding(pad, pad, pad, pad);

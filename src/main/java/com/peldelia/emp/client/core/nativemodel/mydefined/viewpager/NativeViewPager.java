@@ -25,7 +25,6 @@ import java.util.List;
 public class NativeViewPager extends BaseContainerUIModel {
 
 	private static final long serialVersionUID = 1L;
-	private FrameLayout frame;
 	private MyViewPager pager;
 	private List<View> pages = new ArrayList<View>();
 	private int current = 0;
@@ -37,16 +36,13 @@ public class NativeViewPager extends BaseContainerUIModel {
 
 	@Override
 	public void creatUi() {
-		if (frame == null) {
-			frame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_pager, null);
-			pager = (MyViewPager) frame.findViewById(R.id.viewPager);
-			setNativeWidget(frame);
-		}
+		FrameLayout frame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_pager, null);
+		pager = (MyViewPager) frame.findViewById(R.id.viewPager);
+		setNativeWidget(frame);
 	}
 
 	@Override
 	public void render() {
-		pages.clear();
 		super.render();
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -80,7 +76,7 @@ public class NativeViewPager extends BaseContainerUIModel {
 				current = position;
 				EventManager.callBack(context, getModelId() + "onChange", old, position);
 				// NativeTab.switchPage已先记下序号，只有手势翻页时才需要同步标签
-				if ("inTab".equals(getTag()) && getParent() instanceof NativeTab) {
+				if ("inTab".equals(getTag())) {
 					NativeTab tab = (NativeTab) getParent();
 					if (!String.valueOf(position).equals(tab.getSelectTabId())) {
 						tab.setSelectTabId(String.valueOf(position));
@@ -99,9 +95,7 @@ public class NativeViewPager extends BaseContainerUIModel {
 	/** 子控件交给适配器，不直接加入容器 */
 	@Override
 	protected void addChildView(BaseWidgetModel child) {
-		if (child.getNativeWidget() != null) {
-			pages.add(child.getNativeWidget());
-		}
+		pages.add(child.getNativeWidget());
 	}
 
 	public void setEnableScroll(String enableScroll) {

@@ -39,5 +39,10 @@ public class NativeTabTest {
 		View line = ((ViewGroup) tab.getChildAt(1)).getChildAt(0);
 		assertEquals(Color.RED, ((ColorDrawable) line.getBackground()).getColor());
 		assertEquals(p.activity().getResources().getDisplayMetrics().widthPixels / 3, line.getWidth());
+		// a swipe of the pages moves the tab
+		pager.setCurrentItem(0);
+		p.pages.settle(50);
+		assertEquals("onChange(1,0);", p.take());
+		assertEquals("0", p.<NativeTab> model("tab").getSelectTabId());
 	}
 }
