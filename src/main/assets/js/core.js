@@ -70,12 +70,12 @@ Emp.Widget.prototype = {
 		if (this.nonUI && !this.isNative) {
 			this.create();
 		}
-		return EmpBridge.fireModelMethod(this.id, Emp.args(method, value));
+		return EmpBridge.fireModelMethod(this.id, Emp.args(method, value, !/Template$/.test(method)));
 	},
 
 	/** Non-UI models are made on their first method call, then get the setter calls made before. */
 	create : function() {
-		EmpBridge.createNativeObject(JSON.stringify(this.tree()));
+		EmpBridge.createNativeObject(JSON.stringify(this.tree(true)));
 		this.isNative = true;
 		var p = this.pending;
 		this.pending = [];
@@ -91,7 +91,7 @@ Emp.Widget.prototype = {
 		}
 		var node = {
 			modelId : this.id,
-			content : Emp.toNative(this.content)
+			content : Emp.toNative(this.content, mark)
 		};
 		if (this.children.length) {
 			node.children = [];

@@ -28,26 +28,30 @@ Emp.callBack = function(key, args) {
 	}
 };
 
-/** A value to send to Java: widgets (also inside objects and arrays) become their createPage tree. */
-Emp.toNative = function(v) {
+/**
+ * A value to send to Java: widgets (also inside objects and arrays) become their createPage tree.
+ * mark: Java makes their models (a Tab's tabPage, a Dialog's view, ...), so they turn native; a row
+ * template gets no model of its own and stays as it is.
+ */
+Emp.toNative = function(v, mark) {
 	if (v instanceof Emp.Widget) {
-		return v.tree();
+		return v.tree(mark);
 	}
 	if (v === null || typeof v != 'object') {
 		return v;
 	}
 	var r = v instanceof Array ? [] : {};
 	for (var k in v) {
-		r[k] = Emp.toNative(v[k]);
+		r[k] = Emp.toNative(v[k], mark && k != 'template');
 	}
 	return r;
 };
 
-/** The '{"method","value"}' string every fire*Method takes. */
-Emp.args = function(method, value) {
+/** The '{"method","value"}' string every fire*Method takes; mark as in toNative. */
+Emp.args = function(method, value, mark) {
 	return JSON.stringify({
 		method : method,
-		value : Emp.toNative(value)
+		value : Emp.toNative(value, mark)
 	});
 };
 

@@ -98,10 +98,11 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
         JSONObject json = JSONObject.parseObject(value);
         String file = json.getString("url");
         boolean isLooping = json.getBoolean("isLooping");
-        this.audioFile = file;
         // readyPlayer returns true only if the player was already prepared; otherwise prepareOnly
-        // is cleared so onPrepared starts playback.
-        if (readyPlayer(file) && player != null) {
+        // is cleared so onPrepared starts playback. It compares file with the one loaded before.
+        boolean ready = readyPlayer(file);
+        this.audioFile = file;
+        if (ready && player != null) {
             this.player.start();
             this.player.setLooping(isLooping);
             this.setState(STATE.MEDIA_RUNNING);

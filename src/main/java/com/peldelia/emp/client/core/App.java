@@ -18,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.iflytek.cloud.SpeechUtility;
 import com.quavenia.im.chat.manager.JXImManager;
+import com.peldelia.emp.client.application.init.ClientInitManager;
 import com.peldelia.emp.client.core.activitys.ActivityModel;
 import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.javascriptEngine.IJavascriptEngine;
@@ -98,6 +99,8 @@ public class App extends Application {
         }
         App app = (App) getApplicationContext();
         AppManager.setApp(app);
+        //每次启动校验授权（每个进程一次）
+        ClientInitManager.validateLicese(getApplicationContext());
         SharedPreferences sp = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("app", this.toString());

@@ -26,6 +26,7 @@ import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.huawei.hms.support.api.push.TokenResult;
 import com.peldelia.emp.client.application.init.ClientInitManager;
+import com.peldelia.emp.client.application.upload.DeviceInfoUpload;
 import com.peldelia.emp.client.core.activitys.ActivityModel;
 import com.peldelia.emp.client.core.component.msg.MsgUtil;
 import com.peldelia.emp.client.core.component.msg.PushService;
@@ -82,9 +83,6 @@ public class StartUpActivity extends BaseActivity {
 		// getDefautlTaskID(). It stays -1 until the first onCreate.
 		defaultTaskID = this.getTaskId();
 		//_E N D
-
-		//每次启动校验授权
-		ClientInitManager.validateLicese(getApplicationContext());
 
 		//允许在主线程中访问网络
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
@@ -201,6 +199,10 @@ public class StartUpActivity extends BaseActivity {
 	}
 
 	private void uploadDevice() {
+		// 未上传成功过时上传设备信息
+		if (!getSharedPreferences("uploadDeviceInfo", MODE_PRIVATE).getBoolean("isUpload", false)) {
+			DeviceInfoUpload.uploadInfo(this);
+		}
 	}
 
 	/**

@@ -51,5 +51,12 @@ public class AudioTest {
 						+ "r('getState');"));
 		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
 		assertTrue(p.out(100), p.out().endsWith("|ended"));
+		// after a stop, another file plays that file
+		File other = new File(ResourceManager.getSdcarDir(), "other.mp3");
+		other.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		String shown = p.eval("r('start', {url : 'sd://song.mp3', isLooping : false}); r('stop');"
+				+ " r('start', {url : 'sd://other.mp3', isLooping : false}); r('getDuration');");
+		assertTrue(shown, shown.endsWith("|ended|true|true|true|true 5000"));
 	}
 }

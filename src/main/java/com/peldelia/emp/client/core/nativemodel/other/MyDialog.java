@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.peldelia.emp.client.core.BaseActivity;
@@ -34,7 +35,10 @@ public class MyDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if ("CustomDialog".equals(dialogType) && view != null) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialog.setContentView(view, params);
+			// params 只作用于外层框，控件保留渲染时设定的宽高
+			FrameLayout frame = new FrameLayout(context);
+			frame.addView(view);
+			dialog.setContentView(frame, params);
 		} else {
 			dialog.setContentView(new ProgressBar(context));
 		}

@@ -44,5 +44,9 @@ public class NativeTabTest {
 		p.pages.settle(50);
 		assertEquals("onChange(1,0);", p.take());
 		assertEquals("0", p.<NativeTab> model("tab").getSelectTabId());
+		// the pager given as tabPage is native in the script too
+		p.eval("vp.setValue('2'); EmpBridge.setContextValue('ev', EmpBridge.getContextValue('ev') + vp.getValue());");
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("onChange(0,2);2", p.take());
 	}
 }
