@@ -43,6 +43,7 @@ public class StartTest {
 		ShadowToast.reset();
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("您的程序未经过合法授权,请联系开发商", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
