@@ -152,7 +152,12 @@ public class App extends Application {
                 EventManager.callBack(top, "1onMsgReceive", type, args);
             }
         };
-        registerReceiver(receiver, filter);
+        // 只收本应用发出的消息广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         initXiaomiPush();
         StatService.start(this);
         //初始化IM

@@ -270,7 +270,12 @@ public class BaseActivity extends Activity implements IEventListener {
     				EventManager.callBack(BaseActivity.this, "1onMsgReceive", type, args);
     			}
             };
-            this.registerReceiver(receiver, filter); 
+            // 只收本应用发出的消息广播
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(receiver, filter);
+            }
 
             /** 注册屏幕状态广播 */
             screenReceiver = new BroadcastReceiver() {
