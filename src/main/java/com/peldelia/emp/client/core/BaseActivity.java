@@ -110,7 +110,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	private String page = null;
 	protected String model = null;
 	protected DebugManager debugManager = null;
-	JSONObject rv = null;
+	volatile JSONObject rv = null;
 	protected Handler refreshHand = new RefreshHandler();
 
 	boolean isRecreate = false;
@@ -1388,7 +1388,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		        }
 			}
 			
-			if(requestCode == FILE_CHOOSER_RESULT_CODE && resultCode == RESULT_OK){
+			if(requestCode == FILE_CHOOSER_RESULT_CODE){
 				if(uploadMessageAboveL == null){
 					return;
 				}

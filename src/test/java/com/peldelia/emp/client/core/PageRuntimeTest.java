@@ -27,6 +27,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -266,10 +267,18 @@ public class PageRuntimeTest {
 				+ "Emp.fireBridgeMethod('baseCapacityBridge', 'installApk', { path : 'sd://x.apk', packageName : 'com.example.absent', requestCode : '1234' });");
 		assertEquals(1234, shadowOf(entry).getNextStartedActivityForResult().requestCode);
 		entry.onActivityResult(1234, Activity.RESULT_OK, null);
-		// the file chooser's result is not an install
+		// the file chooser's result is not an install; cancelled, it gives the web page no file
+		final Uri[][] chosen = { {} };
+		entry.uploadMessageAboveL = new ValueCallback<Uri[]>() {
+			@Override
+			public void onReceiveValue(Uri[] v) {
+				chosen[0] = v;
+			}
+		};
 		entry.onActivityResult(BaseActivity.FILE_CHOOSER_RESULT_CODE, Activity.RESULT_CANCELED, null);
 		pages.settle(50);
 		assertEquals("installFailure1234 com.example.absent;", take());
+		assertNull(chosen[0]);
 
 		// a picture from the gallery, scaled down to the width the page asked for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
