@@ -69,9 +69,9 @@ public class MessageActivity extends BaseActivity {
 			// target.
 			splitUrls = url.split("\\|");
 		}
-		// 首先判断是否启动了客户端
+		// 首先判断是否启动了客户端；没有要打开的页面时同未启动，去往应用首页
 		App app = (App) getApplication();
-		if (app.isInit()) {
+		if (app.isInit() && splitUrls != null) {
 			AppManager.setCurrentAppId(config.getAppId());
 			// 然后判断，是否是有activity在栈中。
 			if (app.getTop() != null) {
@@ -163,8 +163,9 @@ public class MessageActivity extends BaseActivity {
 			}
 		} else {
 			Log.d("PELDELIA_PUSH_SERVICE", "客户端未启动，先初始化配置信息");
-			// The client is not running yet, so the config is loaded and StartUpActivity is
-			// launched with the message data. jsUrl is only logged here.
+			// The client is not running yet (or the message names no page), so the config is
+			// loaded and StartUpActivity is launched with the message data. jsUrl is only logged
+			// here.
 			ConfigManager.init();
 
 			Log.d("PELDELIA_PUSH_SERVICE", "初始化完成");

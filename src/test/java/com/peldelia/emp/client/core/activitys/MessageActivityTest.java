@@ -63,6 +63,13 @@ public class MessageActivityTest {
 		app.startActivity(tap);
 		pages.settle(300);
 		assertEquals("[order news b3]", pages.texts().toString());
+
+		// a type configured without a page opens the client's entry page
+		pages.eval("Emp.fireMsgMethod('com.peldelia.emp.client.core.component.msg.MsgModel', 'insertMsgConfg', {appId : 'portal', msgType : 'ping'});");
+		app.startActivity(new Intent(app, MessageActivity.class).putExtra("msgType", "ping").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		pages.settle(2000);
+		assertTrue(pages.top() instanceof StartUpActivity);
+		assertNotNull(pages.find("Welcome"));
 	}
 
 	/** A message as Huawei push delivers it. */
