@@ -173,14 +173,16 @@ public class ValuesManager {
 			File f = new File(path);
 			if (f.exists()) {
 				FileInputStream in = new FileInputStream(new File(path));
-				// Uses the platform default charset, and streams are not closed.
+				// Uses the platform default charset.
 				BufferedReader bf = new BufferedReader(new InputStreamReader(in));
 				prop.load(bf);// 加载数据
+				bf.close();
 			}else if(path.contains(ResourceManager.ASSETSPrefix)){
 				// 应用assets资源
 				InputStream in = context.getAssets().open(path.replace(ResourceManager.ASSETSPrefix, "")); 
 				BufferedReader bf = new BufferedReader(new InputStreamReader(in));
 				prop.load(bf);// 加载数据
+				bf.close();
 			}else{
 				prop = null;
 			}
@@ -227,8 +229,8 @@ public class ValuesManager {
 					String[] fileArr = name.split("-");
 					String[] resourceArr = resourcePath.split("-");
 					// Matches on the language part only, so the first file with the same language
-					// wins in listing order. Names without a "-" throw here.
-					if(fileArr[1].equals(resourceArr[1])){
+					// wins in listing order. Names without a "-" are passed over.
+					if(fileArr.length > 1 && fileArr[1].equals(resourceArr[1])){
 						return name;
 					}
 				}
@@ -239,7 +241,7 @@ public class ValuesManager {
 				for(int i=0;i<assetsfileNames.length;i++){
 					String[] fileArr = assetsfileNames[i].split("-");
 					String[] resourceArr = resourcePath.split("-");
-					if(fileArr[1].equals(resourceArr[1])){
+					if(fileArr.length > 1 && fileArr[1].equals(resourceArr[1])){
 						return assetsfileNames[i];
 					}
 				}

@@ -104,7 +104,9 @@ public class EmpBridgeTest {
 		BaseActivity entry = pages.start();
 		write(ResourceManager.getI18nPathFormRes("portal", "values-en-US.prop"), "hello=Hello\n");
 		write(ResourceManager.getI18nPathFormRes("portal", "values-fr-FR.prop"), "hello=Bonjour\n");
-		String[] cases = { "none", "Hello", "values-fr-FR", "Bonjour", "values-en-GB", "Hello" };
+		write(ResourceManager.getI18nPathFormRes("portal", "values-zh-CN.prop"), "hello=Ni hao\n");
+		write(ResourceManager.getI18nPathFormRes("portal", "readme.txt"), "");
+		String[] cases = { "none", "Hello", "values-fr-FR", "Bonjour", "values-en-GB", "Hello", "values-de-DE", "Ni hao" };
 		for (int i = 0; i < cases.length; i += 2) {
 			entry.getSharedPreferences("SG_forcedSetLanguage", Context.MODE_PRIVATE).edit().putString("forcedSet_currentLanguageRes", cases[i]).commit();
 			ValuesManager.initValues(entry);
