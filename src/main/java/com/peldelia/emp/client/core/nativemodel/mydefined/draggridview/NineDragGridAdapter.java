@@ -104,9 +104,8 @@ public class NineDragGridAdapter extends BaseAdapter {
 				Collections.swap(mList, i, i + 1);
 			}
 			mList.remove(mList.size() - 1);
-			// mList.size() is read after the list removal, so the data array drops the element one
-			// slot before its last.
-			data.remove(mList.size() - 1);
+			// The caller has already shifted the removed item to the data array's last slot.
+			data.remove(data.size() - 1);
 			notifyDataSetChanged();
 		}
 	}

@@ -44,4 +44,15 @@ public class NativeDragGridViewTest {
 		p.pages.settle(50);
 		assertEquals("onItemDragChange(0,2,[{\"name\":\"g1\"},{\"name\":\"g2\"},{\"name\":\"g0\"}]);", p.take());
 	}
+
+	@Test
+	public void removingAnItemDropsThatItemFromTheItems() {
+		WidgetPage p = new WidgetPage("var cell = new Emp.Panel({width : '100', height : '50'}); cell.add(new Emp.Label({tag : 'name'}));"
+				+ "var grid = new Emp.DragGridView({width : '100%', column : '3', template : {c : cell}, items : [{name : 'g0'}, {name : 'g1'}]});"
+				+ "Emp.page.add(grid);");
+		p.eval("grid.removeItem('1'); EmpBridge.setContextValue('ev', grid.getItems());");
+		assertEquals("[{\"name\":\"g0\"}]", p.take());
+		p.eval("grid.removeItem('0'); EmpBridge.setContextValue('ev', grid.getItems());");
+		assertEquals("[]", p.take());
+	}
 }
