@@ -118,7 +118,7 @@ public class NativeNestScrollView extends BaseWidgetModel {
         ViewGroup.LayoutParams tempParas = bodyView.getLayoutParams();
         String nesH = this.getHeight();
         int nesH2 = nestedScrollView.getMaxScollY();
-        int heaH = headView.getLayoutParams().height;
+        int heaH = headView != null ? headView.getHeight() : 0;
 
         tempParas.height = Integer.parseInt(nesH)+nesH2-heaH -10;
         bodyView.setLayoutParams(tempParas);

@@ -32,4 +32,14 @@ public class NativeNestScrollViewTest {
 		assertTrue(events, events.startsWith("onTrickyScroll(0.") && events.endsWith("onTrickyScroll(1);"));
 		assertEquals(Tools.dip2px(p.activity(), 100), area.getScrollY());
 	}
+
+	@Test
+	public void resettingTheBodyHeightCountsAHeadThatWrapsItsContent() {
+		WidgetPage p = new WidgetPage("var head = new Emp.Panel({width : '100%'}); head.add(new Emp.Label({value : 'HEAD'}));"
+				+ "var body = new Emp.Panel({width : '100%', height : '100'});"
+				+ "var nest = new Emp.NestScrollView({width : '100%', height : '300', head : head, body : body, maxScrollY : '50'}); Emp.page.add(nest);");
+		p.eval("nest.resetMidContentHeight('');");
+		int expected = p.view("nest").getHeight() + Tools.dip2px(p.activity(), 50) - p.view("head").getHeight() - 10;
+		assertEquals(expected, p.view("body").getLayoutParams().height);
+	}
 }
