@@ -236,6 +236,8 @@ public class NativeAjax extends BaseOtherNative {
 	public void submit(String param) {	
 		final String _action = ResourceManager.getRemoteSrc(action);
 		ArrayList<NameValuePair> _params = new ArrayList<NameValuePair>();
+		// 本次提交的参数：addParam 添加的参数加上 param，不留到下次提交
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(this.params);
 
 		if(Log.isDebug()){
 			android.util.Log.d("ajax", "action:"+_action);

@@ -35,4 +35,21 @@ public class NativeAjaxTest {
 			server.server.stop(0);
 		}
 	}
+
+	@Test
+	public void aSecondSubmitSendsOnlyItsOwnParams() throws Exception {
+		TestServer server = new TestServer().reply("/q", "ok");
+		try {
+			WidgetPage p = new WidgetPage("");
+			p.eval("var ajax = on(new Emp.Ajax({}), 'onSuccess'); ajax.setAction('" + server.url("/q") + "'); ajax.submit({a : '1'});");
+			assertEquals("onSuccess(ok);", NativeDownFileTest.await(p));
+			p.eval("ajax.submit({b : '2'});");
+			assertEquals("onSuccess(ok);", NativeDownFileTest.await(p));
+			server.requests.take();
+			String second = server.requests.take();
+			assertTrue(second, second.endsWith("|b=2"));
+		} finally {
+			server.server.stop(0);
+		}
+	}
 }
