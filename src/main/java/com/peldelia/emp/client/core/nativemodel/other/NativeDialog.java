@@ -88,6 +88,9 @@ public class NativeDialog extends BaseWidgetModel {
 	 */
 	public void close(){
 		int i = this.dialogList.size()-1;
+		if (i < 0) {
+			return;
+		}
 		
 		Dialog temp = this.dialogList.get(i);
 		

@@ -33,5 +33,8 @@ public class NativeDialogTest {
 		p.eval("dlg.close();");
 		assertFalse(dialog.isShowing());
 		assertEquals("customDialogClosed();", p.take());
+		// closing again, with none left open, does nothing and the script goes on
+		p.eval("dlg.close(); EmpBridge.setContextValue('ev', 'went on');");
+		assertEquals("went on", p.take());
 	}
 }
