@@ -175,7 +175,10 @@ public class NativeImageGraffiti extends BaseWidgetModel implements Serializable
 	final Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
              // This runs on the handler's thread, not the timer thread, so the layout can be
-             // touched here. Retries stop once the layout has a width.
+             // touched here. Retries stop once the layout has a width, or once the page is gone.
+             if (msg.what == 1 && getContext().isDestroyed()) {
+                 timer.cancel();
+             }
              if (msg.what == 1 && drawLayout.getWidth() != 0) {
                  timer.cancel();
                  compressed();

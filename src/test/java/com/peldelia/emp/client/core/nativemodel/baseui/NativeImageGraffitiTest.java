@@ -40,4 +40,15 @@ public class NativeImageGraffitiTest {
 		assertEquals(Color.BLUE, saved.getPixel(60, 30));
 		assertEquals(Color.parseColor("#F5F5F5"), saved.getPixel(60, 60));
 	}
+
+	@Test
+	public void aBoardThatNeverGotItsSizeStopsWaitingWhenThePageCloses() {
+		WidgetPage p = new WidgetPage("var g = new Emp.ImageGraffiti({display : 'none'}); Emp.page.add(g);");
+		NativeImageGraffiti g = p.model("g");
+		p.eval("Emp.page.goBack();");
+		p.pages.settle(1100);
+		long last = g.task.scheduledExecutionTime();
+		p.pages.settle(1100);
+		assertEquals(last, g.task.scheduledExecutionTime());
+	}
 }
