@@ -90,20 +90,30 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
 
     public class JavascriptHandler{
         @JavascriptInterface
-        public void execute(String js){
-            IJavascriptEngine jsContext = null;
-            if (context instanceof BaseActivity) {
-                BaseActivity baseActivity = (BaseActivity) context;
-                jsContext = baseActivity.getJavascriptEngine();
-            }
-            jsContext.evaluate(js);
+        public void execute(final String js){
+            // 来自页面的调用不在UI线程，回到UI线程检查页面地址并执行
+            context.runOnUiThread(new Runnable() {
+                public void run() {
+                    // 只有应用自己的本地页面（file:）可以执行脚本，远程页面不可以
+                    String url = nativeView.getUrl();
+                    if (url == null || !url.startsWith("file:")) {
+                        return;
+                    }
+                    IJavascriptEngine jsContext = null;
+                    if (context instanceof BaseActivity) {
+                        BaseActivity baseActivity = (BaseActivity) context;
+                        jsContext = baseActivity.getJavascriptEngine();
+                    }
+                    jsContext.evaluate(js);
+                }
+            });
         }
     }
 
     /**
      * 通过HttpURLConnection获取下载文件的真实文件名
      * @param url 下载地址，可以是会被重定向的地址
-     * @return Content-Disposition头，若没有则为重定向后地址的文件部分；url为空时返回null，连接失败时返回空串
+     * @return Content-Disposition头中的filename，若没有则为重定向后地址的文件部分；url为空时返回null，连接失败时返回空串
      */
     private String getReallyFileName(String url){
         String filename = "";
@@ -119,9 +129,13 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
                 URL absUrl = conn.getURL();   /*getURL得到的是重定向之后的url*/
 
                 filename = conn.getHeaderField("Content-Disposition");
-                if(filename == null || filename.length() < 1){
+                int at = filename == null ? -1 : filename.indexOf("filename=");
+                if(at < 0){
                     //不直接是文件下载的网页地址，则取url地址后面的文件名
                     filename = absUrl.getFile();
+                }else{
+                    //取filename=之后到下一个分号之前的部分
+                    filename = filename.substring(at + 9).split(";")[0];
                 }
             }
         }catch (MalformedURLException e) {
@@ -372,7 +386,7 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
                                     public void onSuccess(File t) {
                                         EventManager.callBack(context, getModelId() + "onSuccess", EventManager.getArgs(t.getName()));
                                         BaseCapacityBridge baseCapacityBridge = new BaseCapacityBridge(context);
-                                        baseCapacityBridge.openFile(JSONObject.parseObject("{file:{filename:'"+localPath+"'}}"));
+                                        baseCapacityBridge.openFile(new JSONObject().fluentPut("file", new JSONObject().fluentPut("filename", localPath)));
                                     }
 
                                     @Override

@@ -29,7 +29,7 @@ public class NativeCordovaWebViewTest {
 
 	@Test
 	public void aDownloadStartedByThePageIsFetchedOnceTheUserAgrees() throws Exception {
-		TestServer server = new TestServer().reply("/doc.txt", "doc body");
+		TestServer server = new TestServer().reply("/doc.txt", "doc body", "Content-Disposition", "attachment; filename=\"it's.txt\"");
 		try {
 			WidgetPage p = new WidgetPage("var web = on(on(new Emp.CordovaWebView({width : '100%', height : '100', url : '"
 					+ server.url("/page.html") + "'}), 'onSuccess'), 'onFailure'); Emp.page.add(web);");
@@ -42,11 +42,28 @@ public class NativeCordovaWebViewTest {
 				p.pages.settle(20);
 				ev = p.take();
 			}
-			assertEquals("onSuccess(doc.txt);", ev);
-			assertEquals("doc body", new String(Files.readAllBytes(new File(ResourceManager.getDownLoadDir() + "doc.txt").toPath()), "UTF-8"));
+			assertEquals("onSuccess(it's.txt);", ev);
+			assertEquals("doc body", new String(Files.readAllBytes(new File(ResourceManager.getDownLoadDir() + "it's.txt").toPath()), "UTF-8"));
 		} finally {
 			server.server.stop(0);
 		}
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesReachThePageScript() {
+		WidgetPage p = new WidgetPage("var web = new Emp.CordovaWebView({width : '100%', height : '100', url : 'local://a.html'}); Emp.page.add(web);");
+		WebView web = (WebView) p.view("web");
+		execute(web, "from local");
+		p.pages.settle(10);
+		assertEquals("from local", p.take());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/b.html");
+		execute(web, "from remote");
+		p.pages.settle(10);
+		assertEquals("", p.take());
+	}
+
+	private static void execute(WebView web, String v) {
+		((NativeCordovaWebView.JavascriptHandler) shadowOf(web).getJavascriptInterface("Emp")).execute("EmpBridge.setContextValue('ev', '" + v + "');");
 	}
 
 	@Test

@@ -126,6 +126,10 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 本地页面之间的链接由webview自己加载
+                if (url.startsWith("file:")) {
+                    return false;
+                }
                 // 处理特殊协议的Url
                 // 如果是普通http/https Url直接加载
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
@@ -260,9 +264,9 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
             conn.getResponseCode();
             URL absUrl = conn.getURL();
             filename = conn.getHeaderField("Content-Disposition");
-            if (filename == null || filename.length() < 1) {
-                filename = absUrl.getFile();
-            }
+            // 取Content-Disposition中filename=之后到下一个分号之前的部分
+            int at = filename == null ? -1 : filename.indexOf("filename=");
+            filename = at < 0 ? absUrl.getFile() : filename.substring(at + 9).split(";")[0];
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -496,6 +500,11 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
                 @Override
                 public void run() {
+                    // 只有应用自己的本地页面（file:）可以执行脚本，远程页面不可以
+                    String url = nativeView.getUrl();
+                    if (url == null || !url.startsWith("file:")) {
+                        return;
+                    }
                     // 在UI线程执行脚本
                     IJavascriptEngine jsContext = null;
                     if (context instanceof BaseActivity) {
