@@ -566,6 +566,10 @@ public class CalendarAdapter extends BaseAdapter {
 			// 1st of next month is position 33.
 			position = (daysOfMonth+dayOfWeek +day-1);
 		}
+		// A date outside the 42 cells (before the first or after the last) gives -1 as well.
+		if(position < 0 || position >= dayNumber.length){
+			position = -1;
+		}
 		return position;
 	}
 }

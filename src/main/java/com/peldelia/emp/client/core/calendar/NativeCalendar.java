@@ -270,8 +270,8 @@ public class NativeCalendar extends BaseWidgetModel implements
 				// Without isDate the "date" field is read as a plain cell position, 0..41.
 				position = dataObj.getIntValue("date");
 			}
-			// A date off the current grid gives -1, and getJSONObject then fails.
-			return adapter.getDatas().getJSONObject(position).toJSONString();
+			// A date off the current grid gives -1, which has no cell: "{}" as for an empty param.
+			return position < 0 ? "{}" : adapter.getDatas().getJSONObject(position).toJSONString();
 		}
 	}
 

@@ -31,6 +31,21 @@ public class NativeCalendarTest {
 		assertEquals("2024-04-10", cell(p, "mar", 10));
 	}
 
+	@Test
+	public void anUpdateForADayOffTheGridChangesNoCell() {
+		WidgetPage p = new WidgetPage("var day = new Emp.Panel({width : '40', height : '30'}); day.add(new Emp.Label({tag : 'day'}));"
+				+ "var feb = new Emp.Widget('com.peldelia.emp.client.core.calendar.NativeCalendar',"
+				+ " {width : '100%', year : '2024', month : '2', template : {d : day}}); Emp.page.add(feb);");
+		NativeCalendar feb = p.model("feb");
+		feb.updateItem("{date : '2024-01-10', item : {date : 'x'}}");
+		feb.updateItem("{date : '2024-03-20', item : {date : 'x'}}");
+		feb.updateItem("{date : '2024-03-02', item : {date : 'x'}}");
+		assertEquals("2024-01-28", cell(p, "feb", 0));
+		assertEquals("x", cell(p, "feb", 34));
+		assertEquals("2024-03-09", cell(p, "feb", 41));
+		assertEquals("{}", feb.getItem("{isDate : true, date : '2024-03-20'}"));
+	}
+
 	private static String cell(WidgetPage p, String var, int position) {
 		return JSONObject.parseObject(p.<NativeCalendar> model(var).getItem("{date : " + position + "}")).getString("date");
 	}
