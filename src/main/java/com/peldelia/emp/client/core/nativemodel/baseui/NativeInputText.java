@@ -290,9 +290,8 @@ public class NativeInputText extends NativeLabel implements Serializable {
       value = ValuesManager.getLanguageValue(AppManager.getCurrentAppId(), value);
     }
     super.setValue(value);
-    // Places the cursor at the end of the new text. This relies on super.setValue having put
-    // exactly this text into the field.
-    editText.setSelection(value.length());
+    // Places the cursor at the end of the text the field holds (a length filter may have cut it).
+    editText.setSelection(editText.getText().length());
   }
 
   public void setRequestFocus() {

@@ -34,4 +34,15 @@ public class NativeInputTextTest {
 		other.requestFocus();
 		assertEquals(5, other.getSelectionStart());
 	}
+
+	@Test
+	public void aValueLongerThanTheLengthIsCutWithTheCursorAtItsEnd() {
+		WidgetPage p = new WidgetPage("var code = new Emp.InputText({value : 'abcdef', length : '4', width : '200'}); Emp.page.add(code);");
+		EditText code = (EditText) p.view("code");
+		assertEquals("abcd", code.getText().toString());
+		assertEquals(4, code.getSelectionStart());
+		p.eval("code.setValue('uvwxyz');");
+		assertEquals("uvwx", code.getText().toString());
+		assertEquals(4, code.getSelectionStart());
+	}
 }
