@@ -89,7 +89,8 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
         // The native widget is built only once. Later calls keep the view that already exists.
         if (getNativeWidget() == null) {
             String scorll = getProperty("overflow");
-            if (Tools.isStrEmpty(scorll)) {
+            // 只有x、y、xy有滚动条，其他值（如hidden）按无滚动条处理
+            if (Tools.isStrEmpty(scorll) || !"x".equals(scorll) && !"y".equals(scorll) && !"xy".equals(scorll)) {
                 View view = getNativeView();
                 setNativeWidget(view);
                 ((EmpLinerLayout) view).addEvents(eventList);

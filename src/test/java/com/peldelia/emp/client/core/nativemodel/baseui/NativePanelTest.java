@@ -46,4 +46,11 @@ public class NativePanelTest {
 		p.eval("box.scrollToY({y : 60, during : 0});");
 		assertEquals(Tools.dip2px(p.activity(), 60), scroller.getScrollY());
 	}
+
+	@Test
+	public void aPanelWithAnotherOverflowIsAPlainPanel() {
+		WidgetPage p = new WidgetPage("var box = new Emp.Panel({overflow : 'hidden', width : '200', height : '100'});"
+				+ "box.add(new Emp.Label({value : 'inside'})); Emp.page.add(box);");
+		assertSame(p.view("box"), p.pages.find("inside").getParent());
+	}
 }
