@@ -186,14 +186,13 @@ public class EmpFileBridge extends BaseBridge {
 		}
 
 		byte[] byte_file = com.peldelia.emp.client.uitl.FileUtil.read(path);
-		// A missing file is still reported as success, with this message as the content instead of
-		// a failure result.
+		// A missing file is reported as a failure, with this message.
 		String str_file = "读取文件出错，文件不存在！";
 		if (byte_file != null) {
 			// Decoded with the platform default charset.
 			str_file = new String(byte_file);
 		}
-		return ResultUtil.getSuccessResult(str_file).toString();
+		return (byte_file != null ? ResultUtil.getSuccessResult(str_file) : ResultUtil.getFailureResult(str_file)).toString();
 	}
 
 	/**
@@ -285,7 +284,7 @@ public class EmpFileBridge extends BaseBridge {
 
 	private String doWriteFile(JSONObject params) {
 		String filePath = JsonUtil.getJsonString(params, "filePath");
-		// A missing "content" key makes content null and the getBytes call below throws.
+		// A missing "content" key writes an empty file.
 		String content = JsonUtil.getJsonString(params, "content");
 		if (containsParentSegment(filePath)) {
 			Log.e("file", "文件路径无效！");
@@ -297,7 +296,7 @@ public class EmpFileBridge extends BaseBridge {
 		String temp = filePath.substring(0, filePath.lastIndexOf("/"));
 		com.peldelia.emp.client.uitl.FileUtil.creatDir(temp);
 		boolean write = com.peldelia.emp.client.uitl.FileUtil.write(filePath,
-				content.getBytes());
+				(content == null ? "" : content).getBytes());
 		String result;
 		if (write) {
 			Log.d("file", "写入文件成功!");

@@ -50,7 +50,10 @@ public class BridgeJobsTest {
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(p.eval("f('deleteFile', {filePath : 'download/b.txt'}); f('readFile', {filePath : 'download/b.txt'});"
 				+ "f('readFile', {filePath : '../x/a.txt'});")
-				.endsWith("|true:|true:读取文件出错，文件不存在！|false:文件路径无效"));
+				.endsWith("|true:|false:读取文件出错，文件不存在！|false:文件路径无效"));
+		// without content an empty file is written
+		assertTrue(p.eval("f('writeFile', {filePath : 'download/e.txt'});").endsWith("|true:"));
+		assertTrue(new File(ResourceManager.getInstallRootPath() + "download/e.txt").isFile());
 	}
 
 	@Test
