@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,7 +80,12 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 			getContext().unregisterReceiver(receiver);
 		}
 		receiver = new zxPayResultBackBroadcastReceicer();
-		getContext().registerReceiver(receiver, intentFilter);
+		// Not exported: only this app's payment entry activities can deliver a result.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getContext().registerReceiver(receiver, intentFilter);
+		}
 		// A null or empty payload is answered with respCode 000004 through both the event and the
 		// callback.
 		if (TextUtils.isEmpty(json)) {
