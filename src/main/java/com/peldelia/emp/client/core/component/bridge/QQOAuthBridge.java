@@ -28,8 +28,7 @@ public class QQOAuthBridge extends BaseBridge {
 	public static final String QQAPI_AppId = "tencentAppId";
 	private JSONObject userInfoJson = new JSONObject();
 	/**
-	 * These fields are never reset, so after one successful login a later oauth on the same bridge
-	 * sends no new success callback.
+	 * Reset by each oauth, so every login sends its own profile and unionid.
 	 */
 	private boolean hasReturnUserInfo = false;
 	private boolean isNewOauth = false;
@@ -47,6 +46,8 @@ public class QQOAuthBridge extends BaseBridge {
 		// This flag decides, in initOpenidAndToken, whether the token alone is reported back to
 		// the page.
 		isNewOauth = false;
+		hasReturnUserInfo = false;
+		userInfoJson.clear();
 		getContext().tencentLoginListener = loginListener;
 		mTencent.login(getContext(), "all", loginListener);
 	}
