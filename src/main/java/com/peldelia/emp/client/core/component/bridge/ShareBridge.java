@@ -17,6 +17,7 @@ import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.JsonUtil;
 import com.peldelia.emp.client.uitl.Log4j;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -47,7 +48,11 @@ public class ShareBridge extends BaseBridge {
 		registReceiveWebchatResponse();
 	}
 
+	// 每次分享前注册应答接收器；上次的仍在等应答时沿用，不重复注册
 	private void registReceiveWebchatResponse() {
+		if (receiver != null) {
+			return;
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWebchatResponse");
@@ -62,6 +67,7 @@ public class ShareBridge extends BaseBridge {
 	public void share(JSONObject jsonObject) {
 
 		Log4j.debug("share", "数据" + jsonObject.toJSONString());
+		registReceiveWebchatResponse();
 		String title = JsonUtil.getJsonString(jsonObject, "title");
 		String content = JsonUtil.getJsonString(jsonObject, "content");
 		String url = JsonUtil.getJsonString(jsonObject, "url");
@@ -112,6 +118,13 @@ public class ShareBridge extends BaseBridge {
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
 			}
+		}
+		// 图片取不到 (无网络、404 等) 时不分享，以发送失败应答页面
+		if ((type == 1 || type == 2) && bitmap == null) {
+			EventManager.callBack(context, "onWebchatResponse", BaseResp.ErrCode.ERR_SENT_FAILED, "图片获取失败");
+			context.unregisterReceiver(receiver);
+			receiver = null;
+			return;
 		}
 		// 朋友圈"timeline" 会话"session" 收藏"favorite"
 		int scene = 0;
@@ -206,6 +219,7 @@ public class ShareBridge extends BaseBridge {
 			EventManager.callBack(context, "onWebchatResponse", retCode,retMsg);
 
 			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 
 	}

@@ -65,6 +65,7 @@ public class WXOAuthBridge extends BaseBridge {
 			} else if (msg.what < 0) {
 				EventManager.callBack(context, "onWebPayResponsefailure", "授权失败", "");
 				context.unregisterReceiver(receiver);
+				receiver = null;
 			}
 		}
 	};
@@ -82,6 +83,9 @@ public class WXOAuthBridge extends BaseBridge {
 	}
 
 	private void registReceiveWebchatResponse() {
+		if (receiver != null) {
+			return;
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWebchatResponse");
@@ -93,7 +97,7 @@ public class WXOAuthBridge extends BaseBridge {
 		}
 	}
 
-	// 每次调用都是新的桥对象：只在授权时注册应答接收器，收到应答后注销
+	// 每次调用都是新的桥对象：只在授权时注册应答接收器，收到应答后注销；上次的仍在等应答时沿用，不重复注册
 	public void oauth() {
 		registReceiveWebchatResponse();
 		isNewOauth = false;
@@ -204,6 +208,9 @@ public class WXOAuthBridge extends BaseBridge {
 					EventManager.callBack(context, "onWebPayResponseSuccess",userInfo);
 					
 					context.unregisterReceiver(receiver);
+					receiver = null;
+				} else {
+					handler.sendEmptyMessage(GET_USER_FAIL);
 				}
 			
 				
@@ -223,6 +230,7 @@ public class WXOAuthBridge extends BaseBridge {
 				if(isNewOauth){
 					EventManager.callBack(context, "onWXOauthNewResponseSuccess", code,"");
 					context.unregisterReceiver(receiver);
+					receiver = null;
 				}else{
 					handler.sendEmptyMessage(GET_CODE_OK);
 				}
@@ -230,6 +238,7 @@ public class WXOAuthBridge extends BaseBridge {
 				EventManager.callBack(context, "onWebPayResponsefailure",
 						"用户取消授权", "");
 				context.unregisterReceiver(receiver);
+				receiver = null;
 			}
 
 		}

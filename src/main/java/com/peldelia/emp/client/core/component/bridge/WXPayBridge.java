@@ -40,7 +40,11 @@ public class WXPayBridge extends BaseBridge {
 		registReceiveWebchatResponse();
 	}
 
+	// 每次支付前注册应答接收器；上次的仍在等应答时沿用，不重复注册
 	private void registReceiveWebchatResponse() {
+		if (receiver != null) {
+			return;
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWXPayResponse");
@@ -55,6 +59,7 @@ public class WXPayBridge extends BaseBridge {
 	public void pay(JSONObject jsonObject) {
 
 		Log4j.debug("pay","data:" + jsonObject.toJSONString());
+		registReceiveWebchatResponse();
 		
 		PayReq request = new PayReq();
 		request.appId = JsonUtil.getJsonString(jsonObject, "appId");
@@ -81,6 +86,7 @@ public class WXPayBridge extends BaseBridge {
 			}
 
 			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 
 	}

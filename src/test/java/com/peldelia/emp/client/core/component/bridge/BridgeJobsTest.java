@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSONObject;
 import com.peldelia.emp.client.core.BaseActivity;
 import com.peldelia.emp.client.core.wxapi.WXEntryActivity;
 import com.peldelia.emp.client.core.wxapi.WXPayEntryActivity;
@@ -150,6 +151,42 @@ public class BridgeJobsTest {
 		share.errStr = "ok";
 		answer(WXEntryActivity.class, share);
 		assertTrue(p.out(100), p.out().endsWith("|share 0 ok"));
+	}
+
+	@Test
+	public void aShareWithoutItsImageFailsAndKeptBridgesAnswerEachCallOnce() throws Exception {
+		ProbePage p = new ProbePage("on('onWebchatResponse', function(c, m) { show('share ' + c + ' ' + m); });"
+				+ "on('onWebPayResponsefailure', function(c, m) { show('fail ' + c + ' ' + m); });"
+				+ "on('onWXOauthNewResponseSuccess', function(c) { show('code ' + c); });");
+		TestServer server = new TestServer();
+		p.eval("br('shareBridge', 'share', {type : 2, url : 'http://x/', image : '" + server.url("/none.png") + "'});");
+		server.server.stop(0);
+		SendMessageToWX.Resp share = new SendMessageToWX.Resp();
+		share.errStr = "ok";
+		p.eval("br('shareBridge', 'share', {type : 0, content : 'hi'});");
+		answer(WXEntryActivity.class, share);
+		assertEquals("share -3 图片获取失败|share 0 ok", p.out(100));
+
+		ShareBridge sb = new ShareBridge(p.activity());
+		WXPayBridge pay = new WXPayBridge(p.activity());
+		PayResp cancel = new PayResp();
+		cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		cancel.errStr = "c";
+		for (int i = 0; i < 2; i++) {
+			sb.share(JSONObject.parseObject("{type : 0, content : 'hi'}"));
+			answer(WXEntryActivity.class, share);
+			p.out(50);
+			pay.pay(new JSONObject());
+			answer(WXPayEntryActivity.class, cancel);
+			p.out(50);
+		}
+		WXOAuthBridge auth = new WXOAuthBridge(p.activity());
+		auth.oauthNew();
+		auth.oauthNew();
+		SendAuth.Resp code = new SendAuth.Resp();
+		code.code = "c1";
+		answer(WXEntryActivity.class, code);
+		assertEquals("share -3 图片获取失败|share 0 ok|share 0 ok|fail -2 c|share 0 ok|fail -2 c|code c1", p.out(100));
 	}
 
 	/** WeChat answers through the app's entry activity. */
