@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.peldelia.emp.client.core.component.bridge.ProbePage;
 import com.peldelia.emp.client.core.nativeAbility.newZXing.activity.CaptureActivity;
+import com.peldelia.emp.client.core.nativeAbility.newZXing.newBarScanner;
 import com.peldelia.emp.client.core.nativeAbility.wps.CloseReceiver;
 import com.peldelia.emp.client.core.nativeAbility.wps.SettingPreference;
 import com.peldelia.emp.client.manager.ResourceManager;
@@ -139,6 +140,13 @@ public class NativeAbilityTest {
 		p.eval("scan();");
 		((CaptureActivity) p.pages.top()).onBackPressed();
 		assertEquals("true|scanned https://example.org/q|failed", p.out(100));
+		// one scanner started twice answers once
+		newBarScanner scanner = new newBarScanner(p.activity());
+		scanner.startNewBarCodeScanner();
+		scanner.startNewBarCodeScanner();
+		p.out(100);
+		((CaptureActivity) p.pages.top()).onBackPressed();
+		assertEquals("true|scanned https://example.org/q|failed|failed", p.out(100));
 	}
 
 	@Test

@@ -70,8 +70,15 @@ public class newBarScanner extends BaseBridge {
 	private void dostartNewBarCodeScanner() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peldelia.mobile.onNewBarCodeScannerResult");
-		newBarCodeScannerReceiver = new newBarCodeScannerResultBroadcastReceiver();
-		context.registerReceiver(newBarCodeScannerReceiver, filter);
+		// 上次扫码的接收器仍在等结果时沿用，不重复注册
+		if (newBarCodeScannerReceiver == null) {
+			newBarCodeScannerReceiver = new newBarCodeScannerResultBroadcastReceiver();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(newBarCodeScannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(newBarCodeScannerReceiver, filter);
+			}
+		}
 		Intent intent = new Intent();
 		intent.setClass(this.getContext(), CaptureActivity.class);
 		this.getContext().startActivity(intent);
@@ -91,6 +98,7 @@ public class newBarScanner extends BaseBridge {
 						"failureNewBarCodeScanner", "failed", "");
 			}
 			newBarScanner.this.context.unregisterReceiver(newBarCodeScannerReceiver);
+			newBarCodeScannerReceiver = null;
 		}
 	}
 }
