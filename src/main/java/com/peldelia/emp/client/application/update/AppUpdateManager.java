@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -214,19 +215,20 @@ public class AppUpdateManager {
 		}
 	}
 
-	private static boolean validateMD5(final JSONObject appInfo, final String fileName,final String callBackId,BaseActivity context) {
-		//验证MD5值
-		try {
-			String MD5Value = appInfo.getString("zipPackageMD5");
-			if(!Tools.isStrEmpty(MD5Value)){
-				File file = new File(fileName);
-				String value = MD5Util.getMD5(file);
-				if(!MD5Value.equals(value)){
-					EventManager.callBack(context,callBackId,"[]");
-					return false;
-				}
+	private static boolean validateMD5(final JSONObject appInfo, final String md5Key, final String url, final String fileName,final String callBackId,BaseActivity context) {
+		//验证MD5值（整包用zipPackageMD5，补丁用patchMD5）
+		String MD5Value = appInfo.optString(md5Key);
+		if(!Tools.isStrEmpty(MD5Value)){
+			File file = new File(fileName);
+			String value = MD5Util.getMD5(file);
+			if(!MD5Value.equals(value)){
+				EventManager.callBack(context,callBackId,"[]");
+				return false;
 			}
-		} catch (JSONException e1) {
+		} else if (!url.toLowerCase(Locale.US).startsWith("https://")) {
+			// 非https下载又没有MD5值的包无法校验，不安装
+			EventManager.callBack(context,callBackId,"[]");
+			return false;
 		}
 		return true;
 	}
@@ -250,7 +252,7 @@ public class AppUpdateManager {
 					Log.d("updateApp", "保存应用文件:" + fileName);	
 					AppUpdateManager.downFile(versionUrl, new File(fileName));
 					Log.d("updateApp", "保存应用文件成功");	
-					if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
+					if(!AppUpdateManager.validateMD5(appInfo,"zipPackageMD5",versionUrl,fileName,init.getModelId()+ "onFailure",init.getContext())){
 						return ;
 					}
 					AppInstallManager.installApp(appInfo.getString("appId"),fileName);
@@ -266,7 +268,7 @@ public class AppUpdateManager {
 							public void onSuccess(File t) {
 								Log.d("updateApp", "保存应用文件成功");	
 								try {
-									if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
+									if(!AppUpdateManager.validateMD5(appInfo,"zipPackageMD5",versionUrl,fileName,init.getModelId()+ "onFailure",init.getContext())){
 										return ;
 									}
 									AppInstallManager.installApp(appInfo.getString("appId"),fileName);
@@ -312,7 +314,7 @@ public class AppUpdateManager {
 					AppUpdateManager.downFile(patchUrl,
 							new File(fileName));
 					Log.d("updateApp", "保存补丁文件成功");
-					if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
+					if(!AppUpdateManager.validateMD5(appInfo,"patchMD5",patchUrl,fileName,init.getModelId()+ "onFailure",init.getContext())){
 						return ;
 					}
 					AppInstallManager.installAppPatch(appInfo.getString("appId"),fileName);
@@ -328,7 +330,7 @@ public class AppUpdateManager {
 							public void onSuccess(File t) {
 								Log.d("updateApp", "保存应用文件成功");	
 								try {
-									if(!AppUpdateManager.validateMD5(appInfo,fileName,init.getModelId()+ "onFailure",init.getContext())){
+									if(!AppUpdateManager.validateMD5(appInfo,"patchMD5",patchUrl,fileName,init.getModelId()+ "onFailure",init.getContext())){
 										return ;
 									}
 									AppInstallManager.installAppPatch(appInfo.getString("appId"),fileName);

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -60,7 +61,7 @@ public class AppUpdateManagerTest {
 	@After
 	public void cleanUp() throws IOException {
 		server.stop(0);
-		for (String id : new String[] { "shop", "old", "bad", "news" }) {
+		for (String id : new String[] { "shop", "old", "bad", "plain", "news" }) {
 			FileUtil.deleteFile(ResourceManager.getInstAppDir() + id);
 		}
 	}
@@ -73,7 +74,8 @@ public class AppUpdateManagerTest {
 		files.put("shop2.zip", zip("config/appConfig.xml", "<appConfig><appId>shop</appId><appVersion>2</appVersion></appConfig>",
 				"src/a.txt", "A", "src/b.txt", "B1"));
 		files.put("shop2p1.zip", zip("src/b.txt", "B2"));
-		appList = "{\"clientApps\":[" + app("shop", "shop2.zip", "shop2p1.zip", "", "1.0.0") + ","
+		// the package and the patch each with its own MD5
+		appList = "{\"clientApps\":[" + app("shop", "shop2.zip", "shop2p1.zip", DigestUtils.md5Hex(files.get("shop2.zip")), "1.0.0") + ","
 				+ app("unknown", "unknown.zip", "", "", "1.0.0") + "]}";
 
 		update(pages, "ok ok");
@@ -97,19 +99,22 @@ public class AppUpdateManagerTest {
 		pages.start();
 		install("old", "src/x.txt", "old 1");
 		install("bad", "src/x.txt", "bad 1");
+		install("plain", "src/x.txt", "plain 1");
 		install("news", "src/x.txt", "news 1");
-		for (String id : new String[] { "old", "bad", "news" }) {
+		for (String id : new String[] { "old", "bad", "plain", "news" }) {
 			files.put(id + ".zip", zip("config/appConfig.xml", "<appConfig><appId>" + id + "</appId></appConfig>", "src/x.txt", id + " 2"));
 		}
 		appList = "{\"clientApps\":[" + app("old", "old.zip", "", "", "9.0") + "," + app("bad", "bad.zip", "", "0123", "1.0.0") + ","
-				+ app("news", "news.zip", "", "", "1.0.0") + "]}";
+				+ app("plain", "plain.zip", "", "", "1.0.0") + "," + app("news", "news.zip", "", DigestUtils.md5Hex(files.get("news.zip")), "1.0.0") + "]}";
 
-		update(pages, "failed ok");
+		update(pages, "failed failed ok");
 		// needs a newer client: not even downloaded
 		assertFalse(requests.toString().contains("old.zip"));
 		assertEquals("old 1", FileUtils.readFileToString(new File(dir("old"), "src/x.txt"), "UTF-8"));
 		// the package does not match its MD5: onFailure, not installed
 		assertEquals("bad 1", FileUtils.readFileToString(new File(dir("bad"), "src/x.txt"), "UTF-8"));
+		// fetched over plain http without an MD5: onFailure, not installed
+		assertEquals("plain 1", FileUtils.readFileToString(new File(dir("plain"), "src/x.txt"), "UTF-8"));
 		assertEquals("news 2", FileUtils.readFileToString(new File(dir("news"), "src/x.txt"), "UTF-8"));
 	}
 
@@ -132,7 +137,7 @@ public class AppUpdateManagerTest {
 	private String app(String id, String zip, String patchZip, String md5, String lowest) {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		return "{\"appId\":\"" + id + "\",\"version\":\"2\",\"versionUrl\":\"" + base + zip + "\",\"patch\":\"1\",\"patchUrl\":\""
-				+ (patchZip.length() > 0 ? base + patchZip : "") + "\",\"zipPackageMD5\":\"" + md5 + "\",\"clientLowestVersion\":\"" + lowest + "\"}";
+				+ (patchZip.length() > 0 ? base + patchZip + "\",\"patchMD5\":\"" + DigestUtils.md5Hex(files.get(patchZip)) : "") + "\",\"zipPackageMD5\":\"" + md5 + "\",\"clientLowestVersion\":\"" + lowest + "\"}";
 	}
 
 	/** An app installed earlier: version 1 with one file. */
