@@ -273,9 +273,11 @@ public class SSLSocketFactoryCompat extends SSLSocketFactory {
 	public Socket createSocket(Socket s, String host, int port, boolean autoClose)
 			throws IOException {
 		// Sockets come from sslContext, not the parent, so the key and trust managers chosen above
-		// apply.
-		return upgradeTLS(sslContext.getSocketFactory()
+		// apply; the host name is verified as the parent does.
+		SSLSocket socket = (SSLSocket) upgradeTLS(sslContext.getSocketFactory()
 				.createSocket(s , host, port, autoClose));
+		getHostnameVerifier().verify(host, socket);
+		return socket;
 	}
 
 	@Override

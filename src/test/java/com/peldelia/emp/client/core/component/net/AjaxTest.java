@@ -1,13 +1,21 @@
 package com.peldelia.emp.client.core.component.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import com.peldelia.emp.client.core.component.bridge.ProbePage;
 import com.peldelia.emp.client.core.component.bridge.TestServer;
+import com.peldelia.emp.client.core.component.net.imple.CookieStoreManager;
+import com.peldelia.emp.client.core.component.net.imple.HttpUtil;
 import com.peldelia.emp.client.manager.ConfigManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,5 +78,22 @@ public class AjaxTest {
 		r = ajax("/missing", "", "");
 		assertEquals("fail 404 no such page", r[1]);
 		server.server.stop(0);
+	}
+
+	@Test
+	public void theSharedPlainClientTakesASecondRequestWhileTheFirstIsRead() throws Exception {
+		server = new TestServer().reply("/a", "A");
+		HttpClient client = HttpUtil.getHttpClient();
+		HttpResponse first = client.execute(new HttpGet(server.url("/a")));
+		assertEquals("A", EntityUtils.toString(client.execute(new HttpGet(server.url("/a"))).getEntity()));
+		assertEquals("A", EntityUtils.toString(first.getEntity()));
+		server.server.stop(0);
+	}
+
+	@Test
+	public void aSiteCookieStoreIsNotTheCommonOne() throws Exception {
+		// a request's lookup of its site's store leaves the common store as it was
+		CookieStore site = CookieStoreManager.getCookieStore("http://127.0.0.1:1/a/x");
+		assertNotSame(site, CookieStoreManager.getCookieStore());
 	}
 }

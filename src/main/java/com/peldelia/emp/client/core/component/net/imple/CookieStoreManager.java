@@ -49,25 +49,23 @@ public class CookieStoreManager {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		// The lookup happens outside the lock and the shared static field is overwritten, so
-		// concurrent calls for different URLs can return each other's store.
-		cookieStore = cookieStoreMap.get(key);	
-		if (cookieStore==null){
-			synchronized (lock) {
-				if (cookieStore==null){
-					Log.i("cookie", "新创建cookie的key为："+key);
-					cookieStore = new BasicCookieStore();
-					cookieStoreMap.put(key, cookieStore);
-				}
+		// 站点的cookiestore放在局部变量里，不覆盖公用的cookiestore；查找和创建都在锁内
+		CookieStore cookieStore;
+		synchronized (lock) {
+			cookieStore = cookieStoreMap.get(key);
+			if (cookieStore==null){
+				Log.i("cookie", "新创建cookie的key为："+key);
+				cookieStore = new BasicCookieStore();
+				cookieStoreMap.put(key, cookieStore);
 			}
 		}
 		// This line is logged on every call, including right after a new store has been created.
 		Log.i("cookie", "cookie的key已经存在为："+key);
-		updateCookieStore(url);
+		updateCookieStore(url, cookieStore);
 		return cookieStore;
 	}
 	
-	public static void updateCookieStore(String url){
+	public static void updateCookieStore(String url, CookieStore cookieStore){
 		//以下代码用于对特定站点的cas-login cookie值加上引号
 		if(url.contains("client-site.example")){
 			List<Cookie> cks=cookieStore.getCookies();
@@ -88,11 +86,13 @@ public class CookieStoreManager {
 		try{
 		    // Clears each store in place but keeps the map entries, so ConnHttp contexts that
 		    // still hold these stores see them emptied.
+		    synchronized (lock) {
 		    for( Iterator<String> i = cookieStoreMap.keySet().iterator();i.hasNext();)
 		    {
 		    	String url = i.next();
 		    	CookieStore cs=cookieStoreMap.get(url);
 		    	cs.clear();
+		    }
 		    }
 		}catch(Exception e){
 		}

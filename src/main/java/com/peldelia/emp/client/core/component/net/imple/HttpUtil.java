@@ -44,11 +44,14 @@ public class HttpUtil {
 
 	/**
 	 * A plain DefaultHttpClient is shared across threads; its params are changed per request by
-	 * ConnHttp.
+	 * ConnHttp. Like the https client it needs the thread-safe connection manager.
 	 */
 	public static synchronized HttpClient getHttpClient() {
 		if (httpClient == null) {
-			httpClient = new DefaultHttpClient();
+			SchemeRegistry schReg = new SchemeRegistry();
+			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schReg.register(new Scheme(PROTOCOL_HTTPS, SSLSocketFactory.getSocketFactory(), 443));
+			httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(), schReg), null);
 		}
 		return httpClient;
 	}
