@@ -525,28 +525,30 @@ public class IImageCacheImpl implements IImageCache {
 		if (!path.startsWith("assets://")) {
 			File file = new File(path);
 			RandomAccessFile in = new RandomAccessFile(file, "r");
-			FileChannel channel = in.getChannel();
-			// The cast to int limits this path to files under 2 GB.
-			int filesize = (int) channel.size();
-			byte[] testBytes = new byte[filesize];
-			ByteBuffer buff = ByteBuffer.allocate(filesize);
-			byte[] buffArray = buff.array();
-			buff.arrayOffset();
-			channel.position(0L);
-			channel.read(buff);
-			buff.flip();
-			buff.get(testBytes);
-			// Decoding uses buffArray, the backing array that channel.read filled.
-			btp = Bitmap_process(buffArray);
-			// 超过最大内存时增大采样率重新解码
-			while (btp.getRowBytes() * btp.getHeight() >= MAX_IMAGE_MEMARY_SIZE) {
-				inSampleSize++;
-				if (!btp.isRecycled())
-					btp.recycle();
+			try {
+				FileChannel channel = in.getChannel();
+				// The cast to int limits this path to files under 2 GB.
+				int filesize = (int) channel.size();
+				byte[] testBytes = new byte[filesize];
+				ByteBuffer buff = ByteBuffer.allocate(filesize);
+				byte[] buffArray = buff.array();
+				buff.arrayOffset();
+				channel.position(0L);
+				channel.read(buff);
+				buff.flip();
+				buff.get(testBytes);
+				// Decoding uses buffArray, the backing array that channel.read filled.
 				btp = Bitmap_process(buffArray);
+				// 超过最大内存时增大采样率重新解码；文件不是图片时解码为null，直接返回null
+				while (btp != null && btp.getRowBytes() * btp.getHeight() >= MAX_IMAGE_MEMARY_SIZE) {
+					inSampleSize++;
+					if (!btp.isRecycled())
+						btp.recycle();
+					btp = Bitmap_process(buffArray);
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 
 		} else {
 

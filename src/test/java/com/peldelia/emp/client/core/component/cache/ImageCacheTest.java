@@ -2,6 +2,7 @@ package com.peldelia.emp.client.core.component.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -22,10 +23,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Images of a page come through IImageCacheImpl from the sd card and from an http server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +60,17 @@ public class ImageCacheTest {
 		FileOutputStream out = new FileOutputStream(red);
 		out.write(png(0xff0000));
 		out.close();
-		Pages.writePage("images", "Emp.page.add(new Emp.Image({id : 'sd', src : 'sd://pic.png', width : '40', height : '20'}));"
+		// a file that is no image decodes to null, as on a device
+		FileUtils.writeStringToFile(new File(red.getParentFile(), "bad.png"), "not an image", "UTF-8");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Pages.writePage("images", "Emp.page.add(new Emp.Image({id : 'bad', src : 'sd://bad.png', width : '40', height : '20'}));"
+				+ "Emp.page.add(new Emp.Image({id : 'sd', src : 'sd://pic.png', width : '40', height : '20'}));"
 				+ "Emp.page.add(new Emp.Image({id : 'http', src : '" + server.url("/img.png") + "', width : '40', height : '20'}));"
 				+ "Emp.page.render();");
 		p.pages.eval("Emp.page.goTo('/images.html');");
 		View page = p.pages.top().getWindow().getDecorView();
 		assertArrayEquals(png(0xff0000), shown(page.findViewWithTag("sd://pic.png")));
+		assertNull(((BitmapDrawable) ((ImageView) page.findViewWithTag("sd://bad.png")).getDrawable()).getBitmap());
 		View net = page.findViewWithTag(server.url("/img.png"));
 		// Volley hands the answers over in batches, 100 ms after they come
 		for (int i = 0; i < 40 && ((ImageView) net).getDrawable() == null; i++) {
