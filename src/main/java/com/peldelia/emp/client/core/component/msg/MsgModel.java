@@ -92,12 +92,13 @@ public class MsgModel extends AbilityNativeModel {
                         Build.MANUFACTURER);
                 Log.d("PELDELIA_PUSH_SERVICE",
                         "注册消息推送，tokenId:" + MsgUtil.getTokenId(context));
-                // Failures while sending are only printed on the background thread. The caller has
-                // already returned and receives no onFailure for them.
+                // Failures while sending are printed on the background thread and reach the script
+                // as onFailure.
                 try {
                     MsgUtil.pulish(json, chp, context);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    EventManager.callBack(context, id + "onFailure", "", String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -160,6 +161,7 @@ public class MsgModel extends AbilityNativeModel {
                     MsgUtil.pulish(json, chp, context);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    EventManager.callBack(context, id + "onFailure", "", String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -218,6 +220,7 @@ public class MsgModel extends AbilityNativeModel {
                     MsgUtil.pulish(json, chp, context);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    EventManager.callBack(context, id + "onFailure", "", String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -271,6 +274,7 @@ public class MsgModel extends AbilityNativeModel {
                     MsgUtil.pulish(json, chp, context);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    EventManager.callBack(context, id + "onFailure", "", String.valueOf(e.getMessage()));
                 }
             }
         }).start();
