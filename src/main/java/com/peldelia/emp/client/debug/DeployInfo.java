@@ -99,9 +99,11 @@ public class DeployInfo {
 				continue;
 			}
 			
+			int updated = 0;
 			for (int j=0; j<files.size(); j++) {
 				try {
 					Downloader.updateFile(appId, files.getString(j));
+					updated++;
 				} catch (ClientProtocolException e) {
 					Log.e("Download", "文件下载失败：".concat(files.getString(j)));
 					Log.w("DebugServices", "下载请求URL不对. " + e.getMessage());
@@ -114,7 +116,10 @@ public class DeployInfo {
 				}
 			}
 			
-			updateConfigTime(appId, app.getString(KEY_TIMESTAMP));
+			// 有文件下载失败时不更新时间戳，下次仍请求这些文件
+			if (updated == files.size()) {
+				updateConfigTime(appId, app.getString(KEY_TIMESTAMP));
+			}
 		}
 
 		// 当前页面为菜单页面时通知重新加载
@@ -151,9 +156,11 @@ public class DeployInfo {
 			return;
 		}
 		
+		int updated = 0;
 		for (int j=0; j<files.size(); j++) {
 			try {
 				Downloader.updateFile(appId, files.getString(j));
+				updated++;
 			} catch (ClientProtocolException e) {
 				Log.e("Download", "文件下载失败：".concat(files.getString(j)));
 				Log.w("DebugServices", "下载请求URL不对. " + e.getMessage());
@@ -166,7 +173,10 @@ public class DeployInfo {
 			}
 		}
 		
-		updateConfigTime(appId, pkg.getString(KEY_TIMESTAMP));
+		// 有文件下载失败时不更新时间戳，下次全量更新仍请求这些文件
+		if (updated == files.size()) {
+			updateConfigTime(appId, pkg.getString(KEY_TIMESTAMP));
+		}
 		
 		// 当前页面为菜单页面时通知重新加载
 		App app = AppManager.getApp();

@@ -18,6 +18,8 @@ public class USBStateReceiver extends BroadcastReceiver {
 	public static final String ACTION_START = "START_USB_DEPLOY";
 	public static final String ACTION_STOP = "STOP_USB_DEPLOY";
 	public static boolean usbServerState = false;
+	/** 最近启动的USB辅助更新线程，还在运行时不再启动新的 */
+	private static USBDeployService deployService = null;
 
 	protected static final String MSG_CATEGORY = "USB-Deploy-Service";
 	
@@ -67,10 +69,10 @@ public class USBStateReceiver extends BroadcastReceiver {
 	 * 功能描述：开启USB辅助更新服务
 	 */
 	public void turnOnUSBDeploy(Context context) {
-		if ( !usbServerState ) {
+		if ( !usbServerState && (deployService == null || !deployService.isAlive()) ) {
 			// USB辅助更新服务不存在时启动USB辅助更新服务
-			USBDeployService service = new USBDeployService(context);
-			service.start();
+			deployService = new USBDeployService(context);
+			deployService.start();
 		}
 	}
 	

@@ -34,6 +34,8 @@ public class DebugServicesTest {
 	private final List<String> requests = new ArrayList<String>();
 	/** Files the author changes on the PC, handed out one a modify poll. */
 	private final List<String> modified = new ArrayList<String>();
+	/** The full update lists a file whose download fails too. */
+	private boolean broken;
 
 	/** The debug server: one file in the full update, then the modified files, a page script each. */
 	private HttpServer debugServer(int port) throws IOException {
@@ -46,7 +48,7 @@ public class DebugServicesTest {
 				synchronized (requests) {
 					requests.add(x.getLocalAddress().getPort() + x.getRequestURI().getPath() + " " + body);
 					if (body.contains("getUpdateFileList")) {
-						out = "{\"updateFiles\":[{\"appId\":\"portal\",\"updateFilesPath\":[\"src/_emp__hot.js\"],\"lastUpdateTime\":\"100\"}]}";
+						out = "{\"updateFiles\":[{\"appId\":\"portal\",\"updateFilesPath\":[\"src/_emp__hot.js\"" + (broken ? ",\"src/_emp__broken.js\"" : "") + "],\"lastUpdateTime\":\"100\"}]}";
 					} else if (body.contains("getModifyFileList") && !modified.isEmpty()) {
 						out = "{\"appId\":\"portal\",\"modifyFilesPath\":[\"src/_emp__" + modified.remove(0) + ".js\"],\"lastUpdateTime\":\"101\"}";
 					} else if (body.contains("downloadFile")) {
@@ -54,7 +56,7 @@ public class DebugServicesTest {
 					}
 				}
 				byte[] b = out.getBytes("UTF-8");
-				x.sendResponseHeaders(200, b.length);
+				x.sendResponseHeaders(body.contains("_emp__broken") ? 500 : 200, b.length);
 				x.getResponseBody().write(b);
 				x.close();
 			}
@@ -142,6 +144,28 @@ public class DebugServicesTest {
 			if (usb != null) {
 				usb.stop(0);
 			}
+		}
+	}
+
+	@Test
+	public void aFailedDownloadKeepsTheUpdateTimeSoItIsAskedForAgain() throws Exception {
+		HttpServer server = debugServer(0);
+		DebugServices.setUSBDeployURL("http://127.0.0.1:" + server.getAddress().getPort() + "/hotdeployment");
+		try {
+			new Pages().start();
+			ConfigManager.getAppConfig("portal").setDebugTime("99");
+			broken = true;
+			DeployInfo.updateAllFiles();
+			assertEquals("99", ConfigManager.getAppConfig("portal").getDebugTime());
+			modified.add("broken");
+			DeployInfo.waitingUpdateFile();
+			assertEquals("99", ConfigManager.getAppConfig("portal").getDebugTime());
+			assertTrue(has("downloadFile", "_emp__broken.js"));
+		} finally {
+			DebugServices.setUSBDeployURL(null);
+			server.stop(0);
+			// the in-memory log is kept for the debug server's log sender of a later test
+			Log.logs.clear();
 		}
 	}
 
