@@ -166,18 +166,27 @@ public class Record extends AbilityNativeModel {
         this.recorder.setMaxDuration(this.maxTime * 1000);
         try {
             this.recorder.prepare();
-            // If prepare or start throws, isRecord stays false and the error is only printed.
+            // If prepare or start throws, isRecord stays false, the recorder is reset for the next
+            // start and the page hears of it in the model id's "onFailure" event.
             this.recorder.start();
             this.isRecord = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            this.recorder.reset();
+            EventManager.callBack(getContext(), this.getModelId() + "onFailure", EventManager.getArgs("录音失败"));
         } catch (IOException e) {
             e.printStackTrace();
+            this.recorder.reset();
+            EventManager.callBack(getContext(), this.getModelId() + "onFailure", EventManager.getArgs("录音失败"));
         }
     }
 
     public void stopRecord() {
-        // MediaRecorder.stop throws if recording never started.
+        // MediaRecorder.stop throws if recording never started, so that is reported instead.
+        if (!isRecord) {
+            EventManager.callBack(getContext(), this.getModelId() + "onFailure", EventManager.getArgs("不在录音"));
+            return;
+        }
         this.recorder.stop();
         this.isRecord = false;
         // Sends the recorded file path to the page in the model id's "onSuccess" event.

@@ -33,6 +33,11 @@ public class AudioTest {
 		assertEquals("true", shown[2]);
 		assertEquals(sd + "voice/a.amr", shown[3]);
 		assertTrue(new File(sd + "voice").isDirectory());
+		// a stop with no recording under way tells the page so, and reports no file
+		String stop = p.eval("var s = new Emp.Model('com.peldelia.emp.client.baseauth.Record', {});"
+				+ "s.addEvent('onSuccess', function(f) { show('file ' + f); }); s.addEvent('onFailure', function(m) { show(m); });"
+				+ "s.call('stopRecord');");
+		assertTrue(stop, stop.endsWith("a.amr|不在录音"));
 	}
 
 	@Test
