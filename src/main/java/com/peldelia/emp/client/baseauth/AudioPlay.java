@@ -111,7 +111,9 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
         } else {
             this.player.setLooping(isLooping);
             this.prepareOnly = false;
-            result = ResultUtil.getSuccessResult().toString();
+            // readyPlayer leaves MEDIA_NONE only when the file could not be loaded.
+            result = this.state == STATE.MEDIA_NONE ? ResultUtil.getFailureResult("false").toString()
+                : ResultUtil.getSuccessResult().toString();
         }
         return result;
     }
@@ -256,6 +258,8 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
     public void onPrepared(MediaPlayer player) {
         // Listen for playback completion
         this.player.setOnCompletionListener(this);
+        // Prepared now (a stream was MEDIA_LOADING till here), so the seek below reaches the player.
+        this.setState(STATE.MEDIA_STARTING);
         // seek to any location received while not yet prepped (seekTo expects seconds)
         this.seekTo("" + this.seekOnPrepared / 1000);
 
@@ -292,11 +296,14 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         Log.d("baseauth", "AudioPlayer.onError(" + what + ", " + extra + ")");
-        // The player is released but the reference is kept, and returning false tells MediaPlayer
-        // the error was not handled.
+        // The player is released and dropped, so the next start or seek loads the file into a new
+        // one; release() drops the completion listener, so the page hears of the stop here.
         this.player.stop();
         this.player.release();
-        return false;
+        this.player = null;
+        this.setState(STATE.MEDIA_NONE);
+        EventManager.callBack(getContext(), this.getModelId() + "onStop", "");
+        return true;
     }
 
     private void setState(STATE state) {
@@ -368,10 +375,13 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
                 case MEDIA_NONE:
                     if (this.player == null) {
                         this.player = new MediaPlayer();
+                        this.player.setOnErrorListener(this);
                     }
                     try {
                         loadAudioFile(file);
                     } catch (Exception e) {
+                        this.player.reset();
+                        this.setState(STATE.MEDIA_NONE);
                     }
                     break;
                 case MEDIA_LOADING:
@@ -398,6 +408,8 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
                         try {
                             loadAudioFile(file);
                         } catch (Exception e) {
+                            this.player.reset();
+                            this.setState(STATE.MEDIA_NONE);
                         }
                     }
                     break;
@@ -418,7 +430,7 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
             // volume stays unchanged.
             this.setVolume("0.1");
             this.setMode(MODE.PLAY);
-            this.setState(STATE.MEDIA_STARTING);
+            this.setState(STATE.MEDIA_LOADING);
             this.player.setDataSource(file);
             this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // if it's a streaming file, play mode is implied

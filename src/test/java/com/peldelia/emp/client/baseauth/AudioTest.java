@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.peldelia.emp.client.core.component.bridge.ProbePage;
@@ -40,11 +41,13 @@ public class AudioTest {
 		assertTrue(stop, stop.endsWith("a.amr|不在录音"));
 	}
 
+	private static final String PLAYER = "var au = new Emp.Model('com.peldelia.emp.client.baseauth.AudioPlay', {});"
+			+ "au.addEvent('onStop', function() { show('ended'); });"
+			+ "function r(m, v) { var x = JSON.parse(au.call(m, v)); show(x.success + (x.data ? ' ' + x.data : '')); }";
+
 	@Test
 	public void playbackStartsPausesResumesAndReportsTheEnd() throws Exception {
-		ProbePage p = new ProbePage("var au = new Emp.Model('com.peldelia.emp.client.baseauth.AudioPlay', {});"
-				+ "au.addEvent('onStop', function() { show('ended'); });"
-				+ "function r(m, v) { var x = JSON.parse(au.call(m, v)); show(x.success + (x.data ? ' ' + x.data : '')); }");
+		ProbePage p = new ProbePage(PLAYER);
 		File song = new File(ResourceManager.getSdcarDir(), "song.mp3");
 		song.getParentFile().mkdirs();
 		song.createNewFile();
@@ -63,5 +66,27 @@ public class AudioTest {
 		String shown = p.eval("r('start', {url : 'sd://song.mp3', isLooping : false}); r('stop');"
 				+ " r('start', {url : 'sd://other.mp3', isLooping : false}); r('getDuration');");
 		assertTrue(shown, shown.endsWith("|ended|true|true|true|true 5000"));
+	}
+
+	@Test
+	public void aMissingFileFailsAStreamSeeksWhilePreparingAndPlaysAgainAfterAnError() {
+		ProbePage p = new ProbePage(PLAYER);
+		assertEquals("false", p.eval("r('start', {url : 'sd://none.mp3', isLooping : false});"));
+		String url = "http://127.0.0.1/radio.mp3";
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 1000);
+		info.scheduleErrorAtOffset(6000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+		// started, sought to 4 s and started again while the stream still prepares
+		String start = "r('start', {url : '" + url + "', isLooping : false});";
+		p.eval(start + "r('seekTo', '4');" + start);
+		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+		String shown = p.eval("r('getCurrentPosition');");
+		assertTrue(shown, shown.matches("false\\|true\\|false\\|true\\|true 4\\d{3}"));
+		// the stream breaks off at 6 s; a new start plays it from the beginning
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		p.eval(start);
+		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+		shown = p.eval("r('getState'); r('getCurrentPosition');");
+		assertTrue(shown, shown.matches(".*\\d\\|ended\\|true\\|true 1\\|true [5-9]\\d\\d"));
 	}
 }
