@@ -181,12 +181,11 @@ public class ContactsBridge extends BaseBridge{
         			contact.setNickName(contactInfoCursor.getString(contactInfoCursor.
         					getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME)));
         		}
-        		// This check runs for every row, not just event rows. TYPE is DATA2, which is
-        		// shared with other kinds, so any non-event row whose DATA2 equals TYPE_BIRTHDAY
-        		// also sets the birthday from its DATA1.
+        		// TYPE is DATA2, which other kinds share (a work phone's type has the same code), so
+        		// only event rows are taken as the birthday.
         		int type = contactInfoCursor.getInt(contactInfoCursor
         				.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
-        		if (type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+        		if (mimetype.equals("vnd.android.cursor.item/contact_event") && type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
         			contact.setBirthday(contactInfoCursor.getString(contactInfoCursor.getColumnIndex(
         					Data.DATA1)));
         		}
@@ -314,7 +313,7 @@ public class ContactsBridge extends BaseBridge{
 							}
 							int type = contactInfoCursor.getInt(contactInfoCursor
 									.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
-							if (type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+							if (mimetype.equals("vnd.android.cursor.item/contact_event") && type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
 								contact.setBirthday(contactInfoCursor.getString(contactInfoCursor
 										.getColumnIndex(Data.DATA1)));
 							}

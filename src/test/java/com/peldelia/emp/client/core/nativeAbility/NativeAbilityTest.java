@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -73,6 +74,18 @@ public class NativeAbilityTest {
 		shadowOf(p.activity()).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
 		assertTrue(p.out(100).endsWith("|picked Li Wang:123"));
+
+		// a work phone, whose type code is the birthday's, stays a phone in both reads
+		ContentValues work = new ContentValues();
+		work.put("raw_contact_id", 1);
+		work.put("mimetype", "vnd.android.cursor.item/phone_v2");
+		work.put("data1", "456");
+		work.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+		p.activity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, work);
+		p.eval("on('b', function(list) { show(list[0].birthday + ' ' + list[0].phone.phone1); });"
+				+ "br('contactsBridge', 'findAll', {funcId : 'b'}); br('contactsBridge', 'asyncFindAll', {funcId : 'b'});");
+		String read = p.out(500);
+		assertTrue(read, read.endsWith("|1990-01-02 456|1990-01-02 456"));
 	}
 
 	@Test
