@@ -14,6 +14,7 @@ import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +75,7 @@ public class TimeZoneBridge extends BaseBridge {
         TimeZone timeZone = TimeZone.getDefault();
         ContentValues value = new ContentValues();
         // Creates a local calendar named "emp"; it is inserted only when the calendar query in
-        // doRealWriteEvent returns no rows at all.
+        // doRealWriteEvent finds no calendar that takes new events.
         value.put(Calendars.NAME, "emp");
         value.put(Calendars.ACCOUNT_NAME, "calendar-owner@mail.example");
         value.put(Calendars.ACCOUNT_TYPE, "com.android.exchange");
@@ -153,19 +154,24 @@ public class TimeZoneBridge extends BaseBridge {
 
     public void doRealWriteEvent(String backId,String title,String description,String eventLoaction,String startTime,String endTime,String minutes) {
         String calId = "";
-        Cursor userCursor = resolver.query(Uri.parse(calanderURL), null, null, null, null);
-        // The last calendar row returned is used as the target, whichever account it belongs to.
+        // Only calendars that take new events, primary ones last, so the last row is the user's own
+        // calendar where there is one.
+        String writable = Calendars.CALENDAR_ACCESS_LEVEL + ">=?";
+        String[] contributor = new String[] {String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR)};
+        Cursor userCursor = resolver.query(Uri.parse(calanderURL), null, writable, contributor, Calendars.IS_PRIMARY);
         if (userCursor.getCount() > 0) {
             userCursor.moveToLast();
             calId = userCursor.getString(userCursor.getColumnIndex(Calendars._ID));
         } else {
+            userCursor.close();
             initCalendars(backId);
-            userCursor = resolver.query(Uri.parse(calanderURL), null, null, null, null);
+            userCursor = resolver.query(Uri.parse(calanderURL), null, writable, contributor, Calendars.IS_PRIMARY);
             if (userCursor.getCount() > 0) {
                 userCursor.moveToLast();
                 calId = userCursor.getString(userCursor.getColumnIndex(Calendars._ID));
             }
         }
+        userCursor.close();
         SimpleDateFormat sdf  =  new SimpleDateFormat("yyyy-MM-dd HH:mm");
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.TITLE, title);
@@ -207,6 +213,10 @@ public class TimeZoneBridge extends BaseBridge {
         event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");  //这个是时区，必须有，
         //添加事件
         Uri newEvent = resolver.insert(Uri.parse(calanderEventURL), event);
+        if (newEvent == null) {
+            EventManager.callBack(context,backId + "Fail","");
+            return;
+        }
         //事件提醒的设定
 
         long id = Long.parseLong(newEvent.getLastPathSegment());
@@ -307,9 +317,8 @@ public class TimeZoneBridge extends BaseBridge {
                     String endTimeold =sdff.format(dateEnd);
                     id = cursors.getString(cursors
                             .getColumnIndex(Events._ID));
-                    // A null title or location in any row throws here, and the catch reports
-                    // "Fail" for the whole call.
-                    if(evrntTitle.equals(title)&&startTimeold.equals(startTime)&&endTimeold.equals(endTime)&&eventLacalString.equals(eventLoaction)){
+                    // An event without title or location matches only when none was given.
+                    if(TextUtils.equals(evrntTitle, title)&&startTimeold.equals(startTime)&&endTimeold.equals(endTime)&&TextUtils.equals(eventLacalString, eventLoaction)){
                         Uri uri = ContentUris.withAppendedId(CALENDAR_URI,
                                 Integer.parseInt(id));
                         int rows = resolver.delete(uri, null, null);

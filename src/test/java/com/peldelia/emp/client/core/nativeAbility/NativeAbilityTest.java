@@ -91,7 +91,7 @@ public class NativeAbilityTest {
 	@Test
 	public void calendarEventsAreAddedWithAReminderAndRemoved() {
 		TableProvider calendar = TableProvider.install("com.android.calendar",
-				"CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT)", "CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER)");
+				"CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_access_level INTEGER, isPrimary INTEGER)", "CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER)");
 		ProbePage p = new ProbePage("on('addSuccess', function() { show('added'); });"
 				+ "on('delSuccess', function() { show('removed'); }); on('delFail', function() { show('not found'); });"
 				+ "var ev = {title : 'Meet', description : 'd', eventLoaction : 'Room 1', startTime : '2030-05-06 09:30',"
@@ -103,6 +103,17 @@ public class NativeAbilityTest {
 		assertEquals("added|removed|not found",
 				p.eval("br('timeZoneBridge', 'removeContactEvent', {funcId : 'del', timezoneEvent : ev});"
 						+ "br('timeZoneBridge', 'removeContactEvent', {funcId : 'del', timezoneEvent : ev});"));
+
+		// the user's own calendar is taken, not another or a read-only one listed last; an event
+		// without title or location before the target is passed over
+		calendar.db.execSQL("INSERT INTO calendars (calendar_access_level, isPrimary) VALUES (700, 1), (700, 0), (200, 0)");
+		ContentValues untitled = new ContentValues();
+		untitled.put("calendar_id", 1);
+		p.activity().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), untitled);
+		p.eval("br('timeZoneBridge', 'saveContactEvent', {funcId : 'add', timezoneEvent : ev});");
+		assertEquals("2", string(calendar, "SELECT calendar_id FROM events WHERE title = 'Meet'"));
+		assertEquals("added|removed|not found|added|removed",
+				p.eval("br('timeZoneBridge', 'removeContactEvent', {funcId : 'del', timezoneEvent : ev});"));
 	}
 
 	private static String string(TableProvider p, String sql) {

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -64,11 +65,10 @@ public class TableProvider extends ContentProvider {
 		String t = table(uri);
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		for (String k : values.keySet()) {
-			Cursor c = db.rawQuery("SELECT * FROM " + t + " LIMIT 0", null);
-			if (c.getColumnIndex(k) < 0) {
+			// a cached "SELECT *" would keep the columns it was first compiled with
+			if (DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM pragma_table_info(?) WHERE name = ?", new String[] {t, k}) == 0) {
 				db.execSQL("ALTER TABLE " + t + " ADD COLUMN " + k);
 			}
-			c.close();
 		}
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insertOrThrow(t, null, values));
 	}
