@@ -1116,7 +1116,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		return ResourceManager.convertHtmlFileName(ResourceManager.getResourcePathFromSrc(url));
 	}
 
-	public String getParams_2() {
+	public String getPageParams() {
 		return params != null ? params : "{}";
 	}
 

@@ -192,7 +192,7 @@ public class EmpBridge {
 	}
 
 	public String getParams() {
-		return context.getParams_2();
+		return context.getPageParams();
 	}
 
 	public String getAllApps() {
