@@ -1369,7 +1369,7 @@ public class BaseActivity extends Activity implements IEventListener {
 			}
 			
 			if(requestCode == 6 && resultCode == RESULT_OK){
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 		        Uri contactData = data.getData();
 		        @SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null,null);
@@ -1377,7 +1377,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		        String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 		        // get phone info
-		        Cursor phone = reContentResolverol.query(
+		        Cursor phone = contentResolver.query(
 		                ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 		                null,
 		                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
@@ -1515,27 +1515,27 @@ public class BaseActivity extends Activity implements IEventListener {
 		javascriptEngine.evaluate(contextParam.toString());
 
 		/** 加载jscontext 关于page定义部分 */
-		StringBuffer buffer9 = new StringBuffer();
-		buffer9.append("Emp.page = new Emp.Page({");
-		buffer9.append("layout : 'VBox',");
-		buffer9.append("width : Emp.ViewSize.FillParent,");
-		buffer9.append("height : Emp.ViewSize.FillParent,");
-		buffer9.append("hasNav : true,");
-		buffer9.append("tag : 'page'");
-		buffer9.append("}); ");
-		buffer9.append("Emp.page.addEvent('onPressBackKeySystem',function(){");
-		buffer9.append("if(Emp.events['1onPressBackKey']) {");
-		buffer9.append("var s = Emp.events['1onPressBackKey'].Function();");
-		buffer9.append("if(s == true){");
-		buffer9.append("}");
-		buffer9.append("if(s == false){");
-		buffer9.append("Emp.page.goBack('{}');");
-		buffer9.append("}");
-		buffer9.append("}else{");
-		buffer9.append("Emp.page.goBack('{}');");
-		buffer9.append("}");
-		buffer9.append("});");
-		javascriptEngine.evaluate(buffer9.toString());
+		StringBuffer pageScript = new StringBuffer();
+		pageScript.append("Emp.page = new Emp.Page({");
+		pageScript.append("layout : 'VBox',");
+		pageScript.append("width : Emp.ViewSize.FillParent,");
+		pageScript.append("height : Emp.ViewSize.FillParent,");
+		pageScript.append("hasNav : true,");
+		pageScript.append("tag : 'page'");
+		pageScript.append("}); ");
+		pageScript.append("Emp.page.addEvent('onPressBackKeySystem',function(){");
+		pageScript.append("if(Emp.events['1onPressBackKey']) {");
+		pageScript.append("var s = Emp.events['1onPressBackKey'].Function();");
+		pageScript.append("if(s == true){");
+		pageScript.append("}");
+		pageScript.append("if(s == false){");
+		pageScript.append("Emp.page.goBack('{}');");
+		pageScript.append("}");
+		pageScript.append("}else{");
+		pageScript.append("Emp.page.goBack('{}');");
+		pageScript.append("}");
+		pageScript.append("});");
+		javascriptEngine.evaluate(pageScript.toString());
 
 		// 处理扩展组件的加载
 		app.loadExtendWidget(javascriptEngine);
