@@ -78,6 +78,7 @@ import com.peldelia.emp.client.uitl.SoftKeyBoardListener;
 import com.peldelia.emp.client.uitl.Tools;
 import com.peldelia.emp.client.uitl.debug.DebugLog;
 import com.peldelia.emp.client.uitl.debug.DebugManager;
+import com.peldelia.mobile.client.media.ImageSelectActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -350,7 +351,7 @@ public class BaseActivity extends Activity implements IEventListener {
 
 			// 判断是否启用沉浸状态栏模式
 			if ("true".equals(ConfigManager.getClientConfig().getImmersiveStatusBar()) || intent.getBooleanExtra("immersiveStatusBar", false)) {
-				if(Build.VERSION.SDK_INT >= 19) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				}
@@ -1173,7 +1174,7 @@ public class BaseActivity extends Activity implements IEventListener {
 		}else {
 			// 防止null问题
 			int[] result = new int[permissions.length];
-			Arrays.fill(result, 0);
+			Arrays.fill(result, PackageManager.PERMISSION_GRANTED);
 			callback.onPermissionCallback(callback.getRequestCode(), permissions, result);
 		}
 	}
@@ -1299,7 +1300,7 @@ public class BaseActivity extends Activity implements IEventListener {
 
 			String args = EventManager.getArgs(picturePath);
 			EventManager.callBack(BaseActivity.this, bridge.getSeletePhotoId(), args);
-		} else if (requestCode == 1024 && resultCode == 1024) {
+		} else if (requestCode == ImageSelectActivity.RESULT_CODE && resultCode == ImageSelectActivity.RESULT_CODE) {
 
 			// 多选
 			String args = "[{\"path\":[]}]";
@@ -1546,7 +1547,7 @@ public class BaseActivity extends Activity implements IEventListener {
 	@Override
 	public void finishEvent(int eventCode, Object argment) {
 		switch (eventCode) {
-		case 1:
+		case EffectEventDriver.LANGUAGE_EVENT:
 			onCreate(getStoredBundle());
 			break;
 		default:
@@ -1568,7 +1569,7 @@ public class BaseActivity extends Activity implements IEventListener {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();  
         if (resources != null && newConfig.fontScale != 1) {  
             newConfig.fontScale = 1;  
-            if (Build.VERSION.SDK_INT >= 17) {  
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {  
                 Context configurationContext = createConfigurationContext(newConfig);  
                 resources = configurationContext.getResources();  
                 displayMetrics.scaledDensity = displayMetrics.density  

@@ -466,12 +466,12 @@ public class StartUpActivity extends BaseActivity {
                 display.getMetrics(dm);
                 float x = 0,y = 0;
                 int realScreenWidth=0,realScreenHeight=0;
-                if (Build.VERSION.SDK_INT >= 17){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     Point size = new Point();
                     display.getRealSize(size);
                     realScreenWidth = size.x;
                     realScreenHeight = size.y;
-                }else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {
+                }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     @SuppressWarnings("rawtypes")
 					Class cls = Display.class;
                     @SuppressWarnings("unchecked")
