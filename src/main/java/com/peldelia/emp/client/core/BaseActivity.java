@@ -334,7 +334,7 @@ public class BaseActivity extends Activity implements IEventListener {
 					public void onShake() {
 						if (selfIsActivity) {
 							EventManager.callBack(BaseActivity.this, "1onShake", "");
-							if (shakeMode && shakeMode) {
+							if (shakeMode) {
 								vibrator.vibrate(500);
 							}
 						}

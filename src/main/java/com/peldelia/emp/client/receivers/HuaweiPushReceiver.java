@@ -96,7 +96,7 @@ public class HuaweiPushReceiver extends PushReceiver  {
 		if (mData == null) {
 			return;
 		}
-		String messageContent = com.alibaba.fastjson.JSONObject.parseArray(mData.toString()).getString(0);
+		String messageContent = com.alibaba.fastjson.JSONObject.parseArray(mData).getString(0);
 		JSONObject jsonObj = com.alibaba.fastjson.JSONObject.parseObject(messageContent);
 		
 		String messageType = jsonObj.getString("emp-type");
