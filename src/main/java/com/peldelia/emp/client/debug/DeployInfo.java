@@ -231,9 +231,7 @@ public class DeployInfo {
 			httpClient.close();
 		}
 		
-		pkg = strBuilder.length() > 0 ? JSONObject.parseObject(strBuilder.toString()) : null;
-		
-		return pkg;
+		return strBuilder.length() > 0 ? JSONObject.parseObject(strBuilder.toString()) : null;
 	}
 
 	private static void updateConfigTime(String appId, String time) {

@@ -105,8 +105,7 @@ public class ClientInitManager {
         Date fileLastModifiedDate = new Date(apkFile.lastModified());
         // The stamp is the APK's file time, for example a date and a time joined by one space.
         // Reinstalling the APK changes it and triggers a re-init.
-        String result = DateUtil.getDate(fileLastModifiedDate) + " " + DateUtil.getTime(fileLastModifiedDate);
-        return result;
+        return DateUtil.getDate(fileLastModifiedDate) + " " + DateUtil.getTime(fileLastModifiedDate);
     }
 
     // 判断是否需要重新初始化客户端
