@@ -9,7 +9,7 @@ import android.os.Build;
 import java.util.List;
 
 /**
- * 小米推送。小米推送云不在本工程中（MiPushClient 为替身），不会有消息送到这里。
+ * 小米推送的接收器，收到的广播不做处理。
  */
 public class XiaomiPushReceiver extends BroadcastReceiver {
 
