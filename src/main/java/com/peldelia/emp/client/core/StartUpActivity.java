@@ -228,11 +228,11 @@ public class StartUpActivity extends BaseActivity {
 		// with a full-size child whose background is the configured entry image.
 		this.setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
 		this.ll_main = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_main"));
-		LinearLayout n = new LinearLayout(this);
-		this.ll_main.addView(n);
-		n.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		LinearLayout entryImageView = new LinearLayout(this);
+		this.ll_main.addView(entryImageView);
+		entryImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		String image = ConfigManager.getClientConfig().getEntryImage();
-		ImageUtil.getIImageCache().setViewsBackGround(n, image);
+		ImageUtil.getIImageCache().setViewsBackGround(entryImageView, image);
 		//设置一个EditText
 		EditText et=new EditText(this);
 		

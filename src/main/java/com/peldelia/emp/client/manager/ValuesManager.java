@@ -157,9 +157,9 @@ public class ValuesManager {
 		Properties properties = getValuesByAppId(AppManager.getCurrentAppId());
 		if (properties != null) {
 			// Assumes a 10-character prefix before the key. Values shorter than that throw.
-			String value1 = properties.getProperty(value.substring(10));
-			if (!Tools.isStrEmpty(value1)) {
-				result = value1;
+			String translated = properties.getProperty(value.substring(10));
+			if (!Tools.isStrEmpty(translated)) {
+				result = translated;
 			}
 		}
 		return result;

@@ -47,8 +47,8 @@ public class DeviceInfoUpload {
         json.put("model", Build.MODEL);
         json.put("brand", Build.BRAND);
         // A null phone number is sent as an empty string so the field is always present.
-        String s = Mobile.getPhoneNumber(context) == null ? "" : Mobile.getPhoneNumber(context);
-        json.put("phone", s);
+        String phone = Mobile.getPhoneNumber(context) == null ? "" : Mobile.getPhoneNumber(context);
+        json.put("phone", phone);
         json.put("mac", Mobile.getMacAddress(context));
         json.put("esn", Mobile.getEsn(context));
     }
@@ -66,14 +66,14 @@ public class DeviceInfoUpload {
             @Override
             public void run() {
                 init(contextPoint);
-                JSONObject json1 = new JSONObject();
-                json1.put("operation", "uploadDeviceInfo");
-                json1.put("param", json);
+                JSONObject request = new JSONObject();
+                request.put("operation", "uploadDeviceInfo");
+                request.put("param", json);
                 String action = ResourceManager.getRemoteSrc("/mobile/device");
                 try {
                     // Throwable is caught so that any failure during the upload only gets logged
                     // and does not end the thread with an exception.
-                    pulish(json1.toString(), action, contextPoint);
+                    pulish(request.toString(), action, contextPoint);
                 } catch (Throwable e) {
                     Log4j.debug("deviceinfo", "设备信息上传出错！");
                     e.printStackTrace();
