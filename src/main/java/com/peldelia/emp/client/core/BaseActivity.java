@@ -1045,7 +1045,7 @@ public class BaseActivity extends Activity implements IEventListener {
 
 			} catch (Exception e) {
 				// 页面加载失败时显示"页面未找到"页面
-				getJavascriptEngine().evaluate("Emp.page.setId('_body_689170428');var _nav_2023446650=new Emp.Nav({'id':'_nav_2023446650','title':'页面未找到','enableLeft':'true'});Emp.page.add(_nav_2023446650);var _div_687602849=new Emp.Panel({'layout':'VBox','hAlign':'center','width':'360','id':'_div_687602849','vAlign':'middle','height':'640'});_div_687602849.addEvent('onClick',goBack);var _input_1921460207=new Emp.Label({'id':'_input_1921460207','value':'该页面未找到，请检查'});_div_687602849.add(_input_1921460207);var _input_1142751812=new Emp.Label({'id':'_input_1142751812','value':'点击空白处返回上一页'});_div_687602849.add(_input_1142751812);Emp.page.add(_div_687602849);function goBack(){$M.page.goBack()}Emp.page.render();");
+				getJavascriptEngine().evaluate(ResourceManager.PAGE_NOT_FOUND_SCRIPT);
 				e.printStackTrace();
 			}finally{
 				if(jsfile != null){
