@@ -197,7 +197,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        getContext().startActivityForResult(Intent.createChooser(i, "Image Chooser"), 10025);
+        getContext().startActivityForResult(Intent.createChooser(i, "Image Chooser"), BaseActivity.FILE_CHOOSER_RESULT_CODE);
     }
 
     private class MyWebViewDownLoadListener implements DownloadListener {

@@ -11,6 +11,7 @@ import com.peldelia.emp.client.core.component.downfile.DownFile;
 import com.peldelia.emp.client.core.component.downfile.DownFileProcess;
 import com.peldelia.emp.client.core.nativemodel.BaseOtherNative;
 import com.peldelia.emp.client.core.permissions.AbstractPermissionHandler;
+import com.peldelia.emp.client.core.permissions.PermissionUtils;
 import com.peldelia.emp.client.manager.ResourceManager;
 import com.peldelia.emp.client.uitl.FileUtil;
 import com.peldelia.emp.client.uitl.Log4j;
@@ -39,7 +40,7 @@ public class NativeDownFile extends BaseOtherNative {
 			if(context.checkSelfPermission(writePermission) == PackageManager.PERMISSION_GRANTED){
 				doStart();
 			}else{
-				AbstractPermissionHandler pCallback = new AbstractPermissionHandler(0x31a,0x208) {
+				AbstractPermissionHandler pCallback = new AbstractPermissionHandler(0x31a,PermissionUtils.REQUEST_PERMISSION_GROUP_STORAGE) {
 					@Override
 					public void onPermissionCallback(int requestCode, String[] permissions, int[] result) {
 						if(requestCode ==getRequestCode() && result[0] == PackageManager.PERMISSION_GRANTED){
