@@ -59,7 +59,7 @@ public class NativeCameraView extends BaseWidgetModel implements SurfaceHolder.C
 		if (camera != null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			context.requestGroupPermissions(new String[] { Manifest.permission.CAMERA },
 					new AbstractPermissionHandler(0x31b, PermissionUtils.REQUEST_PERMISSION_GROUP_CAMERA) {
 						@Override

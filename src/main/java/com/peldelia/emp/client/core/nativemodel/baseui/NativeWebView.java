@@ -89,7 +89,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
         nativeView.setVerticalScrollBarEnabled(false);
 
         // 支持https和http混合页面
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
