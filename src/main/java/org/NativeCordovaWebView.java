@@ -3,6 +3,7 @@ package org;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -235,7 +236,7 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
     public void setBackgroundImage(String value) {
         if(!Tools.isStrEmpty(value)){
             this.setProperty("backgroundImage", value);
-            nativeView.setBackgroundColor(0);
+            nativeView.setBackgroundColor(Color.TRANSPARENT);
             nativeView.setBackgroundDrawable(ImageUtil.bitmap2Drawable(ImageUtil.getBitmapFromSrc(value)));
         }
     }

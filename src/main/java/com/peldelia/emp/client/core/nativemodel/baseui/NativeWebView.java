@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -359,7 +360,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
     public void setBackgroundImage(final String value) {
         if (!Tools.isStrEmpty(value)) {
             setProperty("backgroundImage", value);
-            nativeView.setBackgroundColor(0x00000000);
+            nativeView.setBackgroundColor(Color.TRANSPARENT);
             nativeView.setBackgroundDrawable(ImageUtil.bitmap2Drawable(ImageUtil.getBitmapFromSrc(value)));
         }
     }

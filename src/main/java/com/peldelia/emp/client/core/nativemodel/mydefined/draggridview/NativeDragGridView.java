@@ -1,5 +1,6 @@
 package com.peldelia.emp.client.core.nativemodel.mydefined.draggridview;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class NativeDragGridView extends BaseWidgetModel {
 		// pageIndex is always 0 in the listeners below.
 		for (int i = 0; i < pageNo; i++) {
 			final int pageIndex = i;
-			appPage.setSelector(new ColorDrawable(0x00000000)); // 去掉背景
+			appPage.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉背景
 			// The item count is passed as the adapter's page size, so page 0 covers indices 0 to
 			// size-1, e.g. 12 items give one page of 12, not pages of 9.
 			adapter = new NineDragGridAdapter(context, jsArray, templates, i, jsArray.size(), column,

@@ -228,7 +228,7 @@ public class NativeTab extends BaseContainerUIModel {
 
 		// 选中背景颜色
 		if (getFinalProperty("selectedBackground") == null) {
-			gvBottomBar.setSelector(new ColorDrawable(0));
+			gvBottomBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			gvBottomBar.setSelector(new ColorDrawable(Color.parseColor(getFinalProperty("selectedBackground"))));
 		}
