@@ -102,8 +102,7 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
                     }
                     IJavascriptEngine jsContext = null;
                     if (context instanceof BaseActivity) {
-                        BaseActivity baseActivity = (BaseActivity) context;
-                        jsContext = baseActivity.getJavascriptEngine();
+                        jsContext = context.getJavascriptEngine();
                     }
                     jsContext.evaluate(js);
                 }

@@ -377,8 +377,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 		// If parsing fails date stays null and format throws, so callers must pass a valid day for
 		// the month.
-		String key = new SimpleDateFormat("yyyy-MM-dd").format(date);
-		return key;
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 	/**
 	 * 根据数据值进行渲染
@@ -513,16 +512,14 @@ public class CalendarAdapter extends BaseAdapter {
 	private void dealEvent(BaseWidgetModel rowmModel,final int position, final String tag){
 		BaseWidgetModel keyTag = rowmModel.getTagViews().get(tag);
 		if (null != keyTag) {
-			final int s = position;
-			final String key = tag;
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The handler reads datas at click time, so it reports the item after any
 					// later refresh or updateItem.
 					EventManager.callBack(context, getModelId() + "onItemClick",
-							s, key, datas
-									.get(s), getModelId());
+							position, tag, datas
+									.get(position), getModelId());
 				}
 			};
 			keyTag.setOnClickListener(clickListener);
@@ -531,8 +528,8 @@ public class CalendarAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View arg0) {
 					EventManager.callBack(context, getModelId() + "onItemLongClick",
-							s, key, datas
-									.get(s), getModelId());
+							position, tag, datas
+									.get(position), getModelId());
 					// Returning false lets the long click continue to other handlers.
 					return false;
 				}

@@ -133,8 +133,7 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
 
   @Override
   public String getValue() {
-    String text = ((TextView) getNativeWidget()).getText().toString();
-    return text;
+    return ((TextView) getNativeWidget()).getText().toString();
   }
 
   public void setMaxWidth(String args) {

@@ -533,8 +533,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
                 break;
             }
         }
-        String result = url.substring(0, index);
-        return result;
+        return url.substring(0, index);
     }
     
     /**

@@ -96,8 +96,6 @@ public class NativeDragGridView extends BaseWidgetModel {
 				@Override
 				public void onChange(int from, int to) {
 					// 修改数组顺序，然后重新刷新adapter
-					int beginForm = from;
-
 					JSONObject json = (JSONObject) jsArray.get(from);
 					// 交换顺序
 					swipJsonArray(from, to);
@@ -106,7 +104,7 @@ public class NativeDragGridView extends BaseWidgetModel {
 					// 交换后刷新处理
 					adapter.notifyDataSetChanged();
 					// 调用拖拽回调函数
-					EventManager.callBack(context, getModelId() + "onItemDragChange", beginForm, to, jsArray);
+					EventManager.callBack(context, getModelId() + "onItemDragChange", from, to, jsArray);
 				}
 			});
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {

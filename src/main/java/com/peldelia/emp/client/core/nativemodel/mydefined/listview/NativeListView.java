@@ -637,8 +637,7 @@ public class NativeListView extends BaseWidgetModel {
         // The child model is looked up under the tag followed by the row, e.g. tag "btn" and row
         // "3" give key "btn3".
         IModel model = context.getObjectByKey(tag + row);
-        String type = model.getType();
-        return type;
+        return model.getType();
     }
 
     public void setEnablePullDown(String value) {

@@ -104,7 +104,7 @@ public class NativeNestScrollView extends BaseWidgetModel {
         if (model != null) {
             model.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             model.render();
-            view = (View) model.getNativeWidget();
+            view = model.getNativeWidget();
         }
        return view;
     }

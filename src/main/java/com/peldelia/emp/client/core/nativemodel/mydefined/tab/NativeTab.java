@@ -276,7 +276,7 @@ public class NativeTab extends BaseContainerUIModel {
 				BaseWidgetModel model = (BaseWidgetModel) context.createUIModel(json, null);
 				this.add(model);
 				model.render();
-				View view = (View) model.getNativeWidget();
+				View view = model.getNativeWidget();
 				views.add(view);
 			} catch (JSONException e) {
 				e.printStackTrace();
