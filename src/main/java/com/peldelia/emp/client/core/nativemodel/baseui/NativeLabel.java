@@ -102,7 +102,7 @@ public class NativeLabel extends BaseWidgetModel implements Serializable {
     }
 
     // unchanged text outside a list view: only store the value
-    if (!(getContext().listviewLabelStyle != null) && value.equals(getValue())) {
+    if (getContext().listviewLabelStyle == null && value.equals(getValue())) {
       super.setValue(value);
       return;
     }
