@@ -91,7 +91,7 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
 
         // 支持https和http混合页面
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // handle webview download file
@@ -541,14 +541,14 @@ public class NativeWebView extends BaseWidgetModel implements Serializable {
      */
     public void clearAllCookie(){
         CookieStoreManager.clearAllCookie();
-        android.webkit.CookieSyncManager.createInstance(context);
+        CookieSyncManager.createInstance(context);
         CookieManager cookieManager  = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
             cookieManager.removeAllCookie();
-            android.webkit.CookieSyncManager.getInstance().sync();
+            CookieSyncManager.getInstance().sync();
         }
     }
 }

@@ -288,7 +288,7 @@ public class NineDragGridAdapter extends BaseAdapter {
 	private void dealEvent(BaseWidgetModel rowmModel, final int itemPosition, final String key) {
 		BaseWidgetModel keyTag = rowmModel.getTagViews().get(key);
 		if (keyTag != null) {
-			android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+			View.OnClickListener clickListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -299,7 +299,7 @@ public class NineDragGridAdapter extends BaseAdapter {
 			};
 			keyTag.setOnClickListener(clickListener);
 			keyTag.getNativeWidget().setOnClickListener(clickListener);
-			android.view.View.OnLongClickListener longClickListener = new android.view.View.OnLongClickListener() {
+			View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View arg0) {

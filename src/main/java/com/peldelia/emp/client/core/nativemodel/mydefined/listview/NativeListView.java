@@ -316,14 +316,14 @@ public class NativeListView extends BaseWidgetModel {
 
         if (refreshType != null) {
             if (refreshType.equals("pullUp")) {// 上拉加载更多
-                mPullRefreshListView.setMode(com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+                mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             } else if (refreshType.equals("pullDown")) {// 下拉刷新
-                mPullRefreshListView.setMode(com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+                mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else if (refreshType.equals("all")) {// 下拉刷新 或者 上拉加载更多
-                mPullRefreshListView.setMode(com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+                mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         } else {// 关闭刷新
-            mPullRefreshListView.setMode(com.peldelia.emp.client.core.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
+            mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
 
