@@ -61,7 +61,7 @@ public class NativeTab extends BaseContainerUIModel {
 	 * Width in pixels of one tab cell, i.e. screen width divided by the tab count; the indicator
 	 * is moved by multiples of this.
 	 */
-	private int one = 0;
+	private int tabWidth = 0;
 
 	private boolean enableScroll = true;
 
@@ -153,7 +153,7 @@ public class NativeTab extends BaseContainerUIModel {
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
 		// Divides by the tab count, so an empty tabItems throws here.
-		one = screenW / tabItems.size();
+		tabWidth = screenW / tabItems.size();
 		line = new LinearLayout(context);
 		
 		String scrollerColor = this.getFinalProperty("scrollToolColor");
@@ -169,7 +169,7 @@ public class NativeTab extends BaseContainerUIModel {
 			height = Integer.parseInt(scrollerHeight);
 		}
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(one,Tools.dip2px(context, height));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth,Tools.dip2px(context, height));
 		line.setLayoutParams(params);
 		
 		LinearLayout line_parent = new LinearLayout(context);
@@ -327,7 +327,7 @@ public class NativeTab extends BaseContainerUIModel {
 		EventManager.callBack(getContext(), getModelId() + "onChange", oldIndex, currIndex);
 		Animation animation = null;
 
-		animation = new TranslateAnimation(this.one*oldIndex, this.one*currIndex, 0, 0);
+		animation = new TranslateAnimation(this.tabWidth*oldIndex, this.tabWidth*currIndex, 0, 0);
 
 		animation.setFillAfter(true);
 		animation.setDuration(150);
