@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 /**
- * Panel 在 overflow 为 x 时的横向滚动容器。x 大于 0 时作为侧滑菜单：手指按下时通知 startScrollFunc，
- * 抬起时滑过一半菜单宽度就展开到 x（openMenu），否则收回到 0（closeMenu）。
+ * Panel 在 overflow 为 x 时的横向滚动容器。menuWidth 大于 0 时作为侧滑菜单：手指按下时通知 startScrollFunc，
+ * 抬起时滑过一半菜单宽度就展开到 menuWidth（openMenu），否则收回到 0（closeMenu）。
  */
 public class HorizontalScrollViewExtend extends HorizontalScrollView {
 
@@ -20,7 +20,7 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 	}
 
 	/** 右侧菜单宽度（px），0 表示普通横向滚动 */
-	public int x = 0;
+	public int menuWidth = 0;
 	private OnMenuListener menuListener;
 	private boolean opened = false;
 
@@ -39,9 +39,9 @@ public class HorizontalScrollViewExtend extends HorizontalScrollView {
 		}
 		boolean handled = super.dispatchTouchEvent(ev);
 		int action = ev.getActionMasked();
-		if (x > 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-			boolean open = getScrollX() > x / 2;
-			smoothScrollTo(open ? x : 0, 0);
+		if (menuWidth > 0 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+			boolean open = getScrollX() > menuWidth / 2;
+			smoothScrollTo(open ? menuWidth : 0, 0);
 			if (open != opened) {
 				opened = open;
 				if (open) {

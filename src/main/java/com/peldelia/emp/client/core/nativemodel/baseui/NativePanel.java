@@ -457,7 +457,7 @@ public class NativePanel extends BaseContainerUIModel implements Serializable {
 
     public void setOffSetX(String p) {
         if (!Tools.isStrEmpty(p)) {
-            ((HorizontalScrollViewExtend) getNativeWidget()).x = Tools.dip2px(context, p);
+            ((HorizontalScrollViewExtend) getNativeWidget()).menuWidth = Tools.dip2px(context, p);
         }
     }
 
