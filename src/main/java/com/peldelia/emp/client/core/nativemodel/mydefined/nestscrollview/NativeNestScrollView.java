@@ -115,12 +115,12 @@ public class NativeNestScrollView extends BaseWidgetModel {
      * and 10 px. Example: 800 + 300 - 300 - 10 = 790. The url argument is not read.
      */
     public void resetMidContentHeight(String url){
-        ViewGroup.LayoutParams tempParas = bodyView.getLayoutParams();
-        String nesH = this.getHeight();
-        int nesH2 = nestedScrollView.getMaxScollY();
-        int heaH = headView != null ? headView.getHeight() : 0;
+        ViewGroup.LayoutParams params = bodyView.getLayoutParams();
+        String height = this.getHeight();
+        int maxScrollY = nestedScrollView.getMaxScollY();
+        int headHeight = headView != null ? headView.getHeight() : 0;
 
-        tempParas.height = Integer.parseInt(nesH)+nesH2-heaH -10;
-        bodyView.setLayoutParams(tempParas);
+        params.height = Integer.parseInt(height)+maxScrollY-headHeight -10;
+        bodyView.setLayoutParams(params);
     }
 }
