@@ -275,12 +275,12 @@ public class CalendarAdapter extends BaseAdapter {
 			JSONObject json = new JSONObject();
 			// Each cell string is "day.lunar.yyyy-MM-dd" as built in getweek, so index 2 is the
 			// date key; a lunar text holding a dot would shift the fields.
-			String[] s = dayNumber[i].split("\\.");
-			String d = s[0];
-			String dv = s[1];
-			String date = s[2];
-			json.put("day", d);
-			json.put("lunar", dv);
+			String[] fields = dayNumber[i].split("\\.");
+			String day = fields[0];
+			String lunar = fields[1];
+			String date = fields[2];
+			json.put("day", day);
+			json.put("lunar", lunar);
 			json.put("date", date);
 			jsonArr.add(json);
 		}
@@ -318,7 +318,7 @@ public class CalendarAdapter extends BaseAdapter {
 	private void getweek(int year, int month) {
 		int j = 1;
 		String lunarDay;
-		String abc = "";
+		String allDays = "";
 		for (int i = 0; i < dayNumber.length; i++) {
 			if (i < dayOfWeek) {
 				// 前一个月
@@ -350,9 +350,9 @@ public class CalendarAdapter extends BaseAdapter {
 				j++;
 			}
 		}
-		abc = "";
+		allDays = "";
 		for (int i = 0; i < dayNumber.length; i++) {
-			abc += (dayNumber[i] + ":");
+			allDays += (dayNumber[i] + ":");
 		}
 
 	}
