@@ -341,13 +341,13 @@ public class NativeListView extends BaseWidgetModel {
     private void setHeaderAndBottomSeting(String headerAndBottom, ILoadingLayout proxy) {
         // style title img
         if (headerAndBottom != null) {
-            JSONObject myJsonObject = JSONObject.parseObject(headerAndBottom);
-            String headerStyle = myJsonObject.getString("style");
-            JSONObject myjObject2 = myJsonObject.getJSONObject("title");
-            String headerPulling = myjObject2.getString("pulling");
-            String headerReady = myjObject2.getString("ready");
-            String refreshing = myjObject2.getString("refreshing");
-            String headerimg = myJsonObject.getString("img");
+            JSONObject setting = JSONObject.parseObject(headerAndBottom);
+            String headerStyle = setting.getString("style");
+            JSONObject title = setting.getJSONObject("title");
+            String headerPulling = title.getString("pulling");
+            String headerReady = title.getString("ready");
+            String refreshing = title.getString("refreshing");
+            String headerimg = setting.getString("img");
             // The style is one of "img|title", "img" or "title". Any other value leaves label and
             // image visibility as they are.
             if (headerStyle != null) {
