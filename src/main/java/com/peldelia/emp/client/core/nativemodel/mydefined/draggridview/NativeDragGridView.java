@@ -109,12 +109,12 @@ public class NativeDragGridView extends BaseWidgetModel {
 			});
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// pageSize is 9 but pageIndex stays 0 here, so the index is just the clicked
 					// position.
-					JSONObject json = (JSONObject) jsArray.get((pageSize * pageIndex) + arg2);
+					JSONObject json = (JSONObject) jsArray.get((pageSize * pageIndex) + position);
 					String tag = json.getString("tag");
-					EventManager.callBack(context, getModelId() + "onItemClick", (pageSize * pageIndex) + arg2, tag,
+					EventManager.callBack(context, getModelId() + "onItemClick", (pageSize * pageIndex) + position, tag,
 							json);
 				}
 			});
@@ -123,11 +123,11 @@ public class NativeDragGridView extends BaseWidgetModel {
 			if (!appPage.isDrag) {
 				appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						JSONObject json = (JSONObject) jsArray.get(arg2);
+					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						JSONObject json = (JSONObject) jsArray.get(position);
 						json.getString("tag");
 						adapter.notifyDataSetChanged();
-						EventManager.callBack(context, getModelId() + "onItemLongClick", arg2, json.toString());
+						EventManager.callBack(context, getModelId() + "onItemLongClick", position, json.toString());
 						return true;
 					}
 				});
@@ -142,15 +142,15 @@ public class NativeDragGridView extends BaseWidgetModel {
 		// overwritten and must be put back by the caller.
 		if (from < to) {
 			for (int i = from; i < to; i++) {
-				JSONObject jsonxx = (JSONObject) jsArray.get(i + 1);
+				JSONObject shifted = (JSONObject) jsArray.get(i + 1);
 				jsArray.remove(i);
-				jsArray.add(i, jsonxx);
+				jsArray.add(i, shifted);
 			}
 		} else if (from > to) {
 			for (int i = from; i > to; i--) {
-				JSONObject jsonxx = (JSONObject) jsArray.get(i - 1);
+				JSONObject shifted = (JSONObject) jsArray.get(i - 1);
 				jsArray.remove(i);
-				jsArray.add(i, jsonxx);
+				jsArray.add(i, shifted);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class NativeDragGridView extends BaseWidgetModel {
 				appPage.isDrag = true;
 				appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						// 注意选择器变化
 						adapter.notifyDataSetChanged();
 						// Returning false leaves the long press unconsumed so the grid can start a
@@ -179,12 +179,12 @@ public class NativeDragGridView extends BaseWidgetModel {
 				appPage.isDrag = false;
 				appPage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						JSONObject json = (JSONObject) jsArray.get(arg2);
+					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						JSONObject json = (JSONObject) jsArray.get(position);
 						json.getString("tag");
 						// 注意选择器变化
 						adapter.notifyDataSetChanged();
-						EventManager.callBack(context, getModelId() + "onItemLongClick", arg2, json.toString());
+						EventManager.callBack(context, getModelId() + "onItemLongClick", position, json.toString());
 						return true;
 					}
 				});
@@ -233,11 +233,11 @@ public class NativeDragGridView extends BaseWidgetModel {
 				mScrollLayout.addView(appPage);
 				appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						JSONObject json = (JSONObject) jsArray.get((pageSize * pageIndex) + arg2);
+					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						JSONObject json = (JSONObject) jsArray.get((pageSize * pageIndex) + position);
 						String tag = json.getString("tag");
 						adapter.notifyDataSetChanged();
-						EventManager.callBack(context, getModelId() + "onItemClick", (pageSize * pageIndex) + arg2,
+						EventManager.callBack(context, getModelId() + "onItemClick", (pageSize * pageIndex) + position,
 								tag, json);
 					}
 				});
