@@ -218,10 +218,10 @@ public class NineDragGridAdapter extends BaseAdapter {
 		String key;
 		try {
 			JSONObject obj = data.getJSONObject(position);
-			Set<String> key1 = new HashSet<String>();
+			Set<String> keys = new HashSet<String>();
 			// Copies the keys so the loop does not iterate the object's own key set.
-			key1.addAll(obj.keySet());
-			Iterator<String> it = key1.iterator();
+			keys.addAll(obj.keySet());
+			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
 				key = it.next();
 				List<BaseWidgetModel> adapterTags = rowModel.getAdapterTagViews().get(key);
