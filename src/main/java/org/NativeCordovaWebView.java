@@ -157,13 +157,13 @@ public class NativeCordovaWebView  extends BaseWidgetModel implements Serializab
     private void dealCookie(String url) {
         CookieStore cookieStore = CookieStoreManager.getCookieStore(url);
         //取服务器返回的cookie
-        String c = CookieManager.getInstance().getCookie(url);
-        Log.i("cookie", "webview加载完成后同步 cookie:" + c);
-        if(c!=null){
+        String cookies = CookieManager.getInstance().getCookie(url);
+        Log.i("cookie", "webview加载完成后同步 cookie:" + cookies);
+        if(cookies!=null){
             try {
                 //收集url的host
                 String host = new URL(url).getHost();
-                String[] pair = c.split(";");
+                String[] pair = cookies.split(";");
                 for (int i = 0; i < pair.length; i++) {
                     String[] kv = pair[i].split("=");
                     if(kv.length==2){
