@@ -127,15 +127,15 @@ public class ShareBridge extends BaseBridge {
 			return;
 		}
 		// 朋友圈"timeline" 会话"session" 收藏"favorite"
-		int scene = 0;
+		int scene = SendMessageToWX.Req.WXSceneSession;
 		if("timeline".equals(wxScene)){
-			scene = 1;
+			scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
 		else if("session".equals(wxScene)){
-			scene = 0;
+			scene = SendMessageToWX.Req.WXSceneSession;
 		}
 		else if("favorite".equals(wxScene)){
-			scene = 2;
+			scene = SendMessageToWX.Req.WXSceneFavorite;
 		}
 		
 		if (type == 0) {
