@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             String respMsg;
                             // errCode 0 maps to "000000", -2 to "000001" (cancel), -1 to "000002"
                             // (failure), and anything else to "000003" (unknown state).
-                            if (resp.errCode == 0) {
+                            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                                 // result_text is never assigned in this class, so the null check
                                 // guards the call.
                                 if (result_text != null) {
@@ -77,10 +77,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                                 respCode = "000000";
                                 respMsg = "支付成功";
-                            } else if (-2 == resp.errCode) {
+                            } else if (BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode) {
                                 respCode = "000001";
                                 respMsg = "支付取消";
-                            } else if (-1 == resp.errCode) {
+                            } else if (BaseResp.ErrCode.ERR_COMM == resp.errCode) {
                                 respCode = "000002";
                                 respMsg = "支付失败";
                             } else {

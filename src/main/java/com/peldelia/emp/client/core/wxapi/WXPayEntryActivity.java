@@ -69,16 +69,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				try {
 					// Mapping: 0 gives 000000 (success), -2 gives 000001 (cancelled), -1 gives
 					// 000002 (failed), and any other code gives 000003 (unknown).
-					if (resp.errCode == 0) {
+					if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 						if (result_text != null) {
 							result_text.setText("支付成功");
 						}
 						respCode = "000000";
 						respMsg = "支付成功";
-					} else if (-2 == resp.errCode) {
+					} else if (BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode) {
 						respCode = "000001";
 						respMsg = "支付取消";
-					} else if (-1 == resp.errCode) {
+					} else if (BaseResp.ErrCode.ERR_COMM == resp.errCode) {
 						respCode = "000002";
 						respMsg = "支付失败";
 					} else {

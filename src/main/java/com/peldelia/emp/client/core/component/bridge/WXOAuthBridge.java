@@ -24,6 +24,7 @@ import com.peldelia.emp.client.core.component.EventManager;
 import com.peldelia.emp.client.core.result.ResultUtil;
 import com.peldelia.emp.client.manager.ConfigManager;
 import com.peldelia.emp.client.uitl.ShareUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -226,7 +227,7 @@ public class WXOAuthBridge extends BaseBridge {
 			int retCode = intent.getIntExtra("retCode", 0);
 			code = intent.getStringExtra("code");
 
-			if (retCode == 0) {
+			if (retCode == BaseResp.ErrCode.ERR_OK) {
 				if(isNewOauth){
 					EventManager.callBack(context, "onWXOauthNewResponseSuccess", code,"");
 					context.unregisterReceiver(receiver);
