@@ -32,7 +32,7 @@ public class EmpFileBridge extends BaseBridge {
 				String[] permissionName, int[] isOpenPermission) {
 			// Only the first entry of the grant array is checked; if it is not granted (0), the
 			// pending call is dropped and the caller never gets a result.
-			if (isOpenPermission[0] != 0) {
+			if (isOpenPermission[0] != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
 			// These request codes must match the values each public method passes to

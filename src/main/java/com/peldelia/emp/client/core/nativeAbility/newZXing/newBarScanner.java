@@ -53,7 +53,7 @@ public class newBarScanner extends BaseBridge {
 		};
 
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (this.context.checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+			if (this.context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				  context.requestGroupPermissions(new String[] {
 						  Manifest.permission.CAMERA,
 						  Manifest.permission.READ_EXTERNAL_STORAGE },pCallback);

@@ -10,8 +10,8 @@ public class SettingPreference {
 	SharedPreferences.Editor editor;
 
 	public SettingPreference(Context context) {
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
-		sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
