@@ -102,7 +102,7 @@ public class ContactsBridge extends BaseBridge{
 		mCallback.setRequestCode(710);
 		// Runtime permission checks exist only from API 23; on older versions the manifest grant
 		// is assumed and the work runs directly.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int hasPermission = context.checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			if ( hasPermission == PackageManager.PERMISSION_GRANTED) {
 				doFindAll(params);
@@ -213,7 +213,7 @@ public class ContactsBridge extends BaseBridge{
 	public void asyncFindAll(JSONObject params){
 		callArguments = params;
 		mCallback.setRequestCode(711);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int hasPermission = context.checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			if ( hasPermission == PackageManager.PERMISSION_GRANTED) {
 				doAsyncFindAll(params);
@@ -343,7 +343,7 @@ public class ContactsBridge extends BaseBridge{
 	public void findByName(JSONObject params) {
 		callArguments = params;
 		mCallback.setRequestCode(712);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int hasPermission = context.checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			if ( hasPermission == PackageManager.PERMISSION_GRANTED) {
 				doFindByName(params);
@@ -437,7 +437,7 @@ public class ContactsBridge extends BaseBridge{
 	public void asyncFindByName(JSONObject params) {
 		callArguments = params;
 		mCallback.setRequestCode(713);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int hasPermission = context.checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			if ( hasPermission == PackageManager.PERMISSION_GRANTED) {
 				doAsyncFindByName(params);
@@ -550,7 +550,7 @@ public class ContactsBridge extends BaseBridge{
 	public void saveContact(JSONObject params) {
 		callArguments = params;
 		mCallback.setRequestCode(714);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			int storageCheck = context.checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
 			if (storageCheck == PackageManager.PERMISSION_GRANTED) {
 				doSaveContact(params);

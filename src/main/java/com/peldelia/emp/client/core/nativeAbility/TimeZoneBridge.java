@@ -125,7 +125,7 @@ public class TimeZoneBridge extends BaseBridge {
         };
         // Runtime permissions exist only from API 23; below that they are granted at install time,
         // so the write goes ahead directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions =
                     new String[]{
                             Manifest.permission.READ_CALENDAR,
@@ -257,7 +257,7 @@ public class TimeZoneBridge extends BaseBridge {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions =
                     new String[]{
                             Manifest.permission.READ_CALENDAR,

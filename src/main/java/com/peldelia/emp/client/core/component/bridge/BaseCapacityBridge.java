@@ -165,7 +165,7 @@ public class BaseCapacityBridge extends BaseBridge {
 	private void startForResult(final Intent intent, final int requestCode, String... permissions) {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		boolean granted = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String p : permissions) {
 				granted &= context.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
 			}

@@ -89,7 +89,7 @@ public class EmpFileBridge extends BaseBridge {
 		// arguments after the grant.
 		mCallParams = params;
 		String result = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context
 					.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				result = doOpenFile(params);
@@ -206,7 +206,7 @@ public class EmpFileBridge extends BaseBridge {
 	public String deleteFile(JSONObject params) {
 		mCallParams = params;
 		String result = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context
 					.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				result = doDeleteFile(params);
@@ -263,7 +263,7 @@ public class EmpFileBridge extends BaseBridge {
 	public String writeFile(JSONObject params) {
 		mCallParams = params;
 		String result = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context
 					.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				result = doWriteFile(params);
@@ -318,7 +318,7 @@ public class EmpFileBridge extends BaseBridge {
 	public String copyFile(JSONObject params) {
 		mCallParams = params;
 		String result = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context
 					.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				result = doCopyFile(params);
@@ -377,7 +377,7 @@ public class EmpFileBridge extends BaseBridge {
 	public String copyFileFromAssets(JSONObject params) {
 		mCallParams = params;
 		String result = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context
 					.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				result = doCopyFileFromAssets(params);

@@ -150,7 +150,7 @@ public class IImageCacheImpl implements IImageCache {
 		bm1 = getBitmapFromLocal(src, view.getContext(), isCache);
 		if (bm1 != null) {
 			// 根据Bitmap对象创建BitmapDrawable对象
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(getDrawable(bm1));
 			}else{
 				view.setBackgroundDrawable(getDrawable(bm1));

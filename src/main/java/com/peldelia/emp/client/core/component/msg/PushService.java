@@ -157,7 +157,7 @@ public class PushService extends Service {
 	private static void notify(Context context, String type, String alert, String body) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(TAG, "消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, TAG);
 		} else {

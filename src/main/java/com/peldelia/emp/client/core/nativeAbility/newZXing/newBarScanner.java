@@ -52,7 +52,7 @@ public class newBarScanner extends BaseBridge {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				  context.requestGroupPermissions(new String[] {
 						  Manifest.permission.CAMERA,
