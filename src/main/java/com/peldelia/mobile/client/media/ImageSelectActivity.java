@@ -212,7 +212,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 				        intent.putExtra("currentPosition", Integer.valueOf(view.getTag().toString()));
 				        // Request code 124 is matched in onActivityResult; result 1 finishes the
 				        // selection and result 0 refreshes the grid and counter.
-				        startActivityForResult(intent, 124);
+				        startActivityForResult(intent, PreviewGalleryActivity.REQUEST_PREVIEW);
 					}
 		        });
 			}
@@ -271,9 +271,9 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (124 == requestCode && 1 == resultCode) {
+		if (PreviewGalleryActivity.REQUEST_PREVIEW == requestCode && PreviewGalleryActivity.RESULT_DONE == resultCode) {
 			finishSelect();
-		}else if (124 == requestCode && resultCode == 0) {
+		}else if (PreviewGalleryActivity.REQUEST_PREVIEW == requestCode && resultCode == PreviewGalleryActivity.RESULT_CANCEL) {
 			//reset the tip text
 			confirmButton.setText(getFormatTip());
 			// Redraws the rows so check boxes reflect any changes made to checkedList during
