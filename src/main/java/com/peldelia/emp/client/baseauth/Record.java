@@ -101,7 +101,7 @@ public class Record extends AbilityNativeModel {
     public void setPath(String path) {
         if (path != null) {
             // The path is resolved against the install root, as the fallbacks in doStartRecord.
-            this.path = ResourceManager.getResourcePathFromInstallRoot(path).toString();
+            this.path = ResourceManager.getResourcePathFromInstallRoot(path);
         }
     }
 

@@ -294,7 +294,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 		}
 		Intent intent = new Intent();
 		// Set order is not defined, so the returned paths are not in grid order.
-		intent.putExtra(KEY_RESULT, (String[]) checkedList.toArray(new String[0]));
+		intent.putExtra(KEY_RESULT, checkedList.toArray(new String[0]));
 		setResult(RESULT_CODE, intent);
 		// clear temp list
 		checkedList.clear();

@@ -505,8 +505,7 @@ public class EmpBridge {
 	}
 
 	public void includeFile(String path) {
-		String temp = path;
-		context.saveIncludeFile("/src" + ResourceManager.convertHtmlFileName(temp));
+		context.saveIncludeFile("/src" + ResourceManager.convertHtmlFileName(path));
 
 		String s = ResourceManager.convertHtmlFileName(ResourceManager.getResourcePathFromSrc(path));
 		if (!FileUtil.isFileExist(s)) {

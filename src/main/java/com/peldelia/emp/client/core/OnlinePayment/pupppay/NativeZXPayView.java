@@ -168,7 +168,7 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 	public void payResultBack(final String result) {
 		// The event name is the model id followed by "zxPayResult", so each widget instance gets
 		// its own event.
-		EventManager.callBack(context, getModelId() + "zxPayResult", result.toString(), "");
+		EventManager.callBack(context, getModelId() + "zxPayResult", result, "");
 	}
 
 	private zxPayResultBackBroadcastReceicer receiver;

@@ -202,7 +202,7 @@ public class QQOAuthBridge extends BaseBridge {
 				EventManager.callBack(context, "onQQLoginResponsefailure", "登录失败", "");
 				return;
 			}
-			doComplete((org.json.JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(org.json.JSONObject values) {

@@ -151,12 +151,11 @@ public class ConnHttp extends Conn {
 
 	private byte[] getByteData(HttpResponse httpResponse, String fullUrl) throws IllegalStateException, IOException {
 		byte[] strPage;
-		String strUrl = fullUrl;
 		// Any Set-Cookie header marks the cookie store as changed and pushes the store for this
 		// URL to the WebView before the body is read.
 		if (null != httpResponse.getFirstHeader("Set-Cookie")) {
 			isCookieModify = true;
-			ConnCookie.syncToWebview(context, CookieStoreManager.getCookieStore(strUrl), strUrl);
+			ConnCookie.syncToWebview(context, CookieStoreManager.getCookieStore(fullUrl), fullUrl);
 		}
 
 		statusCode = httpResponse.getStatusLine().getStatusCode();

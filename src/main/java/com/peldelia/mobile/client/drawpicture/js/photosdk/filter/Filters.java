@@ -86,8 +86,7 @@ public class Filters {
 		}
 		// The result is always a new ARGB_8888 bitmap of the original size, whatever the source
 		// config was.
-		Bitmap resultImg = Bitmap.createBitmap(newPixels, width, height, Bitmap.Config.ARGB_8888);
-		return resultImg;
+		return Bitmap.createBitmap(newPixels, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 }
