@@ -100,11 +100,11 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 				e.printStackTrace();
 			}
 		} else {
-			RMPay UM = null;
+			RMPay rmPay = null;
 			try {
 				// If parsing fails, the method returns after the toasts and the bridge callback
 				// gets no reply.
-				UM = JSON.parseObject(json, RMPay.class);
+				rmPay = JSON.parseObject(json, RMPay.class);
 			} catch (Exception e) {
 				Toast.makeText(getContext(), json, Toast.LENGTH_SHORT).show();
 				Toast.makeText(getContext(), "JSON转换异常!", Toast.LENGTH_SHORT).show();
@@ -113,23 +113,23 @@ public class NativeZXPayView extends BaseWidgetModel implements Serializable {
 			// clientType selects the channel: "23" is WeChat, "24" is Alipay and "2" is ICBC. The
 			// callback is kept in a static field of the class that receives that SDK's result (of
 			// each application id), so a newer payment replaces an older pending one.
-			switch (UM.getClientType()) {
+			switch (rmPay.getClientType()) {
 			case "23":        
 				WXPayEntryActivity.callback = callback;
 				com.peldelia.emp.client.core.wxapi.WXPayEntryActivity.callback = callback;
-				UM.setType("WXPAY");
-				RMPayAPI.getInstance().invokePay(getContext(), UM);
+				rmPay.setType("WXPAY");
+				RMPayAPI.getInstance().invokePay(getContext(), rmPay);
 				break;
 			case "24":
 				AliPayEntryActivity.callback = callback;
-				UM.setType("ALIPAY");
-				RMPayAPI.getInstance().invokePay(getContext(), UM);
+				rmPay.setType("ALIPAY");
+				RMPayAPI.getInstance().invokePay(getContext(), rmPay);
 				break;
 			case "2":
 				PayResultHandler.callback = callback;
 				com.peldelia.POBP_App.icbcPay.PayResultHandler.callback = callback;
-				UM.setType("ICBCEPAY");
-				RMPayAPI.getInstance().invokePay(getContext(), UM);
+				rmPay.setType("ICBCEPAY");
+				RMPayAPI.getInstance().invokePay(getContext(), rmPay);
 				break;
 			// Any other clientType is answered with respCode 000005 through both paths.
 			default:
