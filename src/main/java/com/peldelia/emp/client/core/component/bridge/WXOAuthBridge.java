@@ -47,7 +47,7 @@ public class WXOAuthBridge extends BaseBridge {
 
 	IWXAPI api;
 
-	WXPayBroadcast receiver;
+	WXOAuthBroadcast receiver;
 	private String code = ""; 
 	private String token = ""; 
 	private String openid = ""; 
@@ -90,7 +90,7 @@ public class WXOAuthBridge extends BaseBridge {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("onWebchatResponse");
-		receiver = new WXPayBroadcast();
+		receiver = new WXOAuthBroadcast();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -220,7 +220,7 @@ public class WXOAuthBridge extends BaseBridge {
 	}
 	
 	
-	private class WXPayBroadcast extends BroadcastReceiver {
+	private class WXOAuthBroadcast extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context _context, Intent intent) {
