@@ -66,8 +66,8 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result = doStart(value);
         } else {
-            int hasWriteEPermission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWriteEPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasPermission = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 result = doStart(value);
             } else {
                 AbstractPermissionHandler pCallback = new AbstractPermissionHandler(751, 517) {

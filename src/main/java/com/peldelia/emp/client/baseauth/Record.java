@@ -110,8 +110,8 @@ public class Record extends AbilityNativeModel {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doStartRecord();
         } else {
-            int hasWriteEPermission = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (hasWriteEPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasPermission = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 doStartRecord();
             } else {
                 AbstractPermissionHandler pCallback = new AbstractPermissionHandler(753, 517) {

@@ -296,14 +296,14 @@ public class SSLSocketFactoryCompat extends SSLSocketFactory {
 	private Socket upgradeTLS(Socket socket) {
 		// Only SSL sockets are changed; anything else is returned as it is.
 		if (socket instanceof SSLSocket) {
-			SSLSocket socket2 = (SSLSocket) socket;
+			SSLSocket sslSocket = (SSLSocket) socket;
 			if (protocols != null) {
-				socket2.setEnabledProtocols(protocols);
+				sslSocket.setEnabledProtocols(protocols);
 			}
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (cipherSuites != null) {
-					socket2.setEnabledCipherSuites(cipherSuites);
+					sslSocket.setEnabledCipherSuites(cipherSuites);
 				}
 			}
 		}

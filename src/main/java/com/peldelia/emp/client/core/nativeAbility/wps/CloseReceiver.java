@@ -42,10 +42,10 @@ public class CloseReceiver extends BroadcastReceiver {
 					// 将临时文件去掉释放状态，重命名为原来的文件
 					String tempSrcFile = tempName(intent.getExtras().getString("CurrentPath"));
 					
-					File file1 = new File(tempSrcFile);
-					File file2 = new File(intent.getExtras().getString("CurrentPath"));
+					File tempFile = new File(tempSrcFile);
+					File currentFile = new File(intent.getExtras().getString("CurrentPath"));
 					 
-					file1.renameTo(file2);
+					tempFile.renameTo(currentFile);
 
 					wpsIntet.putExtra("isOriginal", "false");
 
