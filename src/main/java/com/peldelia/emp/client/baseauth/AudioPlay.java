@@ -307,9 +307,6 @@ public class AudioPlay extends AbilityNativeModel implements MediaPlayer.OnCompl
     }
 
     private void setState(STATE state) {
-        // The check has no effect; the state is always assigned.
-        if (this.state != state) {
-        }
         this.state = state;
     }
 

@@ -60,8 +60,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// WXPayBridge waits for this broadcast
 			sendBroadcast(new Intent("onWXPayResponse").setPackage(getPackageName())
 					.putExtra("retCode", resp.errCode).putExtra("retMsg", resp.errStr));
-			switch (resp.errCode) {
-			}
 			if(callback != null){
 				JSONObject jsonObject = new JSONObject();
 				String respCode;

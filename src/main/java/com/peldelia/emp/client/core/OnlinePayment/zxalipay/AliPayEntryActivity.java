@@ -43,10 +43,6 @@ public class AliPayEntryActivity extends Activity implements IAliPayResultHandle
 
 	@Override
 	public void onResp(String resultCode) {
-		if ("9000".equals(resultCode)) {
-		} else if ("6001".equals(resultCode)) {
-		} else {
-		}
 		if(callback != null){
 			
 			String respCode;
