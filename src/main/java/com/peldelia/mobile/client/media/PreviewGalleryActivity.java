@@ -66,7 +66,7 @@ public class PreviewGalleryActivity extends Activity implements View.OnClickList
         Intent intent = getIntent();
         if (intent != null) {
             // Index into getAllImagePaths(); it is used unchecked below, so an out-of-range value
-            // fails in get() on line 77.
+            // fails in get().
             currentPosition = intent.getIntExtra("currentPosition", 0);
         }
 
