@@ -112,7 +112,7 @@ public final class SensitiveWordFilter implements Serializable {
 					current = new TrieNode(startChar, characters.length == 1);
 					nodes.put(Integer.valueOf(startChar), current);
 				} else {
-					current = (TrieNode) nodes.get(Integer.valueOf(startChar));
+					current = nodes.get(Integer.valueOf(startChar));
 					// A single-char word whose first char is already a prefix of a longer word
 					// must still be marked as a word end.
 					if ((!current.isEnd()) && (characters.length == 1)) {
