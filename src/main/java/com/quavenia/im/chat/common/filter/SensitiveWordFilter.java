@@ -198,12 +198,12 @@ public final class SensitiveWordFilter implements Serializable {
 	 */
 	private static int normalizeChar(char ch) {
 		if ((ch >= '！') && (ch <= '～')) {
-			ch = (char) (ch - 'ﻠ');
+			ch = (char) (ch - 0xFEE0);
 		} else if (ch == '　') {
 			ch = ' ';
 		}
 		if ((ch >= 'A') && (ch <= 'Z')) {
-			ch = (char) (ch + ' ');
+			ch = (char) (ch + 0x20);
 		}
 		return ch;
 	}
