@@ -52,13 +52,13 @@ public class ZhuiyiLoanOrderListAdapter extends JXBasicAdapter<ZhuiyiLoanOrderEn
 		// Unknown loan type codes keep the first type label, the same one used for 202060.
 		String loanType = loanOrderTypesArr[0];
 		switch (entity.getLoanType()) {
-		case 202060:
+		case ZhuiyiLoanOrderEntity.ORDER_LOAN_TYPE_BAOMIHUA:
 			loanType = loanOrderTypesArr[0];
 			break;
-		case 202007:
+		case ZhuiyiLoanOrderEntity.ORDER_LOAN_TYPE_HAIHUA:
 			loanType = loanOrderTypesArr[1];
 			break;
-		case 202009:
+		case ZhuiyiLoanOrderEntity.ORDER_LOAN_TYPE_QUDIANHUA:
 			loanType = loanOrderTypesArr[2];
 			break;
 		}
