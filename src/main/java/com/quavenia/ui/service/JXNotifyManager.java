@@ -173,8 +173,7 @@ public class JXNotifyManager {
                         // is enabled.
                         JXUiHelper.getInstance().setMessageBoxUnreadCount(messagePushCount + 1);
                         //收到页面推送
-                        JXMessage jxmessage = (JXMessage) eventNotifier.getData();
-                        JXNotificationUtils.showMessagePushNotify(getApplicationContext(), jxmessage);
+                        JXNotificationUtils.showMessagePushNotify(getApplicationContext(), message);
                     }
                     break;
             }

@@ -128,8 +128,7 @@ public class JXConversationActivity extends JXBaseActivity implements View.OnCli
 				String _userName = Base64.decodeToString(shortToken);
 				userName = JIDUtil.getUsernameFromPrefixName(_userName);
 			}else{
-				String _userName = MD5.hex(JXAccountHelper.getCustomerConfigCid());
-				userName = _userName;
+				userName = MD5.hex(JXAccountHelper.getCustomerConfigCid());
 			}
 		}else{
 			JXLog.d(JXLog.Module.mcs, Tag, "initConversation", "cid is null , init normal");
