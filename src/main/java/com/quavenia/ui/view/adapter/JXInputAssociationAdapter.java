@@ -16,7 +16,7 @@ public class JXInputAssociationAdapter extends JXBasicAdapter<String, ListView> 
 
     private LayoutInflater mInflater;
     /**
-     * Never read or written in the shown code.
+     * Never read or written.
      */
     private List<String> fiveQuestionList = new ArrayList<>();
 
